@@ -1,0 +1,432 @@
+package com.alroro.atlassian.confluence.classification.rest.level;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.sal.api.transaction.TransactionCallback;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.alroro.atlassian.confluence.classification.model.CLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.java.ao.DBParam;
+
+/**
+ * Levels are ordered by their stored position. Every reader here sorts by that position through a
+ * TreeMap, so gaps between positions are tolerated, but two levels sharing a position collapse to
+ * one entry, with the later one read winning.
+ */
+public class CLevelStore {
+	
+	/**
+	 * Returns only the levels whose status matches, sorted by ascending position, each with a
+	 * preview bean attached.
+	 */
+	public static List<CLevelBean> getLevels(final ActiveObjects ao, boolean status) {
+		
+		CLevel[] levelsEntities = ao.find(CLevel.class,"STATUS = ?", status);
+		
+		// Keying by position gives ascending order. For example, positions 5, 0 and 2 come back in
+		// the order 0, 2, 5.
+		Map<Integer, CLevelBean> levels = Maps.newTreeMap();
+		
+		for(CLevel level : levelsEntities) {
+			levels.put(level.getPos(), new CLevelBean(level.getId(), level.getName(), 
+					level.getDescription(), level.getColorText(), level.getColorBg(),
+					new LevelPreviewBean(level.getId(), level.getName(), level.getColorText(), level.getColorBg())));
+		}
+		
+		return Lists.newArrayList(levels.values());
+	}
+	
+	/**
+	 * Same as getLevels, but it ignores status, so disabled levels are included.
+	 */
+	public static List<CLevelBean> getAllLevels(final ActiveObjects ao) {
+		
+		CLevel[] levelsEntities = ao.find(CLevel.class);
+		
+		Map<Integer, CLevelBean> levels = Maps.newTreeMap();
+		
+		for(CLevel level : levelsEntities) {
+			levels.put(level.getPos(), new CLevelBean(level.getId(), level.getName(), 
+					level.getDescription(), level.getColorText(), level.getColorBg(),
+					new LevelPreviewBean(level.getId(), level.getName(), level.getColorText(), level.getColorBg())));
+		}
+		
+		return Lists.newArrayList(levels.values());
+	}
+	
+	/**
+	 * The returned bean carries no preview, unlike the ones from getLevels.
+	 */
+	public static CLevelBean getLevel(final ActiveObjects ao, long id) {
+		CLevel[] level = ao.find(CLevel.class, "ID = ?", id);
+
+		if (level.length > 0) {
+			return new CLevelBean(level[0].getId(), level[0].getName(), level[0].getDescription(),
+					level[0].getColorText(), level[0].getColorBg());
+		}
+		
+		// Unknown id: fall back to the first active level
+		return getLevels(ao, true).get(0);
+	}
+	
+	/**
+	 * The result always carries the submitted bean, even when errors are added. The duplicate-name
+	 * check compares against active levels only, so a disabled level's name can be reused.
+	 */
+	public static Result<CLevelBean> validateLevel(final ActiveObjects ao, CLevelBean level, String action) {
+		List<CLevelBean> levels = getLevels(ao, true);
+		
+		Result.Builder<CLevelBean> levelBuilder = new Result.Builder<CLevelBean>();
+		
+		levelBuilder.setResult(level);
+		
+		for(CLevelBean currLevel : levels) {
+			if(currLevel.getName().equals(level.getName())) {
+				levelBuilder.addError("name", "You have another level with the same name");
+			} 
+		}
+		
+		// On modify, a null name means "keep the current name", so only an empty string counts as
+		// missing.
+		if(action.equals("modify")) {
+			if(level.getName() != null && level.getName().isEmpty())
+				levelBuilder.addError("name", "Level name is required!");
+		}
+		
+		// On add, only a null name is rejected here.
+		if(action.equals("add")) {
+			if(level.getName() == null)
+				levelBuilder.addError("name", "Level name is required!");
+		}
+		
+		return levelBuilder.build();
+	}
+	
+	/**
+	 * Mutates and returns the level passed in. Null fields in modifications leave the existing
+	 * values unchanged, so a caller cannot clear a field to null this way.
+	 */
+	public static CLevelBean mergeBeans(final CLevelBean level, final CLevelBean modifications) {
+		if(modifications.getName() != null)
+			level.setName(modifications.getName());
+		if(modifications.getDescription() != null)
+			level.setDescription(modifications.getDescription());
+		if(modifications.getColorText() != null)
+			level.setColorText(modifications.getColorText());
+		if(modifications.getColorBg() != null)
+			level.setColorBg(modifications.getColorBg());
+		return level;
+	}
+	
+	/**
+	 * If no row has the bean's id, nothing is written, but the bean is still returned.
+	 */
+	private static CLevelBean updateLevel(final ActiveObjects ao, final CLevelBean levelBean) {
+		ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+        		CLevel[] level = ao.find(CLevel.class, "ID = ?", levelBean.getId());
+
+        		if (level.length > 0) {
+        			level[0].setName(levelBean.getName());
+        			level[0].setDescription(levelBean.getDescription());
+        			level[0].setColorText(levelBean.getColorText());
+        			level[0].setColorBg(levelBean.getColorBg());
+        			level[0].save();
+        		}
+
+                return null;
+            }
+        });
+		
+		return levelBean;
+	}
+	
+	/**
+	 * Validates the modifications, not the merged result. The database is written only when
+	 * validation passes, and the result is always returned so the caller can read the errors.
+	 */
+	public static Result<CLevelBean> mergeModsIntoDomain(final ActiveObjects ao, CLevelBean level, CLevelBean modifications) {
+        Result<CLevelBean> levelResult = validateLevel(ao, modifications, "modify");
+		
+		if(levelResult.isValid()) {
+
+			level = mergeBeans(level, levelResult.getResult());
+			updateLevel(ao, level);
+			levelResult.setResult(level);
+		}
+		
+		return levelResult;
+	}
+	
+	public static Result<CLevelBean> createNewLevelFromBean(final ActiveObjects ao, final CLevelBean levelBean) {
+		final Result<CLevelBean> levelResult = validateLevel(ao, levelBean, "add");
+		
+		if(levelResult.isValid()) {
+			ao.executeInTransaction(new TransactionCallback<CLevel>()
+	        {
+	            @Override
+	            public CLevel doInTransaction()
+	            {
+	            	// Read before create, so the new row is not in this list and is appended
+	            	// exactly once below.
+	            	List<CLevel> sortedLevels = getSortedLevels(ao);
+	            	
+	                CLevel level = ao.create(CLevel.class, new DBParam("NAME", levelBean.getName()), 
+	                		new DBParam("DESCRIPTION", levelBean.getDescription()),
+	                		new DBParam("COLOR_TEXT", levelBean.getColorText()),
+	                		new DBParam("COLOR_BG", levelBean.getColorBg()));
+	                		
+                	// New levels start active, which also puts them in the active set that is
+                	// renumbered next.
+                	level.setStatus(true);
+                	levelBean.setId(level.getId());
+	                level.save();
+	                
+	                // New level goes last; positions are renumbered from 0
+		            sortedLevels.add(level);
+		            for (CLevel sortedLevel : sortedLevels) {
+		            	sortedLevel.setPos(sortedLevels.indexOf(sortedLevel));
+		            	sortedLevel.save();
+		            }
+	                
+	                return level;
+	            }
+	        });
+		}
+		
+		return levelResult;
+	}
+	
+	/**
+	 * Returns active entities, not beans, so callers can change their position and save them.
+	 */
+	private static List<CLevel> getSortedLevels(final ActiveObjects ao) {
+		Map<Integer, CLevel> sortedLevels = Maps.newTreeMap();
+		
+		CLevel[] levelEntities = ao.find(CLevel.class,"STATUS = ?", true);
+		
+		for(CLevel level : levelEntities) {
+			sortedLevels.put(level.getPos(), level);
+		}
+		
+		return Lists.newArrayList(sortedLevels.values());
+	}
+	
+	public static List<CLevelBean> getSortedLevelsToRender(final ActiveObjects ao) {
+		Map<Integer, CLevel> sortedLevels = Maps.newTreeMap();
+		
+		CLevel[] levelEntities = ao.find(CLevel.class,"STATUS = ?", true);
+		
+		for(CLevel level : levelEntities) {
+			sortedLevels.put(level.getPos(), level);
+		}
+		
+		List<CLevel> cLevelsResults = Lists.newArrayList(sortedLevels.values());
+		
+		List<CLevelBean> cLevelsBeans = new ArrayList<CLevelBean>();
+		
+		for(CLevel cLevel : cLevelsResults) {
+			cLevelsBeans.add(new CLevelBean(cLevel.getId(), cLevel.getName(), 
+					cLevel.getDescription(), cLevel.getColorText(), cLevel.getColorBg()));
+		}
+		
+		return cLevelsBeans;
+	}
+	
+	/**
+	 * Must run inside the caller's transaction. It loads every level, including disabled ones, so
+	 * the renumbering spans both. If the id is unknown, levelToSort is null when it reaches the
+	 * callback.
+	 */
+	private static void performDomainOrdering(final ActiveObjects ao, long id, final OrderingTransaction callback) {
+		CLevel levelToSort = null;
+		
+		CLevel[] levelEntities = ao.find(CLevel.class);
+		
+		Map<Integer, CLevel> sortedLevels = Maps.newTreeMap();
+		
+		for(CLevel level : levelEntities) {
+			sortedLevels.put(level.getPos(), level);
+			if(level.getId() == id)
+				levelToSort = level;
+		}
+		
+		List<CLevel> sortedLevelsList = Lists.newArrayList(sortedLevels.values());
+
+		// The callback reorders the list in place. Its return value is not used.
+		callback.doTransaction(sortedLevelsList, levelToSort);
+		
+		// Persist the new order as consecutive positions
+        for (CLevel level : sortedLevelsList) {
+        	// indexOf relies on each entity appearing in the list only once.
+        	level.setPos(sortedLevelsList.indexOf(level));
+        	level.save();
+		}
+	}
+	
+	public static void increaseDomainSequence(final ActiveObjects ao, final long id) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+            	performDomainOrdering(ao, id, new OrderingTransaction() {
+					@Override
+					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
+						collectionReorderer.increasePosition(sortedDomains, domainToSort);
+						return sortedDomains;
+					}
+				});
+                
+                return null;
+            }
+        });
+	}
+	
+	public static void decreaseDomainSequence(final ActiveObjects ao, final long id) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+            	performDomainOrdering(ao, id, new OrderingTransaction() {
+					@Override
+					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
+						collectionReorderer.decreasePosition(sortedDomains, domainToSort);
+						return sortedDomains;
+					}
+				});
+                
+                return null;
+            }
+        });
+	}
+	
+	public static void moveToStartDomainSequence(final ActiveObjects ao, final long id) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+            	performDomainOrdering(ao, id, new OrderingTransaction() {
+					@Override
+					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
+						collectionReorderer.moveToStart(sortedDomains, domainToSort);
+						return sortedDomains;
+					}
+				});
+                
+                return null;
+            }
+        });
+	}
+	
+	public static void moveToEndDomainSequence(final ActiveObjects ao, final long id) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+            	performDomainOrdering(ao, id, new OrderingTransaction() {
+					@Override
+					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
+						collectionReorderer.moveToEnd(sortedDomains, domainToSort);
+						return sortedDomains;
+					}
+				});
+                
+                return null;
+            }
+        });
+	}
+	
+	/**
+	 * Both ids are looked up inside the same transaction as the reorder.
+	 */
+	public static void moveDomainAfter(final ActiveObjects ao, final long id, final long afterId) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+            	performDomainOrdering(ao, id, new OrderingTransaction() {
+					@Override
+					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
+						CLevel[] afterDomain = ao.find(CLevel.class, "ID = ?", afterId);
+				        if (afterDomain.length > 0) {
+				        	collectionReorderer.moveToPositionAfter(sortedDomains, domainToSort, afterDomain[0]);
+				        } else {
+				        	// If afterId matches no level, the level moves to the front.
+				        	collectionReorderer.moveToStart(sortedDomains, domainToSort);
+				        }
+						return sortedDomains;
+					}
+				});
+                
+                return null;
+            }
+        });
+	}
+	
+	/**
+	 * Does not renumber the remaining levels. The gap it leaves is tolerated because readers sort
+	 * by position.
+	 */
+	public static void deleteLevel(final ActiveObjects ao, final Long id) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+        		CLevel[] level = ao.find(CLevel.class, "ID = ?", id);
+
+        		if (level.length > 0) {
+        			ao.delete(level[0]);
+        		}
+
+                return null;
+            }
+        });
+	}
+	
+	/**
+	 * Despite the name, this method also re-enables a level when status is true. Positions are not
+	 * touched.
+	 */
+	public static void disableLevel(final ActiveObjects ao, final Long id, final boolean status) {
+        ao.executeInTransaction(new TransactionCallback<Void>()
+        {
+            @Override
+            public Void doInTransaction()
+            {
+        		CLevel[] level = ao.find(CLevel.class, "ID = ?", id);
+
+        		if (level.length > 0) {
+		        	level[0].setStatus(status);
+		        	level[0].save();
+        		}
+
+                return null;
+            }
+        });
+	}
+	
+	/**
+	 * Receives the levels sorted by position and is expected to reorder that same list in place.
+	 */
+	public interface OrderingTransaction {
+		List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort);
+	}
+}

@@ -1,0 +1,93 @@
+package com.alroro.atlassian.confluence.glossary.actions.config;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.atlassian.core.util.StringUtils;
+import com.atlassian.user.Group;
+import com.alroro.atlassian.confluence.glossary.rest.Domain.GlossaryDomainBean;
+import com.alroro.atlassian.confluence.glossary.rest.Domain.GlossaryDomainStore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class ManageDomainReviewers extends AbstractSpaceAction {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ActiveObjects ao;
+
+    List<String> reviewers;
+    List<String> currentReviewers;
+    String domainId;
+    String domainName;
+
+    public ManageDomainReviewers(ActiveObjects ao) {
+        this.ao = ao;
+    }
+
+    /**
+     * Splits all user groups into current reviewers of the domain and the remaining groups that
+     * can still be added.
+     */
+    public String execute() throws Exception {
+
+        HttpServletRequest request = ServletContextThreadLocal.getRequest();
+        domainId = request.getParameter("domainId");
+
+        // domainId must be numeric, and the domain must exist, or this throws.
+        GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainId));
+        domainName = domainBean.getName();
+        
+        List<Group> groups = userAccessor.getGroupsAsList();
+
+        reviewers = new ArrayList();
+
+        String domainReviewers = domainBean.getGroups();
+        currentReviewers = new ArrayList();
+        List<String> tmpCurrentReviewers = new ArrayList();
+
+        // The != "" test compares references, so an empty string held in another object still
+        // reaches the split. The loop below drops empty entries either way.
+        if (domainReviewers != null && domainReviewers != "") {
+            tmpCurrentReviewers = Arrays.asList(StringUtils.splitCommaSeparatedString(domainReviewers));
+        }
+
+        for (String reviewer : tmpCurrentReviewers) {
+            if (!reviewer.equals("")) {
+                currentReviewers.add(reviewer);
+            }
+        }
+
+        // Groups already listed as reviewers are excluded, so each group shows up in only one of
+        // the two lists.
+        for (Group group : groups) {
+            String groupName = group.getName();
+            if (currentReviewers != null && !currentReviewers.contains(groupName)) {
+                reviewers.add(groupName);
+            }
+        }
+
+        return "success";
+    }
+
+    public List<String> getReviewers() {
+        return reviewers;
+    }
+
+    public List<String> getCurrentReviewers() {
+        return currentReviewers;
+    }
+
+    public String getDomainId() {
+        return domainId;
+    }
+    
+    public String getDomainName() {
+        return domainName;
+    }
+    
+}

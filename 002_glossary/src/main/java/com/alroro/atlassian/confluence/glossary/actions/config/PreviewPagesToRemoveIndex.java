@@ -1,0 +1,81 @@
+package com.alroro.atlassian.confluence.glossary.actions.config;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.bonnie.Searchable;
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.alroro.atlassian.confluence.glossary.dao.TermBeanObject;
+import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
+import com.alroro.atlassian.confluence.glossary.rest.TermStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Lists pages carrying the label that already have a glossary term, meaning pages whose index
+ * entry would be removed. The field name is shared with PreviewPagesToIndex.
+ */
+public class PreviewPagesToRemoveIndex extends AbstractSpaceAction {
+
+    private static final long serialVersionUID = 1L;
+
+    private final ActiveObjects ao;
+    private final PageManager pageManager;
+    private final ServletManager servletManager;
+
+    List<Page> listPagesToIndex;
+    String label;
+
+    public PreviewPagesToRemoveIndex(ActiveObjects ao, PageManager pageManager, ServletManager servletManager) {
+        this.ao = ao;
+        this.pageManager = pageManager;
+        this.servletManager = servletManager;
+
+    }
+
+    public String execute() throws Exception {
+
+        HttpServletRequest request = ServletContextThreadLocal.getRequest();
+        label = request.getParameter("label");
+
+        listPagesToIndex = new ArrayList();
+        List<Searchable> results = new ArrayList();
+        int i = 0;
+        // i and j advance together, so each call asks for the window [i, j): first 0–500, then
+        // 500–1000, and so on. The loop ends at the first batch smaller than 500. A label with
+        // exactly 1000 pages costs one extra call that returns empty.
+        int j = 500;
+        List<Searchable> currentResults;
+        // Fetch labelled pages in batches of 500 until a short batch is returned
+        do {
+            currentResults = servletManager.getPageByLabel(label, null, i, j);
+            results.addAll(currentResults);
+            i = i + 500;
+            j = j + 500;
+
+        } while (currentResults.size() == 500);
+
+        for (Searchable content : results) {
+            TermBeanObject termBeanObject = TermStore.getShortTermByPageId(ao, content.getId());
+            // The opposite filter from PreviewPagesToIndex: only pages with a term are kept.
+            if (termBeanObject != null) {
+                listPagesToIndex.add(pageManager.getPage(content.getId()));
+            }
+        }
+
+        return "success";
+    }
+
+    public List<Page> getListPagesToIndex() {
+        return listPagesToIndex;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+}

@@ -1,0 +1,226 @@
+package com.alroro.atlassian.confluence.glossary.rest.Domain;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.core.util.StringUtils;
+import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
+import com.alroro.atlassian.confluence.glossary.rest.Result;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.DELETE;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.PUT;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.CacheControl;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+@Path("domains")
+@Produces({MediaType.APPLICATION_JSON})
+@Consumes({MediaType.APPLICATION_JSON})
+public class GlossaryDomainRestResource {
+
+	private final ActiveObjects ao;
+	CacheControl cacheControl;
+	
+    public GlossaryDomainRestResource(ActiveObjects ao) {
+        this.ao = ao;
+        cacheControl = new CacheControl();
+        cacheControl.setNoCache(true);
+    }
+
+    @GET
+    public Response getAllDomains() {
+        List<GlossaryDomainBean> domains = GlossaryDomainStore.getDomains(ao);
+        
+        return Response.ok(domains)
+            .cacheControl(cacheControl)
+            .build();
+    }
+    
+    @GET
+    @Path("domain")
+    public Response getDomain(@QueryParam("id") Integer id) {
+        
+    	GlossaryDomainBean category = GlossaryDomainStore.getDomain(ao, id);
+    	
+        return Response.ok(category)
+            .cacheControl(cacheControl)
+            .build();
+    }
+
+    @PUT
+    @Path("{id}")
+    public Response updateDomain(
+        @PathParam("id") long id,
+        @Context HttpServletRequest request,
+        GlossaryDomainBean modifications) {
+    	
+    	List<GlossaryDomainBean> categories = GlossaryDomainStore.getDomains(this.ao);
+    	
+    	for (GlossaryDomainBean category : categories) {
+    		if (category.getId() == id) {
+		    	Result<GlossaryDomainBean> categoryResult = GlossaryDomainStore.mergeModsIntoDomain(this.ao, category, modifications);
+		        
+		        if (categoryResult.isValid()) {
+		            return Response.ok(categoryResult.getResult()).build();
+		        } else {
+		            return Response.status(Response.Status.BAD_REQUEST)
+		                .entity(new ErrorCollection(categoryResult.getErrors()))
+		                .cacheControl(cacheControl)
+		                .build();
+		        }
+    		}
+    	}
+    	return Response.status(Response.Status.BAD_REQUEST)
+        		.cacheControl(cacheControl)
+                .build();
+    }
+
+    @POST
+    @Path("/{id}/move")
+    public Response movePosition(
+		@PathParam("id") Long id,
+		@Context HttpServletRequest request,
+		GlossaryDomainMoveBean bean
+	) {
+		
+    	if (bean.position != null) {
+			
+    		switch (bean.position) {
+    			case Earlier:
+    				GlossaryDomainStore.increaseDomainSequence(this.ao, id);
+    				break;
+    			case Later:
+    				GlossaryDomainStore.decreaseDomainSequence(this.ao, id);
+    				break;
+    			case First:
+    				GlossaryDomainStore.moveToStartDomainSequence(this.ao, id);
+    				break;
+    			case Last:
+    				GlossaryDomainStore.moveToEndDomainSequence(this.ao, id);
+    				break;
+    			default:
+    				break;
+    		}
+    		
+		} else if(bean.after != null) {
+			long afterVersionId = getDomainIdFromSelfLink(bean.after.getPath());
+			GlossaryDomainStore.moveDomainAfter(this.ao, id, afterVersionId);
+		}
+		
+		return Response.ok().build();
+    }
+    
+    @POST
+    public Response createDomain(@Context HttpServletRequest request, GlossaryDomainBean categoryBean) {
+    	Result<GlossaryDomainBean> categoryResult = GlossaryDomainStore.createNewDomainFromBean(ao, categoryBean);
+    	if (categoryResult.isValid()) {
+            return Response.ok(categoryBean).build();
+        } else {   
+            return Response.status(Response.Status.BAD_REQUEST)
+                .entity(new ErrorCollection(categoryResult.getErrors()))
+                .cacheControl(cacheControl)
+                .build();
+        }
+    }
+    
+    @DELETE
+    @Path("/{id}")
+    public Response deleteDomain(@PathParam("id") Long id, @Context HttpServletRequest request) {
+    	GlossaryDomainStore.deleteDomain(ao, id);
+    	return Response.ok().build();
+    }
+    
+    private long getDomainIdFromSelfLink(String path) {
+		String domainIdString = path.substring(path.lastIndexOf('/') + 1);
+		long afterDomainId = -1L;
+		afterDomainId = Long.parseLong(domainIdString);
+		return afterDomainId;
+	}
+    
+    @GET
+    @Path("reviewers/{id}")
+    public Response addReviewers(@PathParam("id")  Long id, @QueryParam("managers") String managers){
+		List<String> oldManagers = new ArrayList<>();
+		
+		List<String> managersToAdd = Arrays.asList(StringUtils.splitCommaSeparatedString(managers));
+		
+		//Get The Available Managers List
+		GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(this.ao, id);
+		
+		String spacesManagers = domainBean.getGroups();
+		
+		//Get the existing manager list
+		if (spacesManagers != null) {
+			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+		}
+		
+		//Add the list
+		oldManagers.addAll(managersToAdd);
+		
+		//Make sure there are no duplicates
+		List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+		
+		//Set the new managers to the bean
+		domainBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+		
+		//Save the domain
+		GlossaryDomainStore.updateDomainReviewers(this.ao, domainBean);
+		return Response.ok("done")
+	    		.cacheControl(cacheControl)
+	            .build();
+    }
+	
+    
+    @DELETE
+    @Path("reviewer/{id}/{group}")
+    public Response deleteReviewer(@PathParam("id") Long id, @PathParam("group") String group){
+		List<String> oldManagers = new ArrayList<>();
+		
+		//Get The Available Managers List
+		GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(this.ao, id);
+		
+		String spacesManagers = domainBean.getGroups();
+		
+		//Get the existing manager list
+		if (spacesManagers != null) {
+			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+		}
+		
+		Iterator<String> iter = oldManagers.listIterator();
+		
+		while (iter.hasNext()) {
+		    String manager = iter.next();
+		    
+		    if (manager.equals(group)) {
+		        iter.remove();
+		    }
+		}
+		
+
+		//Make sure there are no duplicates
+		List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+		
+		//Set the new managers to the bean
+		domainBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+		
+		//Save the domain
+		GlossaryDomainStore.updateDomainReviewers(this.ao, domainBean);
+		return Response.ok("done")
+	    		.cacheControl(cacheControl)
+	            .build();
+    }
+    	
+}
