@@ -24,6 +24,8 @@ import com.alroro.atlassian.confluence.classification.dao.CSpaceLevelsStore;
 import com.alroro.atlassian.confluence.classification.dao.RestrictedUserBean;
 import com.alroro.atlassian.confluence.classification.model.CPageLevel;
 import com.alroro.atlassian.confluence.classification.rest.pagelevel.PageLevelStore;
+import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
+import com.alroro.atlassian.confluence.glossary.rest.Result;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -5,6 +5,8 @@ import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.alroro.atlassian.confluence.classification.model.CLevel;
+import com.alroro.atlassian.confluence.glossary.rest.CollectionReorderer;
+import com.alroro.atlassian.confluence.glossary.rest.Result;
 
 import java.util.ArrayList;
 import java.util.List;

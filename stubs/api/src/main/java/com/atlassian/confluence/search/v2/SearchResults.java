@@ -1,0 +1,27 @@
+// Stand-in for the Confluence host API (not the product): written from the call sites of the two parts.
+package com.atlassian.confluence.search.v2;
+
+import com.atlassian.bonnie.Searchable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The content a search found, in order, and how many matched in all. */
+public class SearchResults {
+    private final List<Searchable> results;
+    private final int unfilteredResultsCount;
+
+    public SearchResults(List<? extends Searchable> results, int unfilteredResultsCount) {
+        this.results = Collections.unmodifiableList(new ArrayList<>(results));
+        this.unfilteredResultsCount = unfilteredResultsCount;
+    }
+
+    public List<Searchable> getResults() {
+        return results;
+    }
+
+    public int getUnfilteredResultsCount() {
+        return unfilteredResultsCount;
+    }
+}
