@@ -84,11 +84,11 @@ public class CLevelAppConfigStore {
 	}
 
 	/**
-	 * Assumes the space's row already exists; an empty result throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Seeds the space's row from the global row first when it is missing, as getAppConfigBySpace does.
 	 */
 	public static void updateAutoClassification(final ActiveObjects ao, final String spaceKey,
 			final boolean autoClassification) {
+		getAppConfigBySpace(ao, spaceKey);
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
@@ -193,10 +193,11 @@ public class CLevelAppConfigStore {
 	}
 
 	/**
-	 * Like the other single-space updates, requires the row to exist already.
+	 * Like the other single-space updates, seeds a missing row first.
 	 */
 	public static void updateForceClassification(final ActiveObjects ao, final String spaceKey,
 			final boolean forceClassification) {
+		getAppConfigBySpace(ao, spaceKey);
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
@@ -227,6 +228,7 @@ public class CLevelAppConfigStore {
 
 	public static void updateEnableClassification(final ActiveObjects ao, final String spaceKey,
 			final boolean enable) {
+		getAppConfigBySpace(ao, spaceKey);
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
@@ -242,6 +244,7 @@ public class CLevelAppConfigStore {
 	
 	public static void updateSpaceAutoRestrictions(final ActiveObjects ao, final String spaceKey,
 			final boolean autoRestrictions) {
+		getAppConfigBySpace(ao, spaceKey);
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
@@ -260,6 +263,7 @@ public class CLevelAppConfigStore {
 	 * Stores the level id as given; null is passed through unchecked.
 	 */
 	public static void updateDefaultLevel(final ActiveObjects ao, final String spaceKey, final Integer levelId) {
+		getAppConfigBySpace(ao, spaceKey);
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override

@@ -116,7 +116,8 @@ public class CSpaceLevelsStore {
     }
     
     /**
-     * Looks up one active space level plus its global level by id. Returns null unless both exist.
+     * Looks up one active space level plus its global level by id. A space with no row for an
+     * active level gets one (status true, no restrictions) first. Returns null unless both exist.
      */
     public static CSpaceLevelsBean getCSpaceLevel(ActiveObjects ao,
             String spaceKey, long levelId) {
@@ -132,6 +133,10 @@ public class CSpaceLevelsStore {
                 "ID = ?",
                 levelId
             );
+        if (cSpaceLevel.length == 0 && level.length > 0 && level[0].getStatus()) {
+            createCSpaceLevel(ao, new CSpaceLevelsBean(null, null, level[0].getId(), spaceKey, true));
+            return getCSpaceLevel(ao, spaceKey, levelId);
+        }
         // Only the first match is used if several active rows share the space and level.
         if (cSpaceLevel.length > 0 && level.length > 0) {
             List<String> restrictedGroups = null;

@@ -111,7 +111,7 @@ public class ClassificationLevelsListener implements DisposableBean{
                         // Get restrictions from space levels
                         Long levelId = pageLevelBean.getLevelId();
                         CSpaceLevelsBean spaceLevelsBean = CSpaceLevelsStore.getCSpaceLevel(ao, page.getSpaceKey(), levelId);
-                        // A null bean (no active space level for the default) would throw here.
+                        // A null bean (the default level is disabled or gone) would throw here.
                         List<String> groups = spaceLevelsBean.getRestrictGroups();
                         List<RestrictedUserBean> users = spaceLevelsBean.getRestrictUsers();
 

@@ -1,0 +1,223 @@
+// Tests of the classification part's jobs (C1-C7) as the stand-in host (not Confluence) joins them.
+package stubs.host;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigBean;
+import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigStore;
+import com.alroro.atlassian.confluence.classification.model.CLevelsConfig;
+import com.alroro.atlassian.confluence.classification.model.CPageLevelHistory;
+import com.alroro.atlassian.confluence.classification.model.CSpaceLevels;
+import com.alroro.atlassian.confluence.classification.rest.pagelevel.PageLevelBean;
+import com.alroro.atlassian.confluence.classification.rest.pagelevel.PageLevelStore;
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.event.events.plugin.PluginInstallEvent;
+import com.atlassian.event.api.EventPublisher;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.upm.api.license.entity.LicenseError;
+import com.atlassian.upm.api.util.Option;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import org.codehaus.jackson.JsonNode;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ClassificationJobsTest {
+  private static final String L = "/rest/classification/1.0/levels";
+  private Host host;
+  private Http http;
+  private ActiveObjects ao;
+
+  @BeforeEach
+  void start() throws Exception {
+    host = Host.start(0);
+    http = new Http(host);
+    ao = host.get(ActiveObjects.class);
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    host.stop();
+  }
+
+  /** A REST call as the user, with a JSON body when json is not null. */
+  private Http.Answer rest(String method, String path, String user, String json) throws Exception {
+    String uri = "http://127.0.0.1:" + host.getPort() + L + path + (path.contains("?") ? "&" : "?") + "os_username=" + user;
+    HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(uri))
+        .header("Content-Type", "application/json")
+        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
+        .build(), HttpResponse.BodyHandlers.ofString());
+    return new Http.Answer(r.statusCode(), r.body());
+  }
+
+  private List<String> names(String path) throws Exception {
+    List<String> names = new ArrayList<>();
+    for (JsonNode level : rest("GET", path, "user", null).json()) names.add(level.get("name").getTextValue());
+    return names;
+  }
+
+  private long createPage(String title) throws Exception {
+    Http.Answer page = http.post("/pages/create?os_username=spaceadmin", "spaceKey", "DS", "title", title);
+    assertEquals(200, page.status(), page.body());
+    return page.json().get("id").getLongValue();
+  }
+
+  private CLevelAppConfigBean config(String key) {
+    return CLevelAppConfigStore.getAppConfigBySpace(ao, key);
+  }
+
+  @Test
+  void c1ManagesLevels() throws Exception {
+    int id = rest("POST", "", "admin", "{\"name\":\"Internal\",\"colorBg\":\"#eee\"}").json().get("id").getIntValue();
+    assertEquals("Internal", rest("GET", "/level?id=" + id, "user", null).json().get("name").getTextValue());
+    assertEquals("Inside", rest("PUT", "/" + id, "admin", "{\"name\":\"Inside\"}").json().get("name").getTextValue());
+    rest("POST", "/" + id + "/move", "admin", "{\"position\":\"First\"}");
+    assertEquals("Inside", names("").get(0));
+    rest("POST", "/" + id + "/move", "admin", "{\"position\":\"Later\"}");
+    assertEquals("Inside", names("").get(1));
+    rest("POST", "/" + id + "/move", "admin", "{\"after\":\"" + L + "/6\"}");
+    assertEquals(List.of("Public", "Inside", "Unclassified"), names("").subList(5, 8));
+    assertEquals(200, rest("DELETE", "/disable/" + id, "admin", null).status());
+    assertFalse(names("").contains("Inside"));
+    assertTrue(names("/dalevel").contains("Inside"));
+    rest("DELETE", "/enable/" + id, "admin", null);
+    assertTrue(names("").contains("Inside"));
+    assertEquals(200, rest("DELETE", "/" + id, "admin", null).status());
+    assertFalse(names("/dalevel").contains("Inside"));
+  }
+
+  @Test
+  void c1DuplicateOrEmptyNameAnswers400WithTheErrors() throws Exception {
+    for (Http.Answer a : List.of(rest("POST", "", "admin", "{\"name\":\"Secret\"}"), rest("PUT", "/7", "admin", "{\"name\":\"Public\"}"))) {
+      assertEquals(400, a.status());
+      assertEquals("You have another level with the same name", a.json().get("errors").get("name").getTextValue());
+    }
+    for (Http.Answer a : List.of(rest("POST", "", "admin", "{\"description\":\"x\"}"), rest("PUT", "/7", "admin", "{\"name\":\"\"}"))) {
+      assertEquals(400, a.status());
+      assertEquals("Level name is required!", a.json().get("errors").get("name").getTextValue());
+    }
+    assertEquals(7, names("/dalevel").size());
+    assertEquals("Unclassified", names("").get(6));
+  }
+
+  @Test
+  void administratorOnlyCallsAnswer304ToOthersAndChangeNothing() throws Exception {
+    for (String user : List.of("user", "spaceadmin"))
+      for (String call : List.of("DELETE /1", "DELETE /disable/1", "DELETE /enable/1", "GET /config/bulk/autoclass/enable",
+          "GET /config/bulk/autoclass/disable", "GET /config/bulk/forceclass/enable", "GET /config/bulk/forceclass/disable"))
+        assertEquals(304, rest(call.split(" ")[0], call.split(" ")[1], user, null).status(), user + " " + call);
+    assertEquals(7, names("").size());
+    assertEquals(0, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "DS"));
+  }
+
+  @Test
+  void c2SetsTheSettingsOfASpace() throws Exception {
+    for (String p : List.of("/default/3/DS", "/config/autoclass/true/DS", "/config/forceglobalclass/true/DS",
+        "/config/enableclass/false/DS", "/config/autorestrictions/true/DS", "/config/spaceadmin/false"))
+      assertEquals(200, rest("PUT", p, "spaceadmin", null).status(), p);
+    CLevelAppConfigBean ds = config("DS");
+    assertEquals(3, ds.getDefaultLevel());
+    assertTrue(ds.isAutoClassification() && ds.isForceClassification() && ds.isAutoRestrictions());
+    assertFalse(ds.isEnableClassification());
+    assertEquals(1, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "DS"));
+    CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
+    assertFalse(global.isSpaceAdmin() || global.isAutoClassification());
+  }
+
+  @Test
+  void c2GlobalKeysAndBulkUpdates() throws Exception {
+    rest("PUT", "/default/5/Global", "admin", null);
+    for (String flag : List.of("autoclass", "forceglobalclass", "autorestrictions"))
+      rest("PUT", "/config/" + flag + "/true/global895", "admin", null);
+    CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
+    assertEquals(5, global.getDefaultLevel());
+    assertTrue(global.isAutoClassification() && global.isForceClassification() && global.isAutoRestrictions());
+    assertEquals(0, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "global895"));
+    // "global" is the key of the default level only.
+    rest("PUT", "/config/autoclass/false/global", "admin", null);
+    assertTrue(CLevelAppConfigStore.getAppConfigGlobal(ao).isAutoClassification());
+
+    config("~user");
+    assertEquals(200, rest("GET", "/config/bulk/autoclass/disable", "admin", null).status());
+    assertEquals(200, rest("GET", "/config/bulk/forceclass/disable", "admin", null).status());
+    for (String key : List.of("DS", "~user"))
+      assertFalse(config(key).isAutoClassification() || config(key).isForceClassification(), key);
+    assertTrue(CLevelAppConfigStore.getAppConfigGlobal(ao).isAutoClassification());
+  }
+
+  @Test
+  void c3StoresALevelsRestrictionsAndAppliesThemToItsPages() throws Exception {
+    rest("PUT", "/default/3/DS", "admin", null);
+    rest("PUT", "/config/autoclass/true/DS", "admin", null);
+    long page = createPage("Plan");
+    rest("PUT", "/config/autorestrictions/true/DS", "admin", null);
+    String set = "/spaceconfig/updaterestrictions?spaceKey=DS&levelId=3&groupValues=confluence-administrators&userValues=spaceadmin";
+    assertEquals("\"UNAUTHORIZED\"", rest("GET", set, "user", null).body());
+    assertEquals(0, ao.count(CSpaceLevels.class, "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? ", "DS", 3));
+    assertEquals("\"ACCEPTED\"", rest("GET", set, "spaceadmin", null).body());
+    CSpaceLevels row = ao.find(CSpaceLevels.class, "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? ", "DS", 3)[0];
+    assertTrue(row.getStatus());
+    assertEquals("spaceadmin", row.getRestrictUsers());
+    assertEquals(403, http.get("/pages/" + page + "?os_username=user").status());
+    assertEquals(200, http.get("/pages/" + page + "?os_username=spaceadmin").status());
+    // Auto restrictions on create: the new page carries them at once.
+    assertEquals(403, http.get("/pages/" + createPage("Plan 2") + "?os_username=user").status());
+  }
+
+  @Test
+  void c4ClassifiesOnCreateAndOnFirstView() throws Exception {
+    long before = createPage("Before");
+    assertNull(PageLevelStore.getPageLevelByPageId(ao, before, false));
+    rest("PUT", "/default/2/DS", "admin", null);
+    rest("PUT", "/config/autoclass/true/DS", "admin", null);
+    // Auto restrictions with no restrictions stored for the level: the page stays open.
+    rest("PUT", "/config/autorestrictions/true/DS", "admin", null);
+    long created = createPage("Created");
+    assertEquals(200, http.get("/pages/" + before + "?os_username=user").status());
+    assertEquals(200, http.get("/pages/" + created + "?os_username=user").status());
+    for (long id : new long[] {before, created}) {
+      PageLevelBean level = PageLevelStore.getPageLevelByPageId(ao, id, false);
+      assertEquals(2L, level.getLevelId());
+      assertEquals(id == before ? "user" : "spaceadmin", level.getUserName());
+      assertEquals(1, ao.count(CPageLevelHistory.class, "PAGE_ID = ?", id));
+    }
+  }
+
+  @Test
+  void c5TrashAndRemoveDeactivateAPagesLevelAndRestoreReactivatesIt() throws Exception {
+    rest("PUT", "/config/autoclass/true/DS", "admin", null);
+    long page = createPage("Doomed");
+    for (String op : List.of("trash", "restore", "remove")) {
+      assertEquals(200, http.post("/pages/" + page + "/" + op + "?os_username=spaceadmin").status());
+      assertEquals(op.equals("restore"), PageLevelStore.getPageLevelByPageId(ao, page, false).isStatus(), op);
+    }
+  }
+
+  @Test
+  void c6InstallSeedsTheLevelsAndGlobalSettingsOnce() throws Exception {
+    List<String> seven = List.of("Top Secret", "Secret", "Confidential", "Restricted", "Official", "Public", "Unclassified");
+    assertEquals(seven, names(""));
+    CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
+    assertEquals(rest("GET", "", "user", null).json().get(6).get("id").getIntValue(), global.getDefaultLevel());
+    assertTrue(global.isSpaceAdmin() && global.isEnableClassification());
+    assertFalse(global.isAutoClassification() || global.isForceClassification() || global.isAutoRestrictions());
+    host.get(EventPublisher.class).publish(new PluginInstallEvent("com.alroro.atlassian.confluence.classification"));
+    assertEquals(seven, names("/dalevel"));
+    assertEquals(1, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "WCLEVELGLOBAL8CONFIG"));
+  }
+
+  @Test
+  void c7CheckLicenseShowsTheWebItemOnlyWithAValidLicence() throws Exception {
+    assertFalse(http.get("/webitems?os_username=admin").body().contains("Classification levels"));
+    PluginLicenseManager licences = host.get(PluginLicenseManager.class);
+    licences.setLicense(() -> Option.none());
+    assertTrue(http.get("/webitems?os_username=admin").body().contains("Classification levels"));
+    licences.setLicense(() -> Option.some(LicenseError.EXPIRED));
+    assertFalse(http.get("/webitems?os_username=admin").body().contains("Classification levels"));
+  }
+}

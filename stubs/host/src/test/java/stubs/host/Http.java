@@ -1,0 +1,55 @@
+// Test helper for the stand-in host (not Confluence): plain HTTP calls to a started Host.
+package stubs.host;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+
+/** Calls to one host: paths start with "/", form fields come as name, value pairs. */
+final class Http {
+  record Answer(int status, String body) {
+    JsonNode json() throws IOException {
+      return new ObjectMapper().readTree(body);
+    }
+  }
+
+  private final HttpClient client = HttpClient.newHttpClient();
+  private final String base;
+
+  Http(Host host) {
+    base = "http://127.0.0.1:" + host.getPort();
+  }
+
+  Answer get(String path) throws Exception {
+    return send(HttpRequest.newBuilder(URI.create(base + path)).GET());
+  }
+
+  Answer delete(String path) throws Exception {
+    return send(HttpRequest.newBuilder(URI.create(base + path)).DELETE());
+  }
+
+  Answer post(String path, String... form) throws Exception {
+    StringBuilder body = new StringBuilder();
+    for (int i = 0; i + 1 < form.length; i += 2)
+      body.append(i == 0 ? "" : "&").append(enc(form[i])).append('=').append(enc(form[i + 1]));
+    return send(HttpRequest.newBuilder(URI.create(base + path))
+        .header("Content-Type", "application/x-www-form-urlencoded")
+        .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
+  }
+
+  /** The text, URL-encoded for a query string. */
+  static String enc(String text) {
+    return URLEncoder.encode(text, StandardCharsets.UTF_8);
+  }
+
+  private Answer send(HttpRequest.Builder request) throws Exception {
+    HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    return new Answer(response.statusCode(), response.body());
+  }
+}
