@@ -28,8 +28,8 @@ class GlossaryScreensTest {
   static void start() throws Exception {
     host = Host.start(0);
     http = new Http(host);
-    widget = page("Widget", GLO.TERM_CONTENT_1 + "<p>A part.</p>" + GLO.TERM_CONTENT_2, "language", "2", "synonyms", "gizmo");
-    gadget = page("Gadget", GLO.TERM_CONTENT_1 + "<p>A tool.</p>" + GLO.TERM_CONTENT_2, "language", "1");
+    widget = page("Widget", "<p>A part.</p>", "language", "2", "synonyms", "gizmo");
+    gadget = page("Gadget", "<p>A tool.</p>", "language", "1");
     index = page("Terms", GLO.TERMS_CONTENT);
   }
 

@@ -20,6 +20,7 @@ import com.alroro.atlassian.confluence.glossary.rest.source.GlossarySourceBean;
 import com.alroro.atlassian.confluence.glossary.rest.source.GlossarySourceStore;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusBean;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
+import com.alroro.atlassian.confluence.glossary.utils.GLO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ import org.springframework.beans.factory.DisposableBean;
 
 /**
  * Listens for blueprint page creation and stores a glossary term row for each page made from the
- * glossary-term blueprint. Registers itself on construction and unregisters in destroy.
+ * glossary-term blueprint, wrapping the page's body in the term layout (GLO.TERM_CONTENT_1/2). Registers itself on construction and unregisters in destroy.
  */
 public class TermBlueprintListener implements DisposableBean {
  
@@ -153,6 +154,7 @@ public class TermBlueprintListener implements DisposableBean {
 			
 			}
 			TermStore.createTerm(ao, termBean);
+			blueprintPage.setBodyAsString(GLO.TERM_CONTENT_1 + blueprintPage.getBodyAsString() + GLO.TERM_CONTENT_2);
 			
 			
 	
