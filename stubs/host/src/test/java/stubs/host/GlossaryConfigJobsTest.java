@@ -314,7 +314,7 @@ class GlossaryConfigJobsTest {
     String[] csv = get("admin", "export/glossary.csv").split("\r\n");
     assertTrue(csv[0].startsWith("'Term name','Page id','Spacekey','Definition','Language','Domain name'"));
     assertEquals(List.of("Alpha,1,DS,\"\",Deutsch,\"Common, Legal\",Proposed,admin,\"al,alf\",,,\"\",\"greek\",admin",
-        "Beta,2,DS,\"\",English,Common,Proposed,admin,,,,\"\",\"\","), List.of(csv).subList(1, csv.length));
+        "Beta,3,DS,\"\",English,Common,Proposed,admin,,,,\"\",\"\","), List.of(csv).subList(1, csv.length));
     assertTrue(get("admin", "export/glossary-terms-definition.csv").contains("<p>First <b>letter</b> 'quoted'</p>"));
     assertTrue(get("admin", "export/glossary-terms-definition-without-xmlmarkup.csv").contains(",\"First letter 'quoted'\","));
   }

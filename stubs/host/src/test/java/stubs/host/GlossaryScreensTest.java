@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alroro.atlassian.confluence.glossary.model.GTerm;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusBean;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
-import com.alroro.atlassian.confluence.glossary.utils.GLO;
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
@@ -30,7 +30,7 @@ class GlossaryScreensTest {
     http = new Http(host);
     widget = page("Widget", "<p>A part.</p>", "language", "2", "synonyms", "gizmo");
     gadget = page("Gadget", "<p>A tool.</p>", "language", "1");
-    index = page("Terms", GLO.TERMS_CONTENT);
+    index = host.get(PageManager.class).getPage("DS", "Terms").getId(); // made by the first blueprint page
   }
 
   @AfterAll

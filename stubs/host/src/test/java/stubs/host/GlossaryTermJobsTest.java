@@ -223,9 +223,8 @@ class GlossaryTermJobsTest {
         "next Needs work>Proposed spaceadmin"), StatusLogStore.getStatusLogByTermId(ao, id).stream().map(l -> l.getComment() + " "
         + l.getFromStatus().getName() + ">" + l.getToStatus().getName() + " " + l.getCreatorName()).toList());
 
-    assertEquals("", rest("user", "/blueprint/index?spaceKey=GE"));
-    for (String title : List.of("Termes", "Terms")) // "Terms" comes first
-      assertEquals(page("GE", title, (String[]) null) + "", rest("user", "/blueprint/index?spaceKey=GE"));
+    // the space's first blueprint page made its index page "Terms"
+    assertEquals(host.get(PageManager.class).getPage("GE", "Terms").getId() + "", rest("user", "/blueprint/index?spaceKey=GE"));
   }
 
   @Test

@@ -1,6 +1,9 @@
 // Stand-in for the Confluence host API (not the product): written from the call sites of the two parts.
 package com.atlassian.confluence.pages;
 
+import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.core.SaveContext;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -29,6 +32,11 @@ public class PageManager {
         page.setLastModificationDate(now);
         pages.put(page.getId(), page);
         return page;
+    }
+
+    /** Stores new or changed content, as savePage does; the save context is not used here. */
+    public void saveContentEntity(ContentEntityObject content, SaveContext saveContext) {
+        savePage((Page) content);
     }
 
     public synchronized void removePage(Page page) {

@@ -5,11 +5,13 @@ import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.labels.Labelable;
 import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.plugins.createcontent.api.events.BlueprintPageCreateEvent;
 import com.atlassian.core.util.StringUtils;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.plugin.ModuleCompleteKey;
+import com.atlassian.spring.container.ContainerManager;
 import com.alroro.atlassian.confluence.glossary.dao.TermBean;
 import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigBean;
 import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigStore;
@@ -33,7 +35,8 @@ import org.springframework.beans.factory.DisposableBean;
 
 /**
  * Listens for blueprint page creation and stores a glossary term row for each page made from the
- * glossary-term blueprint, wrapping the page's body in the term layout (GLO.TERM_CONTENT_1/2). Registers itself on construction and unregisters in destroy.
+ * glossary-term blueprint, wrapping the page's body in the term layout (GLO.TERM_CONTENT_1/2), and
+ * creates the space's index page "Terms" (GLO.TERMS_CONTENT) when the space has none yet. Registers itself on construction and unregisters in destroy.
  */
 public class TermBlueprintListener implements DisposableBean {
  
@@ -155,6 +158,14 @@ public class TermBlueprintListener implements DisposableBean {
 			}
 			TermStore.createTerm(ao, termBean);
 			blueprintPage.setBodyAsString(GLO.TERM_CONTENT_1 + blueprintPage.getBodyAsString() + GLO.TERM_CONTENT_2);
+			PageManager pageManager = (PageManager) ContainerManager.getComponent("pageManager");
+			if (TermStore.getIndexPage(pageManager, blueprintPage.getSpaceKey()) == null) {
+				Page indexPage = new Page();
+				indexPage.setTitle("Terms");
+				indexPage.setSpace(blueprintPage.getSpace());
+				indexPage.setBodyAsString(GLO.TERMS_CONTENT);
+				pageManager.saveContentEntity(indexPage, null);
+			}
 			
 			
 	
