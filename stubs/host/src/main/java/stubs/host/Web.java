@@ -179,7 +179,7 @@ final class Web {
     }
   }
 
-  /** POST /pages/create, GET /pages/ID, POST /pages/ID/{update,move,trash,restore,remove}. */
+  /** POST /pages/create, GET /pages/ID (or /pages/viewpage.action?pageId=ID), POST /pages/ID/{update,move,trash,restore,remove}. */
   static final class Pages extends HttpServlet {
     private static final Set<String> NOT_FIELDS = Set.of("spaceKey", "title", "body", "blueprint", "os_username");
     private final Host host;
@@ -191,6 +191,7 @@ final class Web {
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
       String[] path = String.valueOf(req.getPathInfo()).split("/");
+      if (path.length == 2 && path[1].equals("viewpage.action")) path = new String[] {"", String.valueOf(req.getParameter("pageId"))};
       boolean post = "POST".equals(req.getMethod());
       ConfluenceUser user = AuthenticatedUserThreadLocal.get();
       PageManager pages = host.get(PageManager.class);
