@@ -16,10 +16,6 @@ import com.atlassian.event.api.EventPublisher;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.util.Option;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import org.codehaus.jackson.JsonNode;
@@ -47,12 +43,7 @@ class ClassificationJobsTest {
 
   /** A REST call as the user, with a JSON body when json is not null. */
   private Http.Answer rest(String method, String path, String user, String json) throws Exception {
-    String uri = "http://127.0.0.1:" + host.getPort() + L + path + (path.contains("?") ? "&" : "?") + "os_username=" + user;
-    HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(uri))
-        .header("Content-Type", "application/json")
-        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-        .build(), HttpResponse.BodyHandlers.ofString());
-    return new Http.Answer(r.statusCode(), r.body());
+    return http.json(method, L + path + (path.contains("?") ? "&" : "?") + "os_username=" + user, json);
   }
 
   private List<String> names(String path) throws Exception {

@@ -9,11 +9,6 @@ import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import java.io.ByteArrayInputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,16 +36,8 @@ class GlossaryConfigJobsTest {
   }
 
   /** A call to the glossary's REST module as this user (null: anonymous). */
-  private HttpResponse<byte[]> send(String method, String user, String path, String json) throws Exception {
-    String uri = "http://127.0.0.1:" + host.getPort() + "/rest/glossary/1.0/" + path + (user == null ? "" : (path.contains("?") ? "&" : "?") + "os_username=" + user);
-    return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(uri)).header("Content-Type", "application/json")
-        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build(),
-        HttpResponse.BodyHandlers.ofByteArray());
-  }
-
   private Http.Answer call(String method, String user, String path, String json) throws Exception {
-    HttpResponse<byte[]> r = send(method, user, path, json);
-    return new Http.Answer(r.statusCode(), new String(r.body(), StandardCharsets.UTF_8));
+    return http.json(method, "/rest/glossary/1.0/" + path + (user == null ? "" : (path.contains("?") ? "&" : "?") + "os_username=" + user), json);
   }
 
   private String get(String user, String path) throws Exception {
@@ -320,6 +307,6 @@ class GlossaryConfigJobsTest {
   }
 
   private Sheet sheet(String path) throws Exception {
-    return new HSSFWorkbook(new ByteArrayInputStream(send("GET", "admin", path, null).body())).getSheet("Glossary_export");
+    return new HSSFWorkbook(new ByteArrayInputStream(call("GET", "admin", path, null).bytes())).getSheet("Glossary_export");
   }
 }

@@ -20,6 +20,7 @@ import com.atlassian.confluence.spaces.*;
 import com.atlassian.event.api.EventPublisher;
 import java.util.*;
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.*;
 
 /** The glossary's term jobs G12, G1, G2 and G4 through the stand-in host, and the rules they rest on. */
@@ -77,7 +78,7 @@ class GlossaryTermJobsTest {
   }
 
   static JsonNode json(String user, String path) throws Exception {
-    return new Http.Answer(200, rest(user, path)).json();
+    return new ObjectMapper().readTree(rest(user, path));
   }
 
   /** The names of a term list or of the "terms" of a TermsListBean, or the texts of a list. */

@@ -13,9 +13,13 @@ import org.codehaus.jackson.map.ObjectMapper;
 
 /** Calls to one host: paths start with "/", form fields come as name, value pairs. */
 final class Http {
-  record Answer(int status, String body) {
+  record Answer(int status, byte[] bytes) {
+    String body() {
+      return new String(bytes, StandardCharsets.UTF_8);
+    }
+
     JsonNode json() throws IOException {
-      return new ObjectMapper().readTree(body);
+      return new ObjectMapper().readTree(bytes);
     }
   }
 
@@ -43,13 +47,19 @@ final class Http {
         .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
   }
 
+  /** A call with a JSON body, or none when json is null. */
+  Answer json(String method, String path, String json) throws Exception {
+    return send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/json")
+        .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
+  }
+
   /** The text, URL-encoded for a query string. */
   static String enc(String text) {
     return URLEncoder.encode(text, StandardCharsets.UTF_8);
   }
 
   private Answer send(HttpRequest.Builder request) throws Exception {
-    HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    HttpResponse<byte[]> response = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
     return new Answer(response.statusCode(), response.body());
   }
 }
