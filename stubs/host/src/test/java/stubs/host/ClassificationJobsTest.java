@@ -92,6 +92,7 @@ class ClassificationJobsTest {
       assertEquals(400, a.status());
       assertEquals("Level name is required!", a.json().get("errors").get("name").getTextValue());
     }
+    assertEquals(400, rest("PUT", "/99", "admin", "{\"name\":\"New\"}").status()); // no such active level
     assertEquals(7, names("/dalevel").size());
     assertEquals("Unclassified", names("").get(6));
   }

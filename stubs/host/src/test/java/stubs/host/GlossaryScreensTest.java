@@ -127,6 +127,7 @@ class GlossaryScreensTest {
     String view = screen("glossaryView.action", "user");
     for (String shown : new String[] {"<li>Common</li>", "<li>Deutsch</li>", "<li>Proposed</li>", "<span class=\"unknown-macro\">create-from-template</span>"})
       assertTrue(view.contains(shown), shown + " in " + view);
+    assertTrue(view.contains("Glossary manager: false") && screen("glossaryView.action", "admin").contains("Glossary manager: true"));
   }
 
   @Test

@@ -69,6 +69,7 @@ public class GlossaryView extends AbstractSpaceAction {
             return "input";
         }
 
+        hasGlossaryManager = servletManager.hasGlossaryManagerPermission();
         domains = GlossaryDomainStore.getSortedDomains(ao);
         languages = GlossaryLanguageStore.getSortedLanguages(ao);
         status = StatusStore.getAllStatus(ao);

@@ -36,7 +36,8 @@ import org.springframework.beans.factory.DisposableBean;
 /**
  * Listens for blueprint page creation and stores a glossary term row for each page made from the
  * glossary-term blueprint, wrapping the page's body in the term layout (GLO.TERM_CONTENT_1/2), and
- * creates the space's index page "Terms" (GLO.TERMS_CONTENT) when the space has none yet. Registers itself on construction and unregisters in destroy.
+ * creates the space's index page "Terms" (GLO.TERMS_CONTENT) when the space has none yet.
+ * Registers itself on construction and unregisters in destroy.
  */
 public class TermBlueprintListener implements DisposableBean {
  
@@ -159,6 +160,7 @@ public class TermBlueprintListener implements DisposableBean {
 			TermStore.createTerm(ao, termBean);
 			blueprintPage.setBodyAsString(GLO.TERM_CONTENT_1 + blueprintPage.getBodyAsString() + GLO.TERM_CONTENT_2);
 			PageManager pageManager = (PageManager) ContainerManager.getComponent("pageManager");
+			pageManager.saveContentEntity(blueprintPage, null);
 			if (TermStore.getIndexPage(pageManager, blueprintPage.getSpaceKey()) == null) {
 				Page indexPage = new Page();
 				indexPage.setTitle("Terms");

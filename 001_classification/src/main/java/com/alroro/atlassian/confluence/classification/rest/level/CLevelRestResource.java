@@ -118,7 +118,7 @@ public class CLevelRestResource {
             }
         }
 
-        return Response.ok(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
+        return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
     }
 
     @POST
