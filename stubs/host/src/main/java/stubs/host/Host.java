@@ -56,7 +56,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
-import javax.ws.rs.ext.Provider;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.eclipse.jetty.server.Server;
 import org.springframework.beans.factory.DisposableBean;
@@ -66,8 +65,7 @@ import org.w3c.dom.NodeList;
 /** The running stand-in host: {@link #start(int)}, {@link #get(Class)}, {@link #getPort()}, {@link #stop()}. */
 public final class Host {
   record Action(Class<?> type, Map<String, String> results) {}
-  record Condition(BaseConfluenceCondition condition, boolean invert) {}
-  record WebItem(String key, String section, String label, String link, List<Condition> conditions) {}
+  record WebItem(String key, String section, String label, String link, List<BaseConfluenceCondition> conditions) {}
   record Panel(String location, WebPanel panel) {}
 
   private static final AtomicInteger DATABASES = new AtomicInteger();
@@ -153,18 +151,14 @@ public final class Host {
       put(service.getClass(), service);
   }
 
-  /** Users ("user.NAME=Full name|group,group") and spaces ("space.KEY=Name|TYPE|who:PERM,PERM who:PERM"). */
+  /** Users ("user.NAME=Full name|group,group", the full name unused) and spaces ("space.KEY=Name|TYPE|who:PERM,PERM who:PERM"). */
   private void seed(Properties seed) {
     UserAccessor users = get(UserAccessor.class);
-    Set<String> groups = new HashSet<>();
     for (String name : seed.stringPropertyNames()) {
       String[] v = seed.getProperty(name).split("\\|");
       if (name.startsWith("user.")) {
-        users.addUser(name.substring(5), v[0]);
-        for (String group : v[1].split(",")) {
-          if (groups.add(group)) users.addGroup(group);
-          users.addMembership(group, name.substring(5));
-        }
+        users.addUser(name.substring(5));
+        for (String group : v[1].split(",")) users.addMembership(group, name.substring(5));
       } else if (name.startsWith("space.")) {
         Space space = get(SpaceManager.class).createSpace(name.substring(6), v[0], SpaceType.valueOf(v[1]));
         for (String grant : v[2].trim().split("\\s+"))
@@ -183,12 +177,9 @@ public final class Host {
     for (Element p : tags(plugin, "web-panel"))
       if (p.hasAttribute("class")) panels.add(new Panel(p.getAttribute("location"), (WebPanel) create(load(p.getAttribute("class")))));
     for (Element w : tags(plugin, "web-item")) {
-      List<Condition> conditions = new ArrayList<>();
-      for (Element c : tags(w, "condition"))
-        conditions.add(new Condition((BaseConfluenceCondition) create(load(c.getAttribute("class"))), "true".equals(c.getAttribute("invert"))));
-      Element label = tags(w, "label").stream().findFirst().orElse(null);
-      String text = label == null ? w.getAttribute("key")
-          : label.hasAttribute("key") ? get(I18nResolver.class).getText(label.getAttribute("key")) : label.getTextContent().trim();
+      List<BaseConfluenceCondition> conditions = new ArrayList<>();
+      for (Element c : tags(w, "condition")) conditions.add((BaseConfluenceCondition) create(load(c.getAttribute("class"))));
+      String text = tags(w, "label").stream().map(l -> l.getTextContent().trim()).findFirst().orElse(w.getAttribute("key"));
       String link = tags(w, "link").stream().map(l -> l.getTextContent().trim()).findFirst().orElse("");
       webItems.add(new WebItem(w.getAttribute("key"), w.getAttribute("section"), text, link, conditions));
     }
@@ -208,7 +199,6 @@ public final class Host {
       for (Element p : tags(r, "package")) found.addAll(classesIn(p.getTextContent().trim()));
       for (Class<?> c : found)
         if (c.isAnnotationPresent(javax.ws.rs.Path.class)) config.getSingletons().add(create(c));
-        else if (c.isAnnotationPresent(Provider.class)) config.getClasses().add(c);
       rests.put("/rest/" + r.getAttribute("path").replaceAll("^/+|/+$", "") + "/" + r.getAttribute("version"), config);
     }
   }

@@ -14,6 +14,7 @@ import com.atlassian.confluence.event.events.content.page.PageUpdateEvent;
 import com.atlassian.confluence.event.events.content.page.PageViewEvent;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
 import com.atlassian.confluence.plugins.createcontent.api.events.BlueprintPageCreateEvent;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
@@ -40,7 +41,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Collections;
-import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -266,8 +266,6 @@ final class Web {
       page.setTitle(req.getParameter("title"));
       page.setBodyAsString(Objects.toString(req.getParameter("body"), ""));
       page.setCreator(user);
-      page.setCreationDate(new Date());
-      page.setVersion(1);
       host.get(PageManager.class).savePage(page);
       EventPublisher events = host.get(EventPublisher.class);
       events.publish(new PageCreateEvent(page));
@@ -333,7 +331,6 @@ final class Web {
       Map<String, Object> context = new HashMap<>();
       context.put("space", space);
       context.put("page", page);
-      context.put("user", AuthenticatedUserThreadLocal.get());
       StringBuilder links = new StringBuilder();
       String section = req.getParameter("section");
       for (Host.WebItem item : host.webItems) {
@@ -347,9 +344,9 @@ final class Web {
     }
 
     private static boolean shown(Host.WebItem item, Map<String, Object> context) {
-      for (Host.Condition c : item.conditions()) {
+      for (BaseConfluenceCondition c : item.conditions()) {
         try {
-          if (c.condition().shouldDisplay(context) == c.invert()) return false;
+          if (!c.shouldDisplay(context)) return false;
         } catch (RuntimeException e) {
           System.err.println("condition of web item " + item.key() + " failed: " + e);
           return false;

@@ -26,18 +26,6 @@ public class ModuleCompleteKey {
         this.moduleKey = completeKey.substring(colon + 1);
     }
 
-    public String getPluginKey() {
-        return pluginKey;
-    }
-
-    public String getModuleKey() {
-        return moduleKey;
-    }
-
-    public String getCompleteKey() {
-        return pluginKey + ":" + moduleKey;
-    }
-
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof ModuleCompleteKey)) {
@@ -54,6 +42,6 @@ public class ModuleCompleteKey {
 
     @Override
     public String toString() {
-        return getCompleteKey();
+        return pluginKey + ":" + moduleKey;
     }
 }

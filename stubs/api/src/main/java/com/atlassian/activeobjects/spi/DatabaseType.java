@@ -3,5 +3,5 @@ package com.atlassian.activeobjects.spi;
 
 /** The kinds of database a host can run on; the embedded stand-in database is HSQL. */
 public enum DatabaseType {
-    HSQL, MYSQL, POSTGRESQL, ORACLE, MS_SQL, H2, UNKNOWN
+    HSQL, MYSQL
 }

@@ -24,9 +24,4 @@ public class Label {
     public int hashCode() {
         return Objects.hashCode(name);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

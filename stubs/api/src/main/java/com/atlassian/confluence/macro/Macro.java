@@ -14,7 +14,7 @@ public interface Macro {
 
     OutputType getOutputType();
 
-    enum BodyType { NONE, PLAIN_TEXT, RICH_TEXT }
+    enum BodyType { NONE }
 
-    enum OutputType { BLOCK, INLINE }
+    enum OutputType { BLOCK }
 }

@@ -70,11 +70,6 @@ public class Page extends ContentEntityObject implements Labelable, Searchable {
 
     /** The page's restrictions of that type ("View" or "Edit"); empty, never null, when there are none. */
     public ContentPermissionSet getContentPermissionSet(String type) {
-        return new ContentPermissionSet(type, permissionsOfType(type));
-    }
-
-    @Override
-    public String toString() {
-        return "Page " + getId() + " '" + getTitle() + "'";
+        return new ContentPermissionSet(permissionsOfType(type));
     }
 }

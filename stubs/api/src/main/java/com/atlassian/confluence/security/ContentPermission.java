@@ -41,10 +41,6 @@ public class ContentPermission {
         return userPermission;
     }
 
-    public boolean isGroupPermission() {
-        return !userPermission;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -75,10 +71,5 @@ public class ContentPermission {
     @Override
     public int hashCode() {
         return Objects.hash(type, userPermission, userName, groupName);
-    }
-
-    @Override
-    public String toString() {
-        return type + (userPermission ? " user " + userName : " group " + groupName);
     }
 }

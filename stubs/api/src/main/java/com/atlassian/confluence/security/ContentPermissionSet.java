@@ -9,16 +9,10 @@ import java.util.List;
 
 /** The permissions of one type that a page holds, as a snapshot (safe to change the page while iterating). */
 public class ContentPermissionSet implements Iterable<ContentPermission> {
-    private final String type;
     private final List<ContentPermission> permissions;
 
-    public ContentPermissionSet(String type, Collection<ContentPermission> permissions) {
-        this.type = type;
+    public ContentPermissionSet(Collection<ContentPermission> permissions) {
         this.permissions = Collections.unmodifiableList(new ArrayList<>(permissions));
-    }
-
-    public String getType() {
-        return type;
     }
 
     public boolean isEmpty() {

@@ -30,8 +30,9 @@ public class PermissionManager {
     /**
      * Administrators may do anything. A space target needs the space permission for the user or one
      * of its groups; a page target needs that of its space and, when the page is restricted for that
-     * permission, the user or one of its groups among the restrictions. Anonymous users (null) may
-     * only view spaces granted to "anonymous". A null or unknown target is for administrators only.
+     * permission (for EDIT, also when it is restricted for VIEW), the user or one of its groups among
+     * the restrictions. Anonymous users (null) may only view spaces granted to "anonymous". A null
+     * or unknown target is for administrators only.
      */
     public boolean hasPermission(User user, Permission permission, Object target) {
         if (isConfluenceAdministrator(user)) {
@@ -43,6 +44,10 @@ public class PermissionManager {
         if (target instanceof Page) {
             Page page = (Page) target;
             if (page.getSpace() == null || !spaceAllows(user, permission, page.getSpace())) {
+                return false;
+            }
+            if (permission == Permission.EDIT
+                    && !restrictionsAllow(user, page.getContentPermissionSet(ContentPermission.VIEW_PERMISSION))) {
                 return false;
             }
             String type = permission == Permission.VIEW ? ContentPermission.VIEW_PERMISSION

@@ -42,9 +42,4 @@ public class Space {
         Set<String> names = grants.get(permission);
         return names != null && names.contains(userOrGroupName);
     }
-
-    @Override
-    public String toString() {
-        return key;
-    }
 }

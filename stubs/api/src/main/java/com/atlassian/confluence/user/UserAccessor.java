@@ -20,8 +20,8 @@ public class UserAccessor {
     public UserAccessor() {
     }
 
-    public synchronized ConfluenceUser addUser(String name, String fullName) {
-        ConfluenceUser user = new ConfluenceUser(name, fullName);
+    public synchronized ConfluenceUser addUser(String name) {
+        ConfluenceUser user = new ConfluenceUser(name);
         users.put(name, user);
         return user;
     }

@@ -25,14 +25,12 @@ public class EventPublisher {
 
     /**
      * Calls, on every registered object, every public @EventListener method with one parameter
-     * whose type accepts the event. Every listener is called; if any of them failed, the first
-     * failure is thrown afterwards.
+     * whose type accepts the event. A listener's failure is logged and delivery goes on.
      */
     public void publish(Object event) {
         if (event == null) {
             return;
         }
-        RuntimeException failure = null;
         for (Object listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
                 if (method.isAnnotationPresent(EventListener.class) && method.getParameterCount() == 1
@@ -45,20 +43,12 @@ public class EventPublisher {
                         if (cause instanceof Error) {
                             throw (Error) cause;
                         }
-                        if (failure == null) {
-                            failure = cause instanceof RuntimeException ? (RuntimeException) cause
-                                    : new IllegalStateException("listener failed: " + method, cause);
-                        }
+                        System.err.println("listener " + method + " failed: " + cause);
                     } catch (IllegalAccessException e) {
-                        if (failure == null) {
-                            failure = new IllegalStateException("cannot call listener " + method, e);
-                        }
+                        System.err.println("cannot call listener " + method + ": " + e);
                     }
                 }
             }
-        }
-        if (failure != null) {
-            throw failure;
         }
     }
 }

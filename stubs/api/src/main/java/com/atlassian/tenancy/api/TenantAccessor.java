@@ -6,12 +6,7 @@ import java.util.List;
 
 /** The host has exactly one tenant. */
 public class TenantAccessor {
-    private final List<Tenant> tenants = Collections.singletonList(new Tenant() {
-        @Override
-        public String toString() {
-            return "default tenant";
-        }
-    });
+    private final List<Tenant> tenants = Collections.singletonList(new Tenant() {});
 
     public TenantAccessor() {
     }

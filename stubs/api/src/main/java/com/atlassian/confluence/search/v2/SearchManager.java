@@ -44,7 +44,7 @@ public class SearchManager {
         matches.sort(ascending ? byModification : byModification.reversed());
         int from = Math.min(search.getStartOffset(), matches.size());
         int to = (int) Math.min((long) from + search.getLimit(), matches.size());
-        return new SearchResults(matches.subList(from, to), matches.size());
+        return new SearchResults(matches.subList(from, to));
     }
 
     private static boolean matches(SearchQuery query, Page page) throws InvalidSearchException {
@@ -67,5 +67,5 @@ public class SearchManager {
         return results == null ? new ArrayList<>() : new ArrayList<>(results.getResults());
     }
 
-    public enum EntityVersionPolicy { LATEST_VERSION, INDEXED_VERSION }
+    public enum EntityVersionPolicy { INDEXED_VERSION }
 }

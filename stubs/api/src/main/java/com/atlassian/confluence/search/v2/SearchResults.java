@@ -7,21 +7,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The content a search found, in order, and how many matched in all. */
+/** The content a search found, in order. */
 public class SearchResults {
     private final List<Searchable> results;
-    private final int unfilteredResultsCount;
 
-    public SearchResults(List<? extends Searchable> results, int unfilteredResultsCount) {
+    public SearchResults(List<? extends Searchable> results) {
         this.results = Collections.unmodifiableList(new ArrayList<>(results));
-        this.unfilteredResultsCount = unfilteredResultsCount;
     }
 
     public List<Searchable> getResults() {
         return results;
-    }
-
-    public int getUnfilteredResultsCount() {
-        return unfilteredResultsCount;
     }
 }

@@ -13,10 +13,6 @@ public class ConfluenceBandanaContext implements BandanaContext {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof ConfluenceBandanaContext && Objects.equals(key, ((ConfluenceBandanaContext) other).key);
@@ -25,10 +21,5 @@ public class ConfluenceBandanaContext implements BandanaContext {
     @Override
     public int hashCode() {
         return Objects.hashCode(key);
-    }
-
-    @Override
-    public String toString() {
-        return "bandana context " + key;
     }
 }

@@ -8,8 +8,6 @@ import com.atlassian.confluence.user.UserAccessor;
 /** An action in the context of a space (named by the "key" request parameter). */
 public abstract class AbstractSpaceAction {
     public static final String SUCCESS = "success";
-    public static final String INPUT = "input";
-    public static final String ERROR = "error";
 
     protected PermissionManager permissionManager;
     protected SpaceManager spaceManager;

@@ -135,7 +135,7 @@ public class XhtmlContent {
         }
         try {
             return macro.execute(parameters, body == null ? "" : body, context);
-        } catch (MacroExecutionException e) {
+        } catch (MacroExecutionException | RuntimeException e) {
             return "<div class=\"error\">Error rendering macro '" + HtmlUtil.htmlEncode(name) + "': "
                     + HtmlUtil.htmlEncode(e.getMessage()) + "</div>";
         }

@@ -3,5 +3,5 @@ package com.atlassian.upm.api.license.entity;
 
 /** Why an installed licence is not valid. */
 public enum LicenseError {
-    EXPIRED, TYPE_MISMATCH, USER_MISMATCH, VERSION_MISMATCH
+    EXPIRED
 }

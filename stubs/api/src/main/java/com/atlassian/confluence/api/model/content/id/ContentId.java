@@ -1,7 +1,7 @@
 // Stand-in for the Confluence host API (not the product): written from the call sites of the two parts.
 package com.atlassian.confluence.api.model.content.id;
 
-/** The id of a piece of content, as a value. */
+/** The id of a piece of content. */
 public final class ContentId {
     private final long id;
 
@@ -15,20 +15,5 @@ public final class ContentId {
 
     public long asLong() {
         return id;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ContentId && ((ContentId) other).id == id;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(id);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(id);
     }
 }

@@ -4,7 +4,6 @@ package com.atlassian.confluence.plugin.descriptor.web.conditions;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
 import com.atlassian.confluence.spaces.Space;
-import com.atlassian.confluence.user.ConfluenceUser;
 
 import java.util.Map;
 
@@ -15,13 +14,13 @@ public abstract class BaseConfluenceCondition {
 
     protected abstract boolean shouldDisplay(WebInterfaceContext context);
 
-    /** Reads "space", "page" and "user" from the host's context and asks the condition. */
+    /** Reads "space" (or the space of "page") from the host's context and asks the condition. */
     public boolean shouldDisplay(Map<String, Object> context) {
         Space space = (Space) context.get("space");
         Page page = (Page) context.get("page");
         if (space == null && page != null) {
             space = page.getSpace();
         }
-        return shouldDisplay(new WebInterfaceContext(space, page, (ConfluenceUser) context.get("user")));
+        return shouldDisplay(new WebInterfaceContext(space));
     }
 }
