@@ -23,13 +23,13 @@ import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.confluence.util.HtmlUtil;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.confluence.xhtml.api.XhtmlContent;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.plugin.ModuleCompleteKey;
 import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
-import com.atlassian.sal.api.message.I18nResolver;
 import com.sun.jersey.api.model.AbstractMethod;
 import com.sun.jersey.spi.container.ContainerRequestFilter;
 import com.sun.jersey.spi.container.ContainerResponseFilter;
@@ -165,8 +165,7 @@ final class Web {
         res.sendError(500, "no view for the result \"" + result + "\" of " + path);
         return;
       }
-      Map<String, Object> context = new HashMap<>(Map.of("action", action, "req", req, "i18n", host.get(I18nResolver.class)));
-      html(res, VelocityUtils.getRenderedTemplate(template, context));
+      html(res, VelocityUtils.getRenderedTemplate(template, new HashMap<>(Map.of("action", action))));
     }
 
     private static Object value(Class<?> type, String text) {
@@ -279,8 +278,8 @@ final class Web {
     }
 
     private String view(Page page, ConfluenceUser user) throws ServletException {
-      StringBuilder html = new StringBuilder("<html><head><title>").append(escape(page.getTitle()))
-          .append("</title></head><body><h1>").append(escape(page.getTitle())).append("</h1><div class=\"wiki-content\">");
+      StringBuilder html = new StringBuilder("<html><head><title>").append(HtmlUtil.htmlEncode(page.getTitle()))
+          .append("</title></head><body><h1>").append(HtmlUtil.htmlEncode(page.getTitle())).append("</h1><div class=\"wiki-content\">");
       try {
         html.append(host.get(XhtmlContent.class).convertStorageToView(page.getBodyAsString(), new DefaultConversionContext(page.toPageContext())));
       } catch (Exception e) {
@@ -338,7 +337,7 @@ final class Web {
         String link = item.link();
         if (space != null) link = link.replaceAll("\\$\\{?(helper\\.)?space(\\.k|K)ey\\}?", Matcher.quoteReplacement(space.getKey()));
         if (page != null) link = link.replaceAll("\\$\\{?(helper\\.)?page(\\.i|I)d\\}?", String.valueOf(page.getId()));
-        links.append("<a href=\"").append(escape(link)).append("\">").append(escape(item.label())).append("</a>\n");
+        links.append("<a href=\"").append(HtmlUtil.htmlEncode(link)).append("\">").append(HtmlUtil.htmlEncode(item.label())).append("</a>\n");
       }
       html(res, links.toString());
     }
@@ -359,9 +358,5 @@ final class Web {
   private static void html(HttpServletResponse res, String html) throws IOException {
     res.setContentType("text/html;charset=UTF-8");
     res.getWriter().write(html);
-  }
-
-  private static String escape(String text) {
-    return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

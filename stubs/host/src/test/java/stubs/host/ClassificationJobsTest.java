@@ -43,7 +43,7 @@ class ClassificationJobsTest {
 
   /** A REST call as the user, with a JSON body when json is not null. */
   private Http.Answer rest(String method, String path, String user, String json) throws Exception {
-    return http.json(method, L + path + (path.contains("?") ? "&" : "?") + "os_username=" + user, json);
+    return http.json(method, Http.as(user, L + path), json);
   }
 
   private List<String> names(String path) throws Exception {

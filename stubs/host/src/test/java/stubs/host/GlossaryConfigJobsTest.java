@@ -37,7 +37,7 @@ class GlossaryConfigJobsTest {
 
   /** A call to the glossary's REST module as this user (null: anonymous). */
   private Http.Answer call(String method, String user, String path, String json) throws Exception {
-    return http.json(method, "/rest/glossary/1.0/" + path + (user == null ? "" : (path.contains("?") ? "&" : "?") + "os_username=" + user), json);
+    return http.json(method, Http.as(user, "/rest/glossary/1.0/" + path), json);
   }
 
   private String get(String user, String path) throws Exception {

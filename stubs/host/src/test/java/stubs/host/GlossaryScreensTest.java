@@ -64,7 +64,7 @@ class GlossaryScreensTest {
 
   /** The body of a 200 answer to GET path as user (anonymous when null). */
   static String get(String path, String user) throws Exception {
-    Http.Answer a = http.get(user == null ? path : path + (path.contains("?") ? "&" : "?") + "os_username=" + user);
+    Http.Answer a = http.get(Http.as(user, path));
     assertEquals(200, a.status(), path + ": " + a.body());
     return a.body();
   }

@@ -74,7 +74,7 @@ class GlossaryTermJobsTest {
   }
 
   static String rest(String user, String path) throws Exception {
-    return http.get(R + path + (user == null ? "" : (path.contains("?") ? "&" : "?") + "os_username=" + user)).body();
+    return http.get(Http.as(user, R + path)).body();
   }
 
   static JsonNode json(String user, String path) throws Exception {

@@ -53,6 +53,11 @@ final class Http {
         .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)));
   }
 
+  /** The path as signed in by this user (null: anonymous, the path unchanged). */
+  static String as(String user, String path) {
+    return user == null ? path : path + (path.contains("?") ? "&" : "?") + "os_username=" + user;
+  }
+
   /** The text, URL-encoded for a query string. */
   static String enc(String text) {
     return URLEncoder.encode(text, StandardCharsets.UTF_8);

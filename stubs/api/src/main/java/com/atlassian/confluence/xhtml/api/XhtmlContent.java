@@ -24,6 +24,7 @@ public class XhtmlContent {
     private static final Pattern TOKEN = Pattern.compile(
             "<!\\[CDATA\\[.*?\\]\\]>|<!--.*?-->|<(/?)([A-Za-z][\\w:.-]*)((?:\\s+[^\\s=/>]+\\s*=\\s*(?:\"[^\"]*\"|'[^']*'))*)\\s*(/?)>",
             Pattern.DOTALL);
+    private static final String CDATA = "(?s)<!\\[CDATA\\[(.*?)\\]\\]>";
     private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=/>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 
     private final Map<String, Macro> macros = new ConcurrentHashMap<>();
@@ -124,7 +125,7 @@ public class XhtmlContent {
             if (child.equals("ac:parameter")) {
                 parameters.put(attributes(token.group(3)).getOrDefault("ac:name", ""), parameterValue(content));
             } else if (child.equals("ac:plain-text-body")) {
-                body = content.replaceAll("(?s)<!\\[CDATA\\[(.*?)\\]\\]>", "$1");
+                body = content.replaceAll(CDATA, "$1");
             } else if (child.equals("ac:rich-text-body")) {
                 body = convert(content, context);
             }
@@ -152,7 +153,7 @@ public class XhtmlContent {
                 }
             }
         }
-        return decode(content.replaceAll("(?s)<!\\[CDATA\\[(.*?)\\]\\]>", "$1").replaceAll("<[^>]*>", ""));
+        return decode(content.replaceAll(CDATA, "$1").replaceAll("<[^>]*>", ""));
     }
 
     private static Map<String, String> attributes(String text) {
