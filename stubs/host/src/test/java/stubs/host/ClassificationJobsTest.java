@@ -67,12 +67,13 @@ class ClassificationJobsTest {
     int id = rest("POST", "", "admin", "{\"name\":\"Internal\",\"colorBg\":\"#eee\"}").json().get("id").getIntValue();
     assertEquals("Internal", rest("GET", "/level?id=" + id, "user", null).json().get("name").getTextValue());
     assertEquals("Inside", rest("PUT", "/" + id, "admin", "{\"name\":\"Inside\"}").json().get("name").getTextValue());
-    rest("POST", "/" + id + "/move", "admin", "{\"position\":\"First\"}");
-    assertEquals("Inside", names("").get(0));
-    rest("POST", "/" + id + "/move", "admin", "{\"position\":\"Later\"}");
-    assertEquals("Inside", names("").get(1));
-    rest("POST", "/" + id + "/move", "admin", "{\"after\":\"" + L + "/6\"}");
-    assertEquals(List.of("Public", "Inside", "Unclassified"), names("").subList(5, 8));
+    // Each move, then the new index of the level; Later on the last and Earlier on the first change nothing.
+    String[][] moves = {{"position\":\"Later", "7"}, {"position\":\"First", "0"}, {"position\":\"Earlier", "0"},
+        {"position\":\"Later", "1"}, {"after\":\"" + L + "/6", "6"}, {"position\":\"Last", "7"}, {"after\":\"" + L + "/99", "0"}};
+    for (String[] move : moves) {
+      assertEquals(200, rest("POST", "/" + id + "/move", "admin", "{\"" + move[0] + "\"}").status(), move[0]);
+      assertEquals(Integer.parseInt(move[1]), names("").indexOf("Inside"), move[0]);
+    }
     assertEquals(200, rest("DELETE", "/disable/" + id, "admin", null).status());
     assertFalse(names("").contains("Inside"));
     assertTrue(names("/dalevel").contains("Inside"));
@@ -115,6 +116,7 @@ class ClassificationJobsTest {
     CLevelAppConfigBean ds = config("DS");
     assertEquals(3, ds.getDefaultLevel());
     assertTrue(ds.isAutoClassification() && ds.isForceClassification() && ds.isAutoRestrictions());
+    assertTrue(ds.isSpaceAdmin(), "seeded from the global settings before they changed");
     assertFalse(ds.isEnableClassification());
     assertEquals(1, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "DS"));
     CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
@@ -147,6 +149,7 @@ class ClassificationJobsTest {
     rest("PUT", "/default/3/DS", "admin", null);
     rest("PUT", "/config/autoclass/true/DS", "admin", null);
     long page = createPage("Plan");
+    http.post("/pages/" + createPage("Gone") + "/remove?os_username=spaceadmin"); // its level stays, inactive
     rest("PUT", "/config/autorestrictions/true/DS", "admin", null);
     String set = "/spaceconfig/updaterestrictions?spaceKey=DS&levelId=3&groupValues=confluence-administrators&userValues=spaceadmin";
     assertEquals("\"UNAUTHORIZED\"", rest("GET", set, "user", null).body());

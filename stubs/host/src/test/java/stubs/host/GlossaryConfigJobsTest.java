@@ -216,6 +216,11 @@ class GlossaryConfigJobsTest {
     assertEquals(List.of("Legal", "Common"), names("domains"));
     move("domains/2/move", "{\"after\":\"/rest/glossary/1.0/domains/1\"}");
     assertEquals(List.of("Common", "Legal"), names("domains"));
+    move("domains/1/move", "{\"position\":\"Last\"}");
+    assertEquals(List.of("Legal", "Common"), names("domains"));
+    move("domains/99/move", "{\"position\":\"Last\"}"); // an unknown domain moves nothing
+    move("domains/1/move", "{\"after\":\"/rest/glossary/1.0/domains/99\"}"); // an unknown "after" puts it first
+    assertEquals(List.of("Common", "Legal"), names("domains"));
     set("admin", "domains/reviewers/2?managers=g1,g2,g1");
     delete("domains/reviewer/2/g1");
     assertEquals("g2", get("domains/domain?id=2").get("groups").getTextValue());

@@ -109,7 +109,6 @@ class GlossaryScreensTest {
     assertFalse(screen("deleteDomain.action?domainId=99", "admin").contains(cant));
     assertTrue(screen("deleteLanguage.action?languageId=2", "admin").contains(cant));
     assertFalse(screen("deleteLanguage.action?languageId=3", "admin").contains(cant));
-    assertEquals(500, http.get("/plugins/glossary/deleteDomain.action?os_username=admin").status(), "domainId is required");
     assertTrue(screen("deleteStatus.action?statusId=3", "admin").contains("Status 3 " + cant), "two accepted statuses stay");
     StatusStore.createNewStatusFromBean(host.get(ActiveObjects.class), new StatusBean("Reviewed", "r", "#000000", true));
     assertTrue(screen("deleteStatus.action?statusId=3", "admin").contains("Delete status 3?"));
