@@ -201,7 +201,7 @@ class ClassificationJobsTest {
     assertEquals(rest("GET", "", "user", null).json().get(6).get("id").getIntValue(), global.getDefaultLevel());
     assertTrue(global.isSpaceAdmin() && global.isEnableClassification());
     assertFalse(global.isAutoClassification() || global.isForceClassification() || global.isAutoRestrictions());
-    host.get(EventPublisher.class).publish(new PluginInstallEvent("com.alroro.atlassian.confluence.classification"));
+    host.get(EventPublisher.class).publish(new PluginInstallEvent());
     assertEquals(seven, names("/dalevel"));
     assertEquals(1, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "WCLEVELGLOBAL8CONFIG"));
   }

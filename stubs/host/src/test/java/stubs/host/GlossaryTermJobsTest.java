@@ -100,7 +100,7 @@ class GlossaryTermJobsTest {
   @Test
   void installSeedsTheDefaultsOnce() {
     for (int round = 0; round < 2; round++) {
-      if (round == 1) host.get(EventPublisher.class).publish(new PluginInstallEvent("again"));
+      if (round == 1) host.get(EventPublisher.class).publish(new PluginInstallEvent());
       assertEquals(List.of("English", "Deutsch", "Français", "Español"), GlossaryLanguageStore.getAllLanguages(ao).stream().map(l -> l.getName()).toList());
       assertEquals(1, GlossaryDomainStore.getDomains(ao).stream().filter(d -> d.getName().equals("Common")).count());
       assertEquals(List.of("Needs work:false", "Proposed:true", "Approved:true"),

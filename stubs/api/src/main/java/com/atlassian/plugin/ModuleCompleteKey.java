@@ -39,9 +39,4 @@ public class ModuleCompleteKey {
     public int hashCode() {
         return Objects.hash(pluginKey, moduleKey);
     }
-
-    @Override
-    public String toString() {
-        return pluginKey + ":" + moduleKey;
-    }
 }

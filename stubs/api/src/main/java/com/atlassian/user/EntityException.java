@@ -3,11 +3,4 @@ package com.atlassian.user;
 
 /** Failure while reading users or groups. */
 public class EntityException extends Exception {
-    public EntityException(String message) {
-        super(message);
-    }
-
-    public EntityException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

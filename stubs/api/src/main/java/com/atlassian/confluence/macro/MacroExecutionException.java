@@ -3,15 +3,4 @@ package com.atlassian.confluence.macro;
 
 /** A macro could not produce its output. */
 public class MacroExecutionException extends Exception {
-    public MacroExecutionException(String message) {
-        super(message);
-    }
-
-    public MacroExecutionException(Throwable cause) {
-        super(cause);
-    }
-
-    public MacroExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -32,7 +32,6 @@ public class Page extends ContentEntityObject implements Labelable, Searchable {
         return space == null ? null : space.getKey();
     }
 
-    @Override
     public synchronized List<Label> getLabels() {
         return new ArrayList<>(labels);
     }

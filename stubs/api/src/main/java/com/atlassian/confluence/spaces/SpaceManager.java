@@ -24,10 +24,6 @@ public class SpaceManager {
         return key == null ? null : spaces.get(key);
     }
 
-    public synchronized List<Space> getAllSpaces() {
-        return new ArrayList<>(spaces.values());
-    }
-
     public synchronized List<Space> getAllSpaces(SpacesQuery query) {
         List<Space> result = new ArrayList<>();
         for (Space space : spaces.values()) {

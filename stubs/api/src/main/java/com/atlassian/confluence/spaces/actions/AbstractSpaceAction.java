@@ -5,17 +5,13 @@ import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.UserAccessor;
 
-/** An action in the context of a space (named by the "key" request parameter). */
+/** An action in the context of a space. */
 public abstract class AbstractSpaceAction {
     public static final String SUCCESS = "success";
 
     protected PermissionManager permissionManager;
     protected SpaceManager spaceManager;
     protected UserAccessor userAccessor;
-    private String key;
-
-    public AbstractSpaceAction() {
-    }
 
     public void setPermissionManager(PermissionManager permissionManager) {
         this.permissionManager = permissionManager;
@@ -27,14 +23,6 @@ public abstract class AbstractSpaceAction {
 
     public void setUserAccessor(UserAccessor userAccessor) {
         this.userAccessor = userAccessor;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String execute() throws Exception {

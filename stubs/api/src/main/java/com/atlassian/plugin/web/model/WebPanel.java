@@ -9,7 +9,5 @@ import java.util.Map;
 public interface WebPanel {
     String getHtml(Map<String, Object> context);
 
-    default void writeHtml(Writer writer, Map<String, Object> context) throws IOException {
-        writer.write(getHtml(context));
-    }
+    void writeHtml(Writer writer, Map<String, Object> context) throws IOException;
 }

@@ -3,11 +3,4 @@ package com.atlassian.confluence.content.render.xhtml;
 
 /** Content could not be converted. */
 public class XhtmlException extends Exception {
-    public XhtmlException(String message) {
-        super(message);
-    }
-
-    public XhtmlException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

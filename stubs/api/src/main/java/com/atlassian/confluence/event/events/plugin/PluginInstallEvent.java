@@ -3,13 +3,4 @@ package com.atlassian.confluence.event.events.plugin;
 
 /** Published when a plug-in has been installed. */
 public class PluginInstallEvent {
-    private final String pluginKey;
-
-    public PluginInstallEvent(String pluginKey) {
-        this.pluginKey = pluginKey;
-    }
-
-    public String getPluginKey() {
-        return pluginKey;
-    }
 }

@@ -3,7 +3,4 @@ package com.atlassian.upm.license.storage.lib;
 
 /** The licence storage could not be reached. */
 public class PluginLicenseStoragePluginUnresolvedException extends Exception {
-    public PluginLicenseStoragePluginUnresolvedException(String message) {
-        super(message);
-    }
 }

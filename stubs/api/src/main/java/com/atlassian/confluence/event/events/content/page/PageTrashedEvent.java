@@ -1,22 +1,11 @@
 // Stand-in for the Confluence host API (not the product): written from the call sites of the two parts.
 package com.atlassian.confluence.event.events.content.page;
 
-import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.Page;
 
 /** Published when a page has been moved to the trash. */
-public class PageTrashedEvent {
-    private final Page page;
-
+public class PageTrashedEvent extends PageEvent {
     public PageTrashedEvent(Page page) {
-        this.page = page;
-    }
-
-    public ContentEntityObject getContent() {
-        return page;
-    }
-
-    public Page getPage() {
-        return page;
+        super(page);
     }
 }
