@@ -136,7 +136,7 @@ public final class Host {
     Class<net.java.ao.RawEntity<?>>[] all = entities.toArray(new Class[0]);
     put(ActiveObjects.class, ActiveObjects.create("host" + DATABASES.incrementAndGet(), all));
     for (Element plugin : plugins) build(plugin);
-    for (Element plugin : plugins) get(EventPublisher.class).publish(new PluginInstallEvent());
+    get(EventPublisher.class).publish(new PluginInstallEvent()); // the event names no plug-in, so one reaches every listener
   }
 
   private void services(String buildNumber) {
