@@ -17,6 +17,7 @@ import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.util.Option;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.junit.jupiter.api.AfterEach;
@@ -100,19 +101,35 @@ class ClassificationJobsTest {
 
   @Test
   void administratorOnlyCallsAnswer304ToOthersAndChangeNothing() throws Exception {
-    for (String user : List.of("user", "spaceadmin"))
-      for (String call : List.of("DELETE /1", "DELETE /disable/1", "DELETE /enable/1", "GET /config/bulk/autoclass/enable",
-          "GET /config/bulk/autoclass/disable", "GET /config/bulk/forceclass/enable", "GET /config/bulk/forceclass/disable"))
-        assertEquals(304, rest(call.split(" ")[0], call.split(" ")[1], user, null).status(), user + " " + call);
-    assertEquals(7, names("").size());
+    List<String> seven = names("");
+    for (String user : Arrays.asList(null, "user", "spaceadmin"))
+      for (String call : List.of("DELETE /1", "DELETE /disable/1", "DELETE /enable/1", "PUT /config/bulk/autoclass/enable",
+          "PUT /config/bulk/autoclass/disable", "PUT /config/bulk/forceclass/enable", "PUT /config/bulk/forceclass/disable",
+          "POST  {\"name\":\"Internal\"}", "PUT /7 {\"name\":\"Renamed\"}", "POST /7/move {\"position\":\"First\"}",
+          "PUT /default/3/global", "PUT /config/autoclass/true/global895", "PUT /config/forceglobalclass/true/global895",
+          "PUT /config/autorestrictions/true/global895", "PUT /config/spaceadmin/false")) {
+        String[] c = call.split(" ", 3);
+        assertEquals(304, rest(c[0], c[1], user, c.length > 2 ? c[2] : null).status(), user + " " + call);
+      }
+    assertEquals(seven, names(""));
     assertEquals(0, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "DS"));
+    CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
+    assertEquals(7, global.getDefaultLevel());
+    assertTrue(global.isSpaceAdmin());
+    assertFalse(global.isAutoClassification() || global.isForceClassification() || global.isAutoRestrictions());
   }
 
   @Test
   void c2SetsTheSettingsOfASpace() throws Exception {
-    for (String p : List.of("/default/3/DS", "/config/autoclass/true/DS", "/config/forceglobalclass/true/DS",
-        "/config/enableclass/false/DS", "/config/autorestrictions/true/DS", "/config/spaceadmin/false"))
+    List<String> settings = List.of("/default/3/DS", "/config/autoclass/true/DS", "/config/forceglobalclass/true/DS",
+        "/config/enableclass/false/DS", "/config/autorestrictions/true/DS");
+    for (String user : Arrays.asList(null, "user")) // not administrators of DS
+      for (String p : settings)
+        assertEquals(304, rest("PUT", p, user, null).status(), user + " " + p);
+    assertEquals(0, ao.count(CLevelsConfig.class, "SPACE_KEY = ? ", "DS"));
+    for (String p : settings)
       assertEquals(200, rest("PUT", p, "spaceadmin", null).status(), p);
+    assertEquals(200, rest("PUT", "/config/spaceadmin/false", "admin", null).status());
     CLevelAppConfigBean ds = config("DS");
     assertEquals(3, ds.getDefaultLevel());
     assertTrue(ds.isAutoClassification() && ds.isForceClassification() && ds.isAutoRestrictions());
@@ -137,8 +154,12 @@ class ClassificationJobsTest {
     assertTrue(CLevelAppConfigStore.getAppConfigGlobal(ao).isAutoClassification());
 
     config("~user");
-    assertEquals(200, rest("GET", "/config/bulk/autoclass/disable", "admin", null).status());
-    assertEquals(200, rest("GET", "/config/bulk/forceclass/disable", "admin", null).status());
+    // The bulk changes are not GET requests.
+    assertEquals(405, rest("GET", "/config/bulk/autoclass/disable", "admin", null).status());
+    assertEquals(405, rest("GET", "/config/bulk/forceclass/disable", "admin", null).status());
+    assertTrue(config("~user").isAutoClassification() && config("~user").isForceClassification());
+    assertEquals(200, rest("PUT", "/config/bulk/autoclass/disable", "admin", null).status());
+    assertEquals(200, rest("PUT", "/config/bulk/forceclass/disable", "admin", null).status());
     for (String key : List.of("DS", "~user"))
       assertFalse(config(key).isAutoClassification() || config(key).isForceClassification(), key);
     assertTrue(CLevelAppConfigStore.getAppConfigGlobal(ao).isAutoClassification());

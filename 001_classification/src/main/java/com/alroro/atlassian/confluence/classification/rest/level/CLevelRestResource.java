@@ -17,6 +17,7 @@ import com.atlassian.plugins.rest.common.security.AnonymousAllowed;
 import com.atlassian.user.EntityException;
 import com.atlassian.user.Group;
 import com.atlassian.user.GroupManager;
+import com.google.common.collect.Lists;
 import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigBean;
 import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigStore;
 import com.alroro.atlassian.confluence.classification.dao.CSpaceLevelsBean;
@@ -102,6 +103,10 @@ public class CLevelRestResource {
     @Path("{id}")
     public Response updateLevel(@PathParam("id") long id,
                                 @Context HttpServletRequest request, CLevelBean modifications) {
+        boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
+        if(!isConfluenceAdmin){
+            return Response.notModified().build();
+        }
         List<CLevelBean> levels = CLevelStore.getLevels(ao, true);
 
         // Figure out whether the level we are looking for is already in the active list.
@@ -125,6 +130,10 @@ public class CLevelRestResource {
     @Path("/{id}/move")
     public Response movePosition(@PathParam("id") Long id, @Context HttpServletRequest request,
                                  CLevelMoveBean bean) {
+        boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
+        if(!isConfluenceAdmin){
+            return Response.notModified().build();
+        }
         if (bean.position != null) {
             switch(bean.position) {
                 case Earlier:
@@ -150,6 +159,10 @@ public class CLevelRestResource {
 
     @POST
     public Response createLevel(@Context HttpServletRequest request, CLevelBean categoryBean) {
+        boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
+        if(!isConfluenceAdmin){
+            return Response.notModified().build();
+        }
         Result<CLevelBean> categoryResult = CLevelStore.createNewLevelFromBean(ao, categoryBean);
 
         if (categoryResult.isValid()) {
@@ -221,6 +234,9 @@ public class CLevelRestResource {
         if (spaceKey.equalsIgnoreCase("global")){
             spaceKey = "WCLEVELGLOBAL8CONFIG";
         }
+        if (!mayConfigure(spaceKey)) {
+            return Response.notModified().build();
+        }
         
         CLevelAppConfigStore.updateDefaultLevel(ao, spaceKey, id.intValue());
 
@@ -237,6 +253,9 @@ public class CLevelRestResource {
         if (spaceKey.equalsIgnoreCase("global895")){
             spaceKey = "WCLEVELGLOBAL8CONFIG";
         }
+        if (!mayConfigure(spaceKey)) {
+            return Response.notModified().build();
+        }
         
         CLevelAppConfigStore.updateAutoClassification(ao, spaceKey, auto);
         
@@ -245,7 +264,7 @@ public class CLevelRestResource {
     /**
      * Enable auto classification of pages in all spaces
      */
-    @GET
+    @PUT
     @Path("config/bulk/autoclass/enable")
     public Response bulkEnableAutoClassification(@Context HttpServletRequest request) {
 
@@ -260,7 +279,7 @@ public class CLevelRestResource {
     /**
      * Disable auto classification of pages in all spaces
      */
-    @GET
+    @PUT
     @Path("config/bulk/autoclass/disable")
     public Response bulkDisableAutoClassification(@Context HttpServletRequest request) {
 
@@ -276,7 +295,7 @@ public class CLevelRestResource {
     /**
      * Enable force classification of pages in all spaces
      */
-    @GET
+    @PUT
     @Path("config/bulk/forceclass/enable")
     public Response bulkEnableForceClassification(@Context HttpServletRequest request) {
 
@@ -290,7 +309,7 @@ public class CLevelRestResource {
     /**
      * Disable force classification of pages in all spaces
      */
-    @GET
+    @PUT
     @Path("config/bulk/forceclass/disable")
     public Response bulkDisableForceClassification(@Context HttpServletRequest request) {
 
@@ -310,6 +329,9 @@ public class CLevelRestResource {
         if (spaceKey.equalsIgnoreCase("global895")){
             spaceKey = "WCLEVELGLOBAL8CONFIG";
         }
+        if (!mayConfigure(spaceKey)) {
+            return Response.notModified().build();
+        }
         
         CLevelAppConfigStore.updateForceClassification(ao, spaceKey, force);
         
@@ -322,6 +344,10 @@ public class CLevelRestResource {
     @PUT
     @Path("config/spaceadmin/{spaceadmin}")
     public Response updateAppConfigSpaceAdminClassification(@PathParam("spaceadmin") boolean spaceadmin,  @Context HttpServletRequest request) {
+        boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
+        if(!isConfluenceAdmin){
+            return Response.notModified().build();
+        }
         CLevelAppConfigStore.updateSpaceAdminClassification(ao, "WCLEVELGLOBAL8CONFIG", spaceadmin);
         
         return Response.ok().build();
@@ -333,6 +359,9 @@ public class CLevelRestResource {
     @PUT
     @Path("config/enableclass/{enable}/{spaceKey}")
     public Response updateAppConfigEnableClassification(@PathParam("enable") boolean enable, @PathParam("spaceKey") String spaceKey, @Context HttpServletRequest request) {
+        if (!mayConfigure(spaceKey)) {
+            return Response.notModified().build();
+        }
 
         CLevelAppConfigStore.updateEnableClassification(ao, spaceKey, enable);
         
@@ -390,12 +419,12 @@ public class CLevelRestResource {
             hashMap.put("View", new HashSet<>());
 
             for (String userToRemove : usersListToRemove) {
-                for (ContentPermission cp : page.getContentPermissionSet("View")) {
+                for (ContentPermission cp : Lists.newArrayList(page.getContentPermissionSet("View"))) {
                     if ((cp.isUserPermission()) && (cp.getUserName().equals(userToRemove))) {
                         this.contentPermissionManager.removeContentPermission(cp);
                     }
                 }
-                for (ContentPermission cp: page.getContentPermissionSet("Edit")) {
+                for (ContentPermission cp: Lists.newArrayList(page.getContentPermissionSet("Edit"))) {
                     if ((cp.isUserPermission()) && (cp.getUserName().equals(userToRemove))) {
                         this.contentPermissionManager.removeContentPermission(cp);
                     }
@@ -407,6 +436,9 @@ public class CLevelRestResource {
                 for (String username : restrictedUsers) {
                     if (!username.isEmpty()) {
                         targetUser = this.userAccessor.getUserByName(username);
+                        if (targetUser == null) {
+                            continue;
+                        }
                         hashMap.get("View").add(ContentPermission.createUserPermission("View", targetUser));
                         hashMap.get("Edit").add(ContentPermission.createUserPermission("Edit", targetUser));
                     }
@@ -445,10 +477,24 @@ public class CLevelRestResource {
         if (spaceKey.equalsIgnoreCase("global895")){
             spaceKey = "WCLEVELGLOBAL8CONFIG";
         }
+        if (!mayConfigure(spaceKey)) {
+            return Response.notModified().build();
+        }
 
         
         CLevelAppConfigStore.updateSpaceAutoRestrictions(ao, spaceKey, enable);
         return Response.ok().build();
+    }
+
+    /**
+     * Global settings are for Confluence administrators; a space's own settings also for whoever may
+     * administer that space.
+     */
+    private boolean mayConfigure(String spaceKey) {
+        ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
+        Space space = spaceManager.getSpace(spaceKey);
+        return permissionManager.isConfluenceAdministrator(currentUser)
+                || (space != null && permissionManager.hasPermission(currentUser, Permission.ADMINISTER, space));
     }
 
     private long getDomainIdFromSelfLink(String path) {
