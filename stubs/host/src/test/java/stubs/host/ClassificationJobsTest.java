@@ -78,10 +78,20 @@ class ClassificationJobsTest {
     assertEquals(200, rest("DELETE", "/disable/" + id, "admin", null).status());
     assertFalse(names("").contains("Inside"));
     assertTrue(names("/dalevel").contains("Inside"));
+    // An add and a move while a level is disabled keep every level in its place.
+    int extra = rest("POST", "", "admin", "{\"name\":\"Extra\"}").json().get("id").getIntValue();
+    assertEquals(9, names("/dalevel").size());
+    rest("POST", "/" + extra + "/move", "admin", "{\"position\":\"First\"}");
     rest("DELETE", "/enable/" + id, "admin", null);
-    assertTrue(names("").contains("Inside"));
+    assertEquals(List.of("Extra", "Inside", "Top Secret", "Secret", "Confidential", "Restricted", "Official", "Public",
+        "Unclassified"), names(""));
     assertEquals(200, rest("DELETE", "/" + id, "admin", null).status());
     assertFalse(names("/dalevel").contains("Inside"));
+    // With no active level an unknown id has nothing to fall back to.
+    for (JsonNode level : rest("GET", "", "user", null).json()) rest("DELETE", "/disable/" + level.get("id").getIntValue(), "admin", null);
+    Http.Answer none = rest("GET", "/level?id=99", "user", null);
+    assertEquals(200, none.status());
+    assertEquals("", none.body());
   }
 
   @Test
@@ -95,6 +105,8 @@ class ClassificationJobsTest {
       assertEquals("Level name is required!", a.json().get("errors").get("name").getTextValue());
     }
     assertEquals(400, rest("PUT", "/99", "admin", "{\"name\":\"New\"}").status()); // no such active level
+    // A level's own, unchanged name is no duplicate.
+    assertEquals("#000", rest("PUT", "/7", "admin", "{\"name\":\"Unclassified\",\"colorBg\":\"#000\"}").json().get("colorBg").getTextValue());
     assertEquals(7, names("/dalevel").size());
     assertEquals("Unclassified", names("").get(6));
   }

@@ -2,8 +2,10 @@ package com.alroro.atlassian.confluence.classification.rest.level;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.sal.api.transaction.TransactionCallback;
+import com.google.common.collect.ListMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.MultimapBuilder;
 import com.alroro.atlassian.confluence.classification.model.CLevel;
 import com.alroro.atlassian.confluence.glossary.rest.CollectionReorderer;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
@@ -17,7 +19,8 @@ import net.java.ao.DBParam;
 /**
  * Levels are ordered by their stored position. Every reader here sorts by that position through a
  * TreeMap, so gaps between positions are tolerated, but two levels sharing a position collapse to
- * one entry, with the later one read winning.
+ * one entry, with the later one read winning. An add and a reorder therefore renumber every level,
+ * disabled ones too, and a reorder keeps levels that share a position.
  */
 public class CLevelStore {
 	
@@ -71,13 +74,15 @@ public class CLevelStore {
 					level[0].getColorText(), level[0].getColorBg());
 		}
 		
-		// Unknown id: fall back to the first active level
-		return getLevels(ao, true).get(0);
+		// Unknown id: fall back to the first active level, or null when there is none
+		List<CLevelBean> levels = getLevels(ao, true);
+		return levels.isEmpty() ? null : levels.get(0);
 	}
 	
 	/**
 	 * The result always carries the submitted bean, even when errors are added. The duplicate-name
-	 * check compares against active levels only, so a disabled level's name can be reused.
+	 * check compares against the other active levels only, so a disabled level's name can be reused
+	 * and a level may keep its own name.
 	 */
 	public static Result<CLevelBean> validateLevel(final ActiveObjects ao, CLevelBean level, String action) {
 		List<CLevelBean> levels = getLevels(ao, true);
@@ -87,7 +92,7 @@ public class CLevelStore {
 		levelBuilder.setResult(level);
 		
 		for(CLevelBean currLevel : levels) {
-			if(currLevel.getName().equals(level.getName())) {
+			if(currLevel.getName().equals(level.getName()) && !currLevel.getId().equals(level.getId())) {
 				levelBuilder.addError("name", "You have another level with the same name");
 			} 
 		}
@@ -155,6 +160,7 @@ public class CLevelStore {
 	 * validation passes, and the result is always returned so the caller can read the errors.
 	 */
 	public static Result<CLevelBean> mergeModsIntoDomain(final ActiveObjects ao, CLevelBean level, CLevelBean modifications) {
+		modifications.setId(level.getId());
         Result<CLevelBean> levelResult = validateLevel(ao, modifications, "modify");
 		
 		if(levelResult.isValid()) {
@@ -177,7 +183,7 @@ public class CLevelStore {
 	            public CLevel doInTransaction()
 	            {
 	            	// Read before create, so the new row is not in this list and is appended
-	            	// exactly once below.
+	            	// exactly once below. Disabled levels are in it too, so no two keep one position.
 	            	List<CLevel> sortedLevels = getSortedLevels(ao);
 	            	
 	                CLevel level = ao.create(CLevel.class, new DBParam("NAME", levelBean.getName()), 
@@ -185,13 +191,12 @@ public class CLevelStore {
 	                		new DBParam("COLOR_TEXT", levelBean.getColorText()),
 	                		new DBParam("COLOR_BG", levelBean.getColorBg()));
 	                		
-                	// New levels start active, which also puts them in the active set that is
-                	// renumbered next.
+                	// New levels start active.
                 	level.setStatus(true);
                 	levelBean.setId(level.getId());
 	                level.save();
 	                
-	                // New level goes last; positions are renumbered from 0
+	                // New level goes last; positions of all levels are renumbered from 0
 		            sortedLevels.add(level);
 		            for (CLevel sortedLevel : sortedLevels) {
 		            	sortedLevel.setPos(sortedLevels.indexOf(sortedLevel));
@@ -207,12 +212,13 @@ public class CLevelStore {
 	}
 	
 	/**
-	 * Returns active entities, not beans, so callers can change their position and save them.
+	 * Returns every level entity, disabled ones too, not beans, so callers can change their position
+	 * and save them. Levels that share a position all stay in the list.
 	 */
 	private static List<CLevel> getSortedLevels(final ActiveObjects ao) {
-		Map<Integer, CLevel> sortedLevels = Maps.newTreeMap();
+		ListMultimap<Integer, CLevel> sortedLevels = MultimapBuilder.treeKeys().arrayListValues().build();
 		
-		CLevel[] levelEntities = ao.find(CLevel.class,"STATUS = ?", true);
+		CLevel[] levelEntities = ao.find(CLevel.class);
 		
 		for(CLevel level : levelEntities) {
 			sortedLevels.put(level.getPos(), level);
@@ -244,15 +250,15 @@ public class CLevelStore {
 	
 	/**
 	 * Must run inside the caller's transaction. It loads every level, including disabled ones, so
-	 * the renumbering spans both. If the id is unknown, levelToSort is null when it reaches the
-	 * callback.
+	 * the renumbering spans both; levels that share a position all stay in the list. If the id is
+	 * unknown, levelToSort is null when it reaches the callback.
 	 */
 	private static void performDomainOrdering(final ActiveObjects ao, long id, final OrderingTransaction callback) {
 		CLevel levelToSort = null;
 		
 		CLevel[] levelEntities = ao.find(CLevel.class);
 		
-		Map<Integer, CLevel> sortedLevels = Maps.newTreeMap();
+		ListMultimap<Integer, CLevel> sortedLevels = MultimapBuilder.treeKeys().arrayListValues().build();
 		
 		for(CLevel level : levelEntities) {
 			sortedLevels.put(level.getPos(), level);
