@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigBean;
 import com.alroro.atlassian.confluence.classification.dao.CLevelAppConfigStore;
+import com.alroro.atlassian.confluence.classification.dao.PendingPageCreationStore;
 import com.alroro.atlassian.confluence.classification.model.CLevelsConfig;
 import com.alroro.atlassian.confluence.classification.model.CPageLevelHistory;
 import com.alroro.atlassian.confluence.classification.model.CSpaceLevels;
@@ -12,6 +13,11 @@ import com.alroro.atlassian.confluence.classification.rest.pagelevel.PageLevelBe
 import com.alroro.atlassian.confluence.classification.rest.pagelevel.PageLevelStore;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.event.events.plugin.PluginInstallEvent;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.ContentPermission;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.api.license.entity.LicenseError;
@@ -184,22 +190,29 @@ class ClassificationJobsTest {
     long page = createPage("Plan");
     http.post("/pages/" + createPage("Gone") + "/remove?os_username=spaceadmin"); // its level stays, inactive
     rest("PUT", "/config/autorestrictions/true/DS", "admin", null);
-    String set = "/spaceconfig/updaterestrictions?spaceKey=DS&levelId=3&groupValues=confluence-administrators&userValues=spaceadmin";
+    String set = "/spaceconfig/updaterestrictions?spaceKey=DS&levelId=3&groupValues=confluence-administrators&userValues=spaceadmin,ghost";
     assertEquals("\"UNAUTHORIZED\"", rest("GET", set, "user", null).body());
     assertEquals(0, ao.count(CSpaceLevels.class, "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? ", "DS", 3));
     assertEquals("\"ACCEPTED\"", rest("GET", set, "spaceadmin", null).body());
     CSpaceLevels row = ao.find(CSpaceLevels.class, "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? ", "DS", 3)[0];
     assertTrue(row.getStatus());
-    assertEquals("spaceadmin", row.getRestrictUsers());
+    assertEquals("spaceadmin,ghost", row.getRestrictUsers());
     assertEquals(403, http.get("/pages/" + page + "?os_username=user").status());
     assertEquals(200, http.get("/pages/" + page + "?os_username=spaceadmin").status());
-    // Auto restrictions on create: the new page carries them at once.
-    assertEquals(403, http.get("/pages/" + createPage("Plan 2") + "?os_username=user").status());
+    // Auto restrictions on create: the new page carries them at once, without the name of no user.
+    long plan2 = createPage("Plan 2");
+    assertEquals(403, http.get("/pages/" + plan2 + "?os_username=user").status());
+    List<String> users = new ArrayList<>();
+    for (ContentPermission p : host.get(PageManager.class).getPage(plan2).getContentPermissionSet(ContentPermission.VIEW_PERMISSION))
+      if (p.isUserPermission()) users.add(p.getUserName());
+    assertEquals(List.of("spaceadmin"), users);
   }
 
   @Test
   void c4ClassifiesOnCreateAndOnFirstView() throws Exception {
     long before = createPage("Before");
+    long anonymous = createPage("Anonymous");
+    host.get(SpaceManager.class).getSpace("DS").addPermission(Permission.VIEW, PermissionManager.ANONYMOUS);
     assertNull(PageLevelStore.getPageLevelByPageId(ao, before, false));
     rest("PUT", "/default/2/DS", "admin", null);
     rest("PUT", "/config/autoclass/true/DS", "admin", null);
@@ -214,6 +227,17 @@ class ClassificationJobsTest {
       assertEquals(id == before ? "user" : "spaceadmin", level.getUserName());
       assertEquals(1, ao.count(CPageLevelHistory.class, "PAGE_ID = ?", id));
     }
+    // An anonymous first view classifies the page too, with no user name.
+    assertEquals(200, http.get("/pages/" + anonymous).status());
+    PageLevelBean viewed = PageLevelStore.getPageLevelByPageId(ao, anonymous, false);
+    assertEquals(2L, viewed.getLevelId());
+    assertNull(viewed.getUserName());
+    // Forced classification takes the newest selection pending for the title, not an abandoned one.
+    rest("PUT", "/config/autoclass/false/DS", "admin", null);
+    rest("PUT", "/config/forceglobalclass/true/DS", "admin", null);
+    PendingPageCreationStore.storePendingCreation(ao, "DS", "Chosen", 5);
+    PendingPageCreationStore.storePendingCreation(ao, "DS", "Chosen", 4);
+    assertEquals(4L, PageLevelStore.getPageLevelByPageId(ao, createPage("Chosen"), false).getLevelId());
   }
 
   @Test

@@ -6,6 +6,8 @@ import com.alroro.atlassian.confluence.classification.model.CLPendingCreation;
 
 import java.util.Date;
 
+import net.java.ao.Query;
+
 /**
  * Utility class responsible for storing and retrieving pending page creation data.
  * 
@@ -82,11 +84,11 @@ public class PendingPageCreationStore {
      */
     public static long getPendingCreation(ActiveObjects ao, 
             String spaceKey, String pageTitle) {
-        CLPendingCreation[] results = ao.find(CLPendingCreation.class, 
-            "SPACE_KEY = ? AND PAGE_TITLE = ?", spaceKey, pageTitle);
+        CLPendingCreation[] results = ao.find(CLPendingCreation.class, Query.select()
+            .where("SPACE_KEY = ? AND PAGE_TITLE = ?", spaceKey, pageTitle).order("ID DESC"));
         
-        // When several pending rows match the same space and title, only the first is consumed.
-        // The others stay for later calls.
+        // When several pending rows match the same space and title, only the newest is consumed.
+        // The older ones stay for later calls.
         if (results.length > 0) {
             // The delete runs in its own transaction, separate from the find above. The id is
             // narrowed to int before being passed as long, so ids beyond int range would not

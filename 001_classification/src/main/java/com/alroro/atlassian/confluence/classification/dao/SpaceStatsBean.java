@@ -2,6 +2,8 @@ package com.alroro.atlassian.confluence.classification.dao;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -10,6 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * and the setters allow it to be built by reflection.
  */
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class SpaceStatsBean implements Serializable {
     
     @XmlElement(name = "spaceKey")
@@ -65,8 +68,7 @@ public class SpaceStatsBean implements Serializable {
     }
     
     /**
-     * This is a boolean getter named get rather than is. It is kept as it stands because renaming
-     * it may change how the property is bound.
+     * This is a boolean getter named get rather than is; the fields, not the getters, are bound.
      */
     public boolean getBtnLink() {
         return btnLink;

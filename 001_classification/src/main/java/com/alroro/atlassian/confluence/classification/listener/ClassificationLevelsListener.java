@@ -94,7 +94,7 @@ public class ClassificationLevelsListener implements DisposableBean{
             forceClassification = cLevelAppConfigBeanSpace.isForceClassification();
             if (enableClassification) {
                 pageLevelBean = new PageLevelBean(0, pageId, page.getSpaceKey(), null, 
-                    currentUser.getName(), new Date(), page.getVersion(), true);
+                    currentUser == null ? null : currentUser.getName(), new Date(), page.getVersion(), true);
                 
                 if (autoClassification) {
                     // Apply default classification level if auto-classification is enabled
@@ -154,9 +154,11 @@ public class ClassificationLevelsListener implements DisposableBean{
             
             for (RestrictedUserBean userBean : users) {
                 if (!userBean.getUsername().isEmpty()) {
-                    // This may return null for an unknown name. The permission would then be built
-                    // for a null user.
+                    // This returns null for an unknown name, which is skipped.
                     ConfluenceUser targetUser = userAccessor.getUserByName(userBean.getUsername());
+                    if (targetUser == null) {
+                        continue;
+                    }
                     hashMap.get(ContentPermission.VIEW_PERMISSION).add(
                         ContentPermission.createUserPermission(ContentPermission.VIEW_PERMISSION, targetUser)
                     );
@@ -353,7 +355,7 @@ public class ClassificationLevelsListener implements DisposableBean{
             // Unlike the create event, the bean starts with the default level. On the forced path,
             // a page with no pending selection therefore gets the default instead of null.
             PageLevelBean newPageLevelBean = new PageLevelBean(0, pageId, page.getSpaceKey(), (long)defaultLevelId, 
-                currentUser.getName(), new Date(), page.getVersion(), true);
+                currentUser == null ? null : currentUser.getName(), new Date(), page.getVersion(), true);
             if (autoClassification) {
                 newPageLevelBean.setLevelId((long)defaultLevelId);
                 PageLevelStore.createNewLevelFromBean(ao, newPageLevelBean);
