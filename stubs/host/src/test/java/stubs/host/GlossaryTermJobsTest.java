@@ -214,14 +214,20 @@ class GlossaryTermJobsTest {
         + " " + t.getAbbreviations() + " " + t.getForms() + " " + t.getOwnerName() + " " + t.getSourceId());
     rest("user", "/term/update/" + id + "?languageId=3&domainsId=1");
     assertNull(term(page).getSecDomainsIds());
+    host.get(SpaceManager.class).createSpace("GV", "GV", SpaceType.GLOBAL).addPermission(Permission.VIEW, "confluence-users");
+    long viewOnly = page("GV", "Viewonly");
+    assertEquals("Permission denied", rest("user", "/term/update/" + term(viewOnly).getId() + "?languageId=3&domainsId=1"), "user may not edit the page");
+    assertEquals(1, term(viewOnly).getLanguageId());
 
     String[][] steps = {{"next", "2", "Approved"}, {"previous", "3", "Proposed"}, {"reject", "2", "Needs work"}, {"next", "1", "Proposed"}};
     for (String[] s : steps) {
-      JsonNode to = json("spaceadmin", "/term/status/" + s[0] + "/" + id + "?spaceKey=GE&comment=" + s[0] + "&currentStatusId=" + s[1]);
+      String path = "/term/status/" + s[0] + "/" + id + "?spaceKey=GE&comment=" + s[0] + "&currentStatusId=" + s[1];
+      assertEquals("Permission denied " + s[1], rest("spaceadmin", path) + " " + term(page).getStatusId(), "spaceadmin is no reviewer");
+      JsonNode to = json("admin", path);
       assertEquals(s[2] + " " + to.get("id").getLongValue(), to.get("name").getTextValue() + " " + term(page).getStatusId());
     }
-    assertEquals(List.of("next Proposed>Approved spaceadmin", "previous Approved>Proposed spaceadmin", "reject Proposed>Needs work spaceadmin",
-        "next Needs work>Proposed spaceadmin"), StatusLogStore.getStatusLogByTermId(ao, id).stream().map(l -> l.getComment() + " "
+    assertEquals(List.of("next Proposed>Approved admin", "previous Approved>Proposed admin", "reject Proposed>Needs work admin",
+        "next Needs work>Proposed admin"), StatusLogStore.getStatusLogByTermId(ao, id).stream().map(l -> l.getComment() + " "
         + l.getFromStatus().getName() + ">" + l.getToStatus().getName() + " " + l.getCreatorName()).toList());
 
     // the space's first blueprint page made its index page "Terms"

@@ -45,4 +45,10 @@ public interface ServletManager {
 	 * Like the method above, but space administrators of the given space are also allowed.
 	 */
 	public boolean hasGlossaryManagerPermission(String spaceKey);
+
+	/**
+	 * True for glossary managers, otherwise only for members of a group in one of the given
+	 * comma-separated group lists (null lists are skipped).
+	 */
+	public boolean hasGlossaryReviewerPermission(String... groupLists);
 }

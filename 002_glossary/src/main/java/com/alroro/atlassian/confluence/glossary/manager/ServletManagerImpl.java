@@ -20,6 +20,7 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.core.util.StringUtils;
 import com.atlassian.sal.api.ApplicationProperties;
 import com.atlassian.sal.api.auth.LoginUriProvider;
 import com.atlassian.tenancy.api.Tenant;
@@ -261,6 +262,18 @@ public class ServletManagerImpl implements ServletManager {
 		// example 18300 yields true and 17200 yields false.
 		return Integer.parseInt(
 				applicationProperties.getBuildNumber()) >= 18300;
+	}
+
+	@Override
+	public boolean hasGlossaryReviewerPermission(String... groupLists)
+	{
+		if (hasGlossaryManagerPermission()) return true;
+		String username = AuthenticatedUserThreadLocal.getUsername();
+		for (String groupList : groupLists)
+			if (groupList != null)
+				for (String groupName : StringUtils.splitCommaSeparatedString(groupList))
+					if (userAccessor.hasMembership(groupName, username)) return true;
+		return false;
 	}
 	
 }

@@ -27,6 +27,8 @@ import com.alroro.atlassian.confluence.glossary.dao.TermTranslationsImport;
 import com.alroro.atlassian.confluence.glossary.dao.TermsListBean;
 import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.model.GTerm;
+import com.alroro.atlassian.confluence.glossary.rest.Domain.GlossaryDomainBean;
+import com.alroro.atlassian.confluence.glossary.rest.Domain.GlossaryDomainStore;
 import com.alroro.atlassian.confluence.glossary.rest.metric.TermMetricPlusStore;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusBean;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusLogBean;
@@ -162,6 +164,11 @@ public class TermRestResource {
     @GET
     @Path("term/update/{id}")
     public Response updateTerm(@PathParam("id") final long id, @QueryParam("languageId") final int languageId, @QueryParam("domainsId") final String domainsId, @QueryParam("synonyms") final String synonyms, @QueryParam("abbreviations") final String abbreviations, @QueryParam("forms") final String forms, @QueryParam("sourceId") final long sourceId, @QueryParam("owner") final String owner) {
+        // as the term-info macro's author: EDIT on the term's page, or a glossary manager
+        GTerm[] term = ao.find(GTerm.class, "ID = ? ", id);
+        if (!servletManager.hasGlossaryManagerPermission() && (term.length == 0 || !permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, pageManager.getPage(term[0].getPageId())))) {
+            return Response.ok("Permission denied").cacheControl(cacheControl).build();
+        }
         TermStore.updateTerm(ao, id, languageId, domainsId, synonyms, abbreviations, forms, owner, sourceId);
         return Response.ok("done").cacheControl(cacheControl).build();
     }
@@ -582,6 +589,9 @@ public class TermRestResource {
     @GET
     @Path("/term/status/next/{id}")
     public Response nextStatus(@PathParam("id") final long id, @QueryParam("currentStatusId") final long currentStatusId, @QueryParam("spaceKey") final String spaceKey, @QueryParam("comment") final String comment) {
+        if (!isTermReviewer(id)) {
+            return Response.ok("Permission denied").cacheControl(cacheControl).build();
+        }
         StatusBean nextStatus = StatusStore.getNextStatusId(ao, currentStatusId);
         TermStore.updateTermStatus(ao, id, nextStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
@@ -593,6 +603,9 @@ public class TermRestResource {
     @GET
     @Path("/term/status/previous/{id}")
     public Response previousStatus(@PathParam("id") final long id, @QueryParam("currentStatusId") final long currentStatusId, @QueryParam("spaceKey") final String spaceKey, @QueryParam("comment") final String comment) {
+        if (!isTermReviewer(id)) {
+            return Response.ok("Permission denied").cacheControl(cacheControl).build();
+        }
         StatusBean previousStatus = StatusStore.getPreviousStatusId(ao, currentStatusId);
         TermStore.updateTermStatus(ao, id, previousStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
@@ -604,12 +617,26 @@ public class TermRestResource {
     @GET
     @Path("/term/status/reject/{id}")
     public Response rejectStatus(@PathParam("id") final long id, @QueryParam("currentStatusId") final long currentStatusId, @QueryParam("spaceKey") final String spaceKey, @QueryParam("comment") final String comment) {
+        if (!isTermReviewer(id)) {
+            return Response.ok("Permission denied").cacheControl(cacheControl).build();
+        }
         StatusBean rejectStatus = (StatusBean) StatusStore.getAllStatus(ao, false).get(0);
         TermStore.updateTermStatus(ao, id, rejectStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
         StatusLogBean statusLogBean = new StatusLogBean(id, spaceKey, currentStatusId, rejectStatus.getId(), comment, username, new Date());
         StatusLogStore.createNewStatusLogFromBean(ao, statusLogBean);
         return Response.ok(rejectStatus).cacheControl(cacheControl).build();
+    }
+
+    /**
+     * The reviewer rule of the term-info macro: members of the glossary's reviewer groups or of the
+     * groups of the term's domain, and glossary managers.
+     */
+    private boolean isTermReviewer(long id) {
+        GTerm[] term = ao.find(GTerm.class, "ID = ? ", id);
+        GlossaryDomainBean domain = term.length > 0 ? GlossaryDomainStore.getDomain(ao, term[0].getDomainId()) : null;
+        String glossaryReviewers = (String) bandanaManager.getValue(new ConfluenceBandanaContext("com.alroro.atlassian.confluence.wglossary"), "glossaryReviewers");
+        return servletManager.hasGlossaryReviewerPermission(glossaryReviewers, domain != null ? domain.getGroups() : null);
     }
 
     private void updateMetricPlus() {
