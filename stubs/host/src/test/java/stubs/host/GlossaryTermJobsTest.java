@@ -18,6 +18,7 @@ import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import com.atlassian.confluence.spaces.*;
 import com.atlassian.event.api.EventPublisher;
+import com.atlassian.sal.api.message.I18nResolver;
 import java.util.*;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -154,6 +155,7 @@ class GlossaryTermJobsTest {
     assertEquals(List.of("7seas", "Alphorn", "betamax", "Éclairage"), list("?displayOrder=alpha&startIndex=0&spaceKey=GL"));
     assertEquals(List.of("betamax", "Alphorn"), list("?displayOrder=chrono&startIndex=2&spaceKey=GL"));
     assertEquals(List.of("Éclairage"), list("?displayOrder=alpha&startIndex=3&spaceKey=GL"));
+    assertEquals(List.of(), list("?displayOrder=alpha&startIndex=9&spaceKey=GL"), "a start past the rows is an empty page");
     assertEquals(List.of("7seas", "Alphorn"), list("/search?displayOrder=chrono" + ALL.replace("languageId=-1", "languageId=1") + "GL"));
     assertEquals(List.of("betamax"), list("/search/letter?letter=b&displayOrder=alpha" + ALL + "GL"));
     assertEquals(List.of("Alphorn"), list("/search/term?termName=alph"));
@@ -167,6 +169,15 @@ class GlossaryTermJobsTest {
     assertTrue(names(lists.get("secondaryList")).contains("Éclairage") && names(lists.get("thirdList")).contains("BTX"));
     JsonNode common = json("user", "/highlight/domains").get(0);
     assertTrue(names(common.get("terms")).contains("betamax") && names(common.get("secondaryTerms")).contains("prime"));
+
+    space("GD");
+    act(page("GD", "Longdef"), "update", "body", "<p>First.</p><p>" + "x".repeat(700) + "</p>");
+    for (String mode : List.of("first", "default")) {
+      rest("admin", "/config/dashboard/termcontent?termContent=" + mode);
+      String definition = json("user", "?displayOrder=chrono&startIndex=0&spaceKey=GD").get("terms").get(0).get("definition").getTextValue();
+      assertTrue(definition.startsWith("<p>First.</p>") && !definition.contains("xxx"), mode + ": the first paragraph of a long body");
+    }
+    rest("admin", "/config/dashboard/termcontent?termContent=none");
   }
 
   @Test
@@ -187,6 +198,11 @@ class GlossaryTermJobsTest {
       }
       assertEquals(List.of(), list("/search?startIndex=0&spaceKey=GF&displayOrder=" + order), "missing ids are 0");
     }
+    assertEquals(2, json("user", "/search?displayOrder=alpha&startIndex=0&spaceKey=GF&statusId=-1&domainId=1&languageId=-1").get("total").getIntValue(),
+        "the total counts the terms kept, not the secondary 11 for 1");
+    assertEquals(List.of(), list("/search?displayOrder=alpha&startIndex=9&spaceKey=GF&statusId=-1&domainId=1&languageId=-1"));
+    TermsListBean byLetter = TermStore.getTermsByQueryAndLetterAlphaOrder(ao, "GF", 5, null, 1, -1, "F", "NAME", host.get(I18nResolver.class));
+    assertEquals("2 []", byLetter.getTotal() + " " + byLetter.getTerms());
     rest("admin", "/config/enableMultiDomains?multi=false");
     assertEquals(List.of("Fa", "Fb", "Fc"), list("/search?displayOrder=chrono" + ALL.replace("domainId=-1", "domainId=1") + "GF"),
         "without multi-domains the LIKE also takes the secondary 11 for 1");
@@ -257,6 +273,14 @@ class GlossaryTermJobsTest {
     rest("user", "/import/translations");
     act(hund, "remove");
     assertEquals("", term(chien).getTranslations(), "a removed term leaves the translations of the terms it lists");
+
+    long katze = page("GT", "Katze", (String[]) null);
+    host.get(BandanaManager.class).setValue(new ConfluenceBandanaContext("com.alroro.atlassian.confluence.wglossary.import.translations"),
+        "translations", Map.of("Chien", new TermTranslationsImport("GT", "Katze")));
+    rest("user", "/import/translations");
+    assertEquals(katze + "", term(chien).getTranslations());
+    Http.Answer a = http.get(Http.as("user", "/plugins/glossary/getTermDefinition.action?term=Chien&spaceKey=GT&pageId=" + chien));
+    assertTrue(a.status() == 200 && a.body().contains(">Chien</a>"), "a translation page without a term is skipped");
   }
 
   @Test

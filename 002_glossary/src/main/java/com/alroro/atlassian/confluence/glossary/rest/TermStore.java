@@ -231,9 +231,9 @@ return new TermsListBean(total, buildTermEntitiesForTrash(termsEntities, ao));
     }
 // The page is cut in memory after loading every matching row, because the query has no offset or
 // limit; copyOfRange pads with nulls when startIndex+queryLimit passes the row count (for example
-// 25 rows, start 20, limit 10 gives 5 terms and 5 nulls), and throws when startIndex is greater
-// than the row count.
-return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, startIndex, startIndex+queryLimit), ao, configBean, i18nResolver));
+// 25 rows, start 20, limit 10 gives 5 terms and 5 nulls), which buildTermEntities skips, and a
+// startIndex past the row count starts at the end, giving an empty page.
+return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, Math.min(startIndex, termsEntities.length), startIndex+queryLimit), ao, configBean, i18nResolver));
   }
  
 public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId) {
@@ -690,19 +690,20 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
         }
         String glossaryMultiDomains = TermConfigStore.getMultiDomains(ao);
         // When multi-domains is enabled and a domain is selected, checkEntitiesResult reworks the
-        // fetched terms before paging. cnt still holds the count from the query above.
+        // fetched terms before paging, and the total is the number of terms it kept.
         if(domainId != -1 && glossaryMultiDomains.equals("true")) {
             GTerm[] modelTermsUpdated = checkEntitiesResult(modelTerms, domainId);
-            // copyOfRange pads with nulls past the end of the source. With 25 terms, _start 20 and
-            // PAGESIZE 10, it returns 10 slots with the last 5 null. A _start beyond the length or
-            // below 0 throws.
-            return new TermsListBean(cnt,
-                    buildTermEntities(Arrays.copyOfRange(modelTermsUpdated, _start, _start + PAGESIZE),
+            // copyOfRange pads with nulls past the end of the source, which buildTermEntities
+            // skips. With 25 terms, _start 20 and PAGESIZE 10, it returns 10 slots with the last 5
+            // null. A _start beyond the length starts at the end, giving an empty page; below 0 it
+            // throws.
+            return new TermsListBean(modelTermsUpdated.length,
+                    buildTermEntities(Arrays.copyOfRange(modelTermsUpdated, Math.min(_start, modelTermsUpdated.length), _start + PAGESIZE),
                             ao, termConfigBean, i18nResolver));
         }
         // This is the same in-memory page cut, applied to the unfiltered result.
         return new TermsListBean(cnt,
-                buildTermEntities(Arrays.copyOfRange(modelTerms, _start, _start + PAGESIZE),
+                buildTermEntities(Arrays.copyOfRange(modelTerms, Math.min(_start, modelTerms.length), _start + PAGESIZE),
                         ao, termConfigBean, i18nResolver));
     }
 
@@ -1185,16 +1186,16 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			if(glossaryMultiDomains.equals("true"))
 			{
 				GTerm termsEntitiesCheckedAsArray[] = checkEntitiesResult(termsEntities, domainId);
-				return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntitiesCheckedAsArray, startIndex, startIndex+queryLimit), ao, configBean, i18nResolver));
+				return new TermsListBean(termsEntitiesCheckedAsArray.length, buildTermEntities(Arrays.copyOfRange(termsEntitiesCheckedAsArray, Math.min(startIndex, termsEntitiesCheckedAsArray.length), startIndex+queryLimit), ao, configBean, i18nResolver));
 			}
 			else
 			{
-				return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, startIndex, startIndex+queryLimit), ao, configBean, i18nResolver));
+				return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, Math.min(startIndex, termsEntities.length), startIndex+queryLimit), ao, configBean, i18nResolver));
 			}
 		}
 		else
 		{
-			return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, startIndex, startIndex+queryLimit), ao, configBean, i18nResolver));
+			return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, Math.min(startIndex, termsEntities.length), startIndex+queryLimit), ao, configBean, i18nResolver));
 		}
 		
       }
@@ -1240,7 +1241,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			int excerptPos = body.indexOf("<ac:structured-macro ac:name=\"excerpt");
 			if(limitTermContent.equals("excerpt"))
 				{
-				if(excerptPos > 0)
+				if(excerptPos >= 0)
 					{
 					/**
 					 * Get excerpt content of the page and check if there are nested macros
@@ -1282,7 +1283,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 				if(body.length() > 700)
 					{
 					int paragraphPos = body.indexOf("<p>");
-					if(paragraphPos > 0)
+					if(paragraphPos >= 0)
 						{
 						int endparagraphPos = body.indexOf("</p>", paragraphPos);
 						body = body.substring(paragraphPos, endparagraphPos+4);
@@ -1293,7 +1294,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 				}
 			else
 				{
-				if(excerptPos > 0)
+				if(excerptPos >= 0)
 					{
 					/**
 					 * Get excerpt content of the page and check if there are nested macros
@@ -1331,7 +1332,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					if(body.length() > 700)
 						{
 						int paragraphPos = body.indexOf("<p>");
-						if(paragraphPos > 0)
+						if(paragraphPos >= 0)
 							{
 							int endparagraphPos = body.indexOf("</p>", paragraphPos);
 							body = body.substring(paragraphPos, endparagraphPos+4);
@@ -1631,9 +1632,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
     }
 
     /**
-     * Looks up terms globally by exact name first, then by synonym, abbreviation and form. The
-     * synonym, abbreviation and form queries here do not filter on ACTIVE, while the exact-name
-     * lookups do.
+     * Looks up active terms globally by exact name first, then by synonym, abbreviation and form.
      */
     public static Collection<TermBeanObject> findTerm(ActiveObjects ao, String termQuery, String limitTermContent, DatabaseType databaseType, I18nResolver i18nResolver)
     {
@@ -1646,27 +1645,27 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
             // abbreviation and form lookups are a fallback, so an exact name match always shadows
             // them.
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesAbbreviations;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesForms;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?)"
-                        , "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
+                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?))"
+                        , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             //DOUBLE CHECK RESULTS
             termsEntitiesSynonyms = verifyResultsForSyns(termsEntitiesSynonyms, termQuery);
             termsEntitiesAbbreviations = verifyResultsForAbbrs(termsEntitiesAbbreviations, termQuery);
@@ -1699,8 +1698,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
     }
 
     /**
-     * Same flow as findTerm, but every query is limited to one space key. Here the alias queries
-     * also require ACTIVE.
+     * Same flow as findTerm, but every query is limited to one space key.
      */
     public static Collection<TermBeanObject> findTermBySpaceKey(ActiveObjects ao, String termQuery, String spaceKey, String limitTermContent, DatabaseType databaseType, I18nResolver i18nResolver)
     {
@@ -2171,10 +2169,10 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 
 						TermBeanObject termTranslation = getTermByPageId(ao, termTranslationPageId);
 
-						// Translations in the term's own language are skipped. The map is keyed by
-						// language name, so two translations with the same language keep only the
-						// later one.
-						if (!termTranslation.getLanguage().equals(language.getName())){
+						// Translations whose page has no term, and those in the term's own language,
+						// are skipped. The map is keyed by language name, so two translations with
+						// the same language keep only the later one.
+						if (termTranslation != null && !termTranslation.getLanguage().equals(language.getName())){
 
 							Page pageTranslation = pageManager.getPage(termTranslationPageId);
 
@@ -2318,7 +2316,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		// the special character list instead of the main or case-sensitive list.
 		String[] items = { "(", "[", "{", "é", "à", "Â", "Ê", "Î", "Ô", "Û", "Ä", "Ë", "Ï", "Ö", "Ü", "À", "Ç", "É",
 				"È", "Ù", "Б", "Г", "Д", "И", "Й", "Л", "П", "Ф", "Ц", "Ж", "З", "Ч", "Ш", "Щ", "Ы", "Э", "Ю", "Я", "Ъ",
-				"б", "г", "д", "и", "й", "Л", "л", "ф", "ц", "Ж", "з", "ш", "щ", "ы", "э", "ю", "я", "ъ" };
+				"б", "г", "д", "и", "й", "л", "п", "ф", "ц", "ж", "з", "ч", "ш", "щ", "ы", "э", "ю", "я", "ъ" };
 
 		Set<String> resultForSpecialCharacters = new HashSet<>();
 
