@@ -2,7 +2,9 @@ package stubs.host;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alroro.atlassian.confluence.glossary.model.GTMetric;
 import com.alroro.atlassian.confluence.glossary.model.GTerm;
+import com.alroro.atlassian.confluence.glossary.rest.metric.TermMetricStore;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusBean;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
 import com.atlassian.activeobjects.external.ActiveObjects;
@@ -11,6 +13,8 @@ import com.atlassian.upm.api.license.entity.LicenseError;
 import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.upm.api.util.Option;
 import com.atlassian.upm.license.storage.lib.ThirdPartyPluginLicenseStorageManager;
+import java.util.Date;
+import net.java.ao.Query;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -143,6 +147,23 @@ class GlossaryScreensTest {
       assertTrue(view.contains(shown), shown + " in " + view);
     assertFalse(view.contains(NOTICE));
     assertTrue(get("/pages/" + widget, "admin").contains("Reviewer: true."), "confluence-administrators review");
+  }
+
+  @Test
+  void termViewsShowOnTheMetricsDashboard() throws Exception {
+    long sprocket = page("Sprocket", "<p>A wheel.</p>", "language", "1");
+    licence(VALID);
+    get("/pages/" + sprocket, "user");
+    assertEquals(200, http.post("/pages/" + sprocket + "/update", "os_username", "user", "title", "Sprocket").status());
+    get("/pages/" + sprocket, "admin");
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    long term = ao.find(GTerm.class, "PAGE_ID = ?", sprocket)[0].getId();
+    Date last = ao.find(GTMetric.class, Query.select().where("TERM_ID = ?", term).order("LAST_VIEWED_DATE DESC"))[0].getLastViewedDate();
+    assertEquals(last, TermMetricStore.getAllGTermsMetrics(ao, 0, host.get(PageManager.class)).get(term).getLastViewedDate(), "the newest view");
+    String row = screen("glossaryMetricsDashboard.action", "admin").split(">Sprocket</a>")[1].split("</tr>")[0];
+    assertTrue(row.contains("<td>2</td>") && row.contains("user ") && row.contains("admin "), "both versions' views and viewers: " + row);
+    assertEquals(200, http.post("/pages/" + sprocket + "/remove", "os_username", "user").status());
+    assertFalse(screen("glossaryMetricsDashboard.action", "admin").contains("Sprocket"), "a removed page's term is not listed");
   }
 
   @Test

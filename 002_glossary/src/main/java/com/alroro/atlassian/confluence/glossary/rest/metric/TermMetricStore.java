@@ -43,7 +43,7 @@ public class TermMetricStore
 			@Override
 			public Void doInTransaction()
 			{
-				GTMetric[] termMetric = ao.find(GTMetric.class, "TERM_ID = ? AND PAGE_VERSION = ? ", termMetricBean.getTermId(), termMetricBean.getPageVersion());
+				GTMetric[] termMetric = ao.find(GTMetric.class, "TERM_ID = ? AND PAGE_ID = ? AND PAGE_VERSION = ? ", termMetricBean.getTermId(), termMetricBean.getPageId(), termMetricBean.getPageVersion());
 				if (termMetric.length > 0)
 				{
 					if (termMetricBean.getNbView() > 0)
@@ -83,16 +83,19 @@ public class TermMetricStore
 			if (termsMetricsEntities.containsKey(metricRow.getTermId()))
 			{
 				TermMetricBean termMetricBean = termsMetricsEntities.get(metricRow.getTermId());
-				termMetricBean.setLastViewedDate(metricRow.getLastViewedDate());
+				if (metricRow.getLastViewedDate().after(termMetricBean.getLastViewedDate()))
+				{
+					termMetricBean.setLastViewedDate(metricRow.getLastViewedDate());
+				}
 				termMetricBean.setNbView(termMetricBean.getNbView() + metricRow.getNbView());
 				termMetricBean.setNbHighlight(termMetricBean.getNbHighlight() + metricRow.getNbHighlight());
 				HashSet<String> hashSetViewers = new HashSet<String>();
+				if (termMetricBean.getViewersList() != null)
+				{
+					hashSetViewers.addAll(termMetricBean.getViewersList());
+				}
 				if (metricRow.getViewers() != null)
 				{
-					if (termMetricBean.getViewers() != null)
-					{
-						hashSetViewers.addAll(Arrays.asList(StringUtils.splitCommaSeparatedString(termMetricBean.getViewers())));
-					}
 					hashSetViewers.addAll(Arrays.asList(StringUtils.splitCommaSeparatedString(metricRow.getViewers())));
 				}
 				termMetricBean.setViewersList(hashSetViewers);
@@ -100,6 +103,10 @@ public class TermMetricStore
 			else
 			{
 				Page page = pageManager.getPage(metricRow.getPageId());
+				if (page == null)
+				{
+					continue;
+				}
 				HashSet<String> viewersList = new HashSet<String>();
 				viewersList.addAll(Arrays.asList(StringUtils.splitCommaSeparatedString(metricRow.getViewers())));
 				termsMetricsEntities.put(metricRow.getTermId(),
