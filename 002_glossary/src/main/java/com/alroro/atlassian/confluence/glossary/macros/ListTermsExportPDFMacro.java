@@ -32,10 +32,6 @@ public class ListTermsExportPDFMacro implements Macro {
 	private final ServletManager servletManager;
 	private final I18nResolver i18nResolver;
 
-	private List<GlossaryLanguageBean> languages;
-	private List<GlossaryDomainBean> domains;
-	private List<StatusBean> statuses;
-
 
 	public ListTermsExportPDFMacro(ActiveObjects ao, ServletManager servletManager, I18nResolver i18nResolver) {
 		this.ao = ao;
@@ -76,10 +72,10 @@ public class ListTermsExportPDFMacro implements Macro {
 
 		contextMap.put("terms",terms.getTerms());
 		// Domains, languages and statuses are always the full lists here, whatever filters were
-		// given.
-		domains = GlossaryDomainStore.getDomains(ao);
-		languages = GlossaryLanguageStore.getAllLanguages(ao);
-		statuses = StatusStore.getAllStatus(ao);
+		// given; they are this render's own, as the macro instance is shared.
+		List<GlossaryDomainBean> domains = GlossaryDomainStore.getDomains(ao);
+		List<GlossaryLanguageBean> languages = GlossaryLanguageStore.getAllLanguages(ao);
+		List<StatusBean> statuses = StatusStore.getAllStatus(ao);
 
 		contextMap.put("domains", domains);
 		contextMap.put("languages", languages);

@@ -33,9 +33,6 @@ public class ListTermsMacro implements Macro {
 
 	private final ServletManager servletManager;
 	private final ActiveObjects ao;
-	private List<GlossaryLanguageBean> languages;
-	private List<GlossaryDomainBean> domains;
-	private List<StatusBean> statuses;
 
 	public ListTermsMacro(ActiveObjects ao,	ServletManager servletManager) {
 		this.ao = ao;
@@ -105,7 +102,10 @@ public class ListTermsMacro implements Macro {
 		contextMap.put("statsLock", statsLock);
 
 		// The counts run per space only when the list is unfiltered; any filter falls back to the
-		// full, uncounted lists.
+		// full, uncounted lists. The lists are this render's own, as the macro instance is shared.
+		List<GlossaryLanguageBean> languages;
+		List<GlossaryDomainBean> domains;
+		List<StatusBean> statuses;
 		if(statsLock){
 			statuses= TermStore.countStatusesTermsBySpace(ao, spaceKey);
 			domains= TermStore.countDomainsTermsBySpace(ao, spaceKey);
