@@ -205,6 +205,22 @@ class GlossaryConfigJobsTest {
     set("spaceadmin", "terms/highlight/color?color=x&gLocation=DS", "terms/config/space/enablehigh?spaceKey=DS&enable=x");
     for (String path : List.of("terms/managers?managers=x", "domains", "languages", "sources", "workflow", "export/glossary.xls"))
       assertEquals(401, call("GET", null, path, null).status(), path);
+    String lists = lists();
+    for (String[] c : new String[][] {{"POST", "workflow", "{\"name\":\"X\"}"}, {"PUT", "workflow/2", "{\"name\":\"X\"}"},
+        {"POST", "workflow/3/move", "{\"position\":\"First\"}"}, {"DELETE", "workflow/1", null}, {"POST", "domains", "{\"name\":\"X\"}"},
+        {"PUT", "domains/reviewers/1?managers=x", null}, {"DELETE", "domains/1", null}, {"PUT", "languages/1", "{\"name\":\"X\"}"},
+        {"DELETE", "languages/1", null}, {"POST", "sources", "{\"name\":\"X\"}"}}) {
+      Http.Answer a = call(c[0], "spaceadmin", c[1], c[2]);
+      assertEquals("403 Permission denied", a.status() + " " + a.body(), c[0] + " " + c[1]);
+    }
+    assertEquals(lists, lists());
+  }
+
+  /** The stored workflow statuses, domains, languages and sources, as listed. */
+  private String lists() throws Exception {
+    StringBuilder all = new StringBuilder();
+    for (String path : List.of("workflow", "workflow/reject", "domains", "languages", "sources")) all.append(get("admin", path));
+    return all.toString();
   }
 
   @Test
@@ -221,7 +237,9 @@ class GlossaryConfigJobsTest {
     move("domains/99/move", "{\"position\":\"Last\"}"); // an unknown domain moves nothing
     move("domains/1/move", "{\"after\":\"/rest/glossary/1.0/domains/99\"}"); // an unknown "after" puts it first
     assertEquals(List.of("Common", "Legal"), names("domains"));
-    set("admin", "domains/reviewers/2?managers=g1,g2,g1");
+    assertEquals("done", call("PUT", "admin", "domains/reviewers/2?managers=g1,g2,g1", null).body());
+    assertEquals(400, call("PUT", "admin", "domains/reviewers/99?managers=g3", null).status()); // not written to the first domain
+    assertFalse(get("domains/domain?id=1").has("groups"));
     delete("domains/reviewer/2/g1");
     assertEquals("g2", get("domains/domain?id=2").get("groups").getTextValue());
     delete("domains/2");
@@ -265,7 +283,8 @@ class GlossaryConfigJobsTest {
     assertEquals(List.of("Proposed", "Review", "Approved"), names("workflow"));
     assertEquals("checked", get("workflow/status?id=4").get("description").getTextValue());
     term("Alpha", "", "domain", "1"); // its status is the first accepted one, Proposed (id 2), which then stays
-    delete("workflow/2");
+    Http.Answer refused = call("DELETE", "admin", "workflow/2", null);
+    assertEquals("400 Terms uses this status!", refused.status() + " " + refused.json().get("errors").get("name").getTextValue());
     delete("workflow/4");
     assertEquals(List.of("Proposed", "Approved"), names("workflow"));
   }

@@ -2,6 +2,7 @@ package com.alroro.atlassian.confluence.glossary.rest.Domain;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.core.util.StringUtils;
+import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
@@ -32,10 +33,12 @@ import javax.ws.rs.core.Response;
 public class GlossaryDomainRestResource {
 
 	private final ActiveObjects ao;
+	private final ServletManager servletManager;
 	CacheControl cacheControl;
 	
-    public GlossaryDomainRestResource(ActiveObjects ao) {
+    public GlossaryDomainRestResource(ActiveObjects ao, ServletManager servletManager) {
         this.ao = ao;
+        this.servletManager = servletManager;
         cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
     }
@@ -66,6 +69,8 @@ public class GlossaryDomainRestResource {
         @PathParam("id") long id,
         @Context HttpServletRequest request,
         GlossaryDomainBean modifications) {
+    	if (!servletManager.hasGlossaryManagerPermission())
+    		return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
     	
     	List<GlossaryDomainBean> categories = GlossaryDomainStore.getDomains(this.ao);
     	
@@ -95,6 +100,8 @@ public class GlossaryDomainRestResource {
 		@Context HttpServletRequest request,
 		GlossaryDomainMoveBean bean
 	) {
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		
     	if (bean.position != null) {
 			
@@ -125,6 +132,8 @@ public class GlossaryDomainRestResource {
     
     @POST
     public Response createDomain(@Context HttpServletRequest request, GlossaryDomainBean categoryBean) {
+    	if (!servletManager.hasGlossaryManagerPermission())
+    		return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
     	Result<GlossaryDomainBean> categoryResult = GlossaryDomainStore.createNewDomainFromBean(ao, categoryBean);
     	if (categoryResult.isValid()) {
             return Response.ok(categoryBean).build();
@@ -139,6 +148,8 @@ public class GlossaryDomainRestResource {
     @DELETE
     @Path("/{id}")
     public Response deleteDomain(@PathParam("id") Long id, @Context HttpServletRequest request) {
+    	if (!servletManager.hasGlossaryManagerPermission())
+    		return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
     	GlossaryDomainStore.deleteDomain(ao, id);
     	return Response.ok().build();
     }
@@ -150,15 +161,20 @@ public class GlossaryDomainRestResource {
 		return afterDomainId;
 	}
     
-    @GET
+    @PUT
     @Path("reviewers/{id}")
     public Response addReviewers(@PathParam("id")  Long id, @QueryParam("managers") String managers){
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		List<String> oldManagers = new ArrayList<>();
 		
 		List<String> managersToAdd = Arrays.asList(StringUtils.splitCommaSeparatedString(managers));
 		
 		//Get The Available Managers List
 		GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(this.ao, id);
+		// An unknown id comes back as the first domain, whose reviewers must not change
+		if (domainBean.getId().longValue() != id)
+			return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
 		
 		String spacesManagers = domainBean.getGroups();
 		
@@ -187,10 +203,15 @@ public class GlossaryDomainRestResource {
     @DELETE
     @Path("reviewer/{id}/{group}")
     public Response deleteReviewer(@PathParam("id") Long id, @PathParam("group") String group){
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		List<String> oldManagers = new ArrayList<>();
 		
 		//Get The Available Managers List
 		GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(this.ao, id);
+		// An unknown id comes back as the first domain, whose reviewers must not change
+		if (domainBean.getId().longValue() != id)
+			return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
 		
 		String spacesManagers = domainBean.getGroups();
 		

@@ -1,6 +1,7 @@
 package com.alroro.atlassian.confluence.glossary.rest.language;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
@@ -27,9 +28,11 @@ import javax.ws.rs.core.Response;
 public class GlossaryLanguageRestResource {
     CacheControl cacheControl;
     private final ActiveObjects ao;
+    private final ServletManager servletManager;
 
-    public GlossaryLanguageRestResource(ActiveObjects ao) {
+    public GlossaryLanguageRestResource(ActiveObjects ao, ServletManager servletManager) {
         this.ao = ao;
+        this.servletManager = servletManager;
         cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
 
@@ -51,6 +54,8 @@ public class GlossaryLanguageRestResource {
     @Path("{id}")
     public Response updateLanguage(@PathParam("id") long id, @Context HttpServletRequest request,
                                    GlossaryLanguageBean modifications) {
+        if (!servletManager.hasGlossaryManagerPermission())
+            return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 
         List<GlossaryLanguageBean> categories = GlossaryLanguageStore.getAllLanguages(ao);
         for(GlossaryLanguageBean category : categories)
@@ -70,6 +75,8 @@ public class GlossaryLanguageRestResource {
     @Path("/{id}/move")
     public Response movePosition(@PathParam("id") Long id, @Context HttpServletRequest request,
             GlossaryLanguageMoveBean bean) {
+        if (!servletManager.hasGlossaryManagerPermission())
+            return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 
             if (bean.position != null) {
                 switch (bean.position) {
@@ -87,6 +94,8 @@ public class GlossaryLanguageRestResource {
     @POST
     public Response createLanguage(@Context HttpServletRequest request,GlossaryLanguageBean categoryBean)
     {
+        if (!servletManager.hasGlossaryManagerPermission())
+            return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
         Result<GlossaryLanguageBean> categoryResult = GlossaryLanguageStore.createNewLanguageFromBean(ao, categoryBean);
         if (categoryResult.isValid())
             return Response.ok(categoryBean).build();
@@ -98,6 +107,8 @@ public class GlossaryLanguageRestResource {
     @DELETE
 	@Path("/{id}")
 	public Response deleteLanguage(@PathParam("id") Long id, @Context HttpServletRequest request) {
+        if (!servletManager.hasGlossaryManagerPermission())
+            return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 
         GlossaryLanguageStore.deleteLanguage(ao, id);
 

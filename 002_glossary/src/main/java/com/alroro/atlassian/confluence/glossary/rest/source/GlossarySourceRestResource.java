@@ -1,6 +1,7 @@
 package com.alroro.atlassian.confluence.glossary.rest.source;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
@@ -39,9 +40,10 @@ public class GlossarySourceRestResource
 	 * which is later used to query and persist glossary sources.
 	 * @param ao the AO service
 	 */
-	public GlossarySourceRestResource(final ActiveObjects ao)
+	public GlossarySourceRestResource(final ActiveObjects ao, final ServletManager servletManager)
 	{
 		this.ao = ao;
+		this.servletManager = servletManager;
 		cacheControl = new CacheControl();
 		cacheControl.setNoCache(true);
 
@@ -74,6 +76,8 @@ public class GlossarySourceRestResource
 	@Path("{id}")
 	public Response updateSource(@PathParam("id") final long id, @Context HttpServletRequest request, GlossarySourceBean modifications)
 	{
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		List<GlossarySourceBean> categories = GlossarySourceStore.getAllSourcesDisabledIncluded(ao);
 		for (GlossarySourceBean category : categories)
 		{
@@ -97,6 +101,8 @@ public class GlossarySourceRestResource
     @Path("/{id}/move")
     public Response movePosition(@PathParam("id") Long id, @Context HttpServletRequest request, GlossarySourceMoveBean bean)
     {
+    	if (!servletManager.hasGlossaryManagerPermission())
+    		return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
     	if (bean.position != null) {
    		 	switch (bean.position)
    		 	{
@@ -125,6 +131,8 @@ public class GlossarySourceRestResource
 	@POST
 	public Response createSource(@Context HttpServletRequest request, GlossarySourceBean bean)
 	{
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		Result<GlossarySourceBean> result = GlossarySourceStore.createNewSourceFromBean(ao, bean);
 		if (result.isValid()) {
 			return Response.ok(bean).build();
@@ -138,6 +146,8 @@ public class GlossarySourceRestResource
 	@Path("/disable/{id}")
 	public Response disableSource(@PathParam("id") Long id, @Context HttpServletRequest request)
 	{
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		GlossarySourceStore.disableSource(ao, id);
 		return Response.ok().build();
 	}
@@ -146,6 +156,8 @@ public class GlossarySourceRestResource
 	@Path("/{id}")
 	public Response deleteSource(@PathParam("id") Long id, @Context HttpServletRequest request)
 	{
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		GlossarySourceStore.deleteSource(ao, id);
 		return Response.ok().build();
 	}
@@ -159,5 +171,6 @@ public class GlossarySourceRestResource
 	}
 
 	private final ActiveObjects ao;
+	private final ServletManager servletManager;
 
 }

@@ -1,6 +1,7 @@
 package com.alroro.atlassian.confluence.glossary.rest.workflow;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.rest.ErrorCollection;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
@@ -28,9 +29,11 @@ public class StatusRestResource {
 
 	CacheControl cacheControl;
 	private final ActiveObjects ao;
+	private final ServletManager servletManager;
 
-	public StatusRestResource(ActiveObjects ao) {
+	public StatusRestResource(ActiveObjects ao, ServletManager servletManager) {
 		this.ao = ao;
+		this.servletManager = servletManager;
 		
 		cacheControl = new CacheControl();
 		cacheControl.setNoCache(true);
@@ -70,6 +73,8 @@ public class StatusRestResource {
 	public Response updateStatus(@PathParam("id") long id,
 			@Context HttpServletRequest request, StatusBean modifications) {
 
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		List<StatusBean> allStatus = StatusStore.getAllStatus(ao);
 		Result<StatusBean> result;
 
@@ -92,6 +97,8 @@ public class StatusRestResource {
 	@POST
 	public Response createStatus(@Context HttpServletRequest request, StatusBean bean) {
 		
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		bean.setAccepted(true);
 		Result<StatusBean> result = StatusStore.createNewStatusFromBean(ao, bean);
 		
@@ -106,6 +113,8 @@ public class StatusRestResource {
 	@Path("/{id}/move")
 	public Response movePosition(@PathParam("id") Long id, @Context HttpServletRequest request, StatusMoveBean bean){
 		
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		if(bean.position != null){
 			switch(bean.position){
 			case Earlier:
@@ -145,7 +154,11 @@ public class StatusRestResource {
 	@Path("/{id}")
 	public Response deleteStatus(@PathParam("id") Long id, @Context HttpServletRequest request) {
 
-		StatusStore.deleteStatus(ao, id);
+		if (!servletManager.hasGlossaryManagerPermission())
+			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
+		Result<StatusBean> result = StatusStore.deleteStatus(ao, id);
+		if (!result.isValid())
+			return Response.status(400).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
 		return Response.ok().build();
 	}
 }
