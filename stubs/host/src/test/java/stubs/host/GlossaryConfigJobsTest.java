@@ -5,7 +5,10 @@ package stubs.host;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alroro.atlassian.confluence.glossary.dao.TermConfigStore;
+import com.alroro.atlassian.confluence.glossary.rest.language.GlossaryLanguageStore;
+import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.activeobjects.spi.DatabaseType;
 import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import java.io.ByteArrayInputStream;
@@ -255,6 +258,11 @@ class GlossaryConfigJobsTest {
     assertEquals("Deutsch", get("languages/language?id=2").get("name").getTextValue());
     delete("languages/1");
     assertEquals(List.of("Deutsch", "Fran\u00e7ais", "Italian", "Espa\u00f1ol"), names("languages"));
+    json("POST", "languages", "{\"name\":\"Ido\"}");
+    move("languages/6/move", "{\"position\":\"First\"}");
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertEquals(List.of(6, 3), List.of(GlossaryLanguageStore.getLanguageByName(ao, "Ido", DatabaseType.HSQL),
+        GlossaryLanguageStore.getLanguageByName(ao, "Fran\u00e7ais", DatabaseType.HSQL)));
   }
 
   @Test
@@ -265,6 +273,9 @@ class GlossaryConfigJobsTest {
     delete("sources/disable/1");
     assertEquals(List.of("Web(off)", "Book"), names("sources"));
     assertEquals(List.of("Book"), names("sources/active"));
+    json("POST", "sources", "{\"name\":\"Paper\"}"); // the disabled source keeps a position of its own
+    assertEquals(List.of("Web(off)", "Book", "Paper"), names("sources"));
+    delete("sources/3");
     delete("sources/disable/1");
     move("sources/2/move", "{\"position\":\"First\"}");
     assertEquals(List.of("Book", "Web"), names("sources/active"));
@@ -287,6 +298,10 @@ class GlossaryConfigJobsTest {
     assertEquals("400 Terms uses this status!", refused.status() + " " + refused.json().get("errors").get("name").getTextValue());
     delete("workflow/4");
     assertEquals(List.of("Proposed", "Approved"), names("workflow"));
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertEquals(Arrays.asList(null, null), Arrays.asList(StatusStore.getPreviousStatusId(ao, 1L), StatusStore.getPreviousStatusId(ao, 99L))); // rejected or unknown
+    delete("workflow/1"); // no status rejects now
+    assertEquals("Approved Proposed", StatusStore.getNextStatusId(ao, 2L).getName() + " " + StatusStore.getPreviousStatusId(ao, 3L).getName());
   }
 
   @Test

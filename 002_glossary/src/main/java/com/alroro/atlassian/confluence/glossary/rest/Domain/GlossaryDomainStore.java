@@ -71,13 +71,13 @@ public class GlossaryDomainStore {
 		if(DatabaseType.MYSQL.equals(databaseType)) {
 			domain = ao.find(
 					GTDomain.class,
-					"LOWER(NAME) LIKE LOWER(?)",
+					"LOWER(NAME) = LOWER(?)",
 					name
 			);
 		} else {
 			domain = ao.find(
 					GTDomain.class,
-					"LOWER(\"NAME\") LIKE LOWER(?)",
+					"LOWER(\"NAME\") = LOWER(?)",
 					name
 			);
 		}
@@ -104,7 +104,7 @@ public class GlossaryDomainStore {
 		Result.Builder<GlossaryDomainBean> domainBuilder = new Result.Builder<GlossaryDomainBean>();
 		domainBuilder.setResult(domain);
 		for (GlossaryDomainBean currDomain : domains) {
-			if (currDomain.getName().equals(domain.getName())) {
+			if (currDomain.getName().equals(domain.getName()) && !(action.equals("modify") && currDomain.getId().equals(domain.getId()))) {
 				domainBuilder.addError("name", "You have another domain with the same name");
 			}
 		}
@@ -188,6 +188,7 @@ public class GlossaryDomainStore {
 	}
 
 	public static Result<GlossaryDomainBean> mergeModsIntoDomain(ActiveObjects ao, GlossaryDomainBean domain, GlossaryDomainBean modifications) {
+		modifications.setId(domain.getId());
 		Result<GlossaryDomainBean> domainResult = validateDomain(ao, modifications, "modify");
         if (domainResult.isValid()) {
         	domain = mergeBeans(domain, domainResult.getResult());

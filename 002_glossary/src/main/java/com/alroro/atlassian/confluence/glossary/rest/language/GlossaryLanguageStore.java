@@ -30,10 +30,10 @@ public class GlossaryLanguageStore {
 
     public static Integer getLanguageByName(final ActiveObjects ao, String name, DatabaseType dbType) {
 
-        if (name.substring(0, 4).equalsIgnoreCase("fran")) {
+        if (name.regionMatches(true, 0, "fran", 0, 4)) {
             List<GlossaryLanguageBean> languages = getAllLanguages(ao);
             for (GlossaryLanguageBean glossaryLanguageBean:languages ) {
-                if (glossaryLanguageBean.getName().substring(0, 4).equalsIgnoreCase("fran")) {
+                if (glossaryLanguageBean.getName().regionMatches(true, 0, "fran", 0, 4)) {
                     return glossaryLanguageBean.getId();
                 }
             }
@@ -42,10 +42,10 @@ public class GlossaryLanguageStore {
             GTLanguage[] language;
             if (DatabaseType.MYSQL.equals(dbType)) {
                 language = ao.find(GTLanguage.class,
-                        "LOWER(NAME) LIKE LOWER(?)", name);
+                        "LOWER(NAME) = LOWER(?)", name);
             } else {
                 language = ao.find(GTLanguage.class,
-                        "LOWER(\"NAME\") LIKE LOWER(?)", name);
+                        "LOWER(\"NAME\") = LOWER(?)", name);
             }
             if (language.length > 0)
                 return language[0].getId();
@@ -77,7 +77,7 @@ public class GlossaryLanguageStore {
 
         for (GlossaryLanguageBean currLanguage : languages) {
 
-            if (currLanguage.getName().equals(language.getName()))
+            if (currLanguage.getName().equals(language.getName()) && !(action.equals("modify") && currLanguage.getId().equals(language.getId())))
                languageBuilder.addError("name", "You have another Language with the same name");
 
         }
@@ -135,6 +135,7 @@ public class GlossaryLanguageStore {
 
     public static Result<GlossaryLanguageBean> mergeModsIntoLanguage(final ActiveObjects ao,
         GlossaryLanguageBean language, GlossaryLanguageBean modifications) {
+        modifications.setId(language.getId());
         final Result<GlossaryLanguageBean> languageResult = validateLanguage(ao, modifications, "modify");
 
         if (languageResult.isValid()) {

@@ -44,9 +44,9 @@ public class GlossarySourceStore {
 		GTSource[] source;
 
 		if (DatabaseType.MYSQL.equals(databaseType)) {
-			source = ao.find(GTSource.class, "LOWER(NAME) LIKE LOWER(?)", name);
+			source = ao.find(GTSource.class, "LOWER(NAME) = LOWER(?)", name);
 		} else {
-			source = ao.find(GTSource.class, "LOWER(\"NAME\") LIKE LOWER(?)",
+			source = ao.find(GTSource.class, "LOWER(\"NAME\") = LOWER(?)",
 					name);
 		}
 		if (source.length > 0) {
@@ -106,7 +106,7 @@ public class GlossarySourceStore {
 
 		for (GlossarySourceBean currSources : sources) {
 
-			if (currSources.getName().equals(source.getName())) {
+			if (currSources.getName().equals(source.getName()) && !(action.equals("modify") && currSources.getId().equals(source.getId()))) {
 				sourceBuilder.addError("name",
 						"You have another Source with the same name");
 			}
@@ -211,6 +211,7 @@ public class GlossarySourceStore {
 	 */
 	public static Result<GlossarySourceBean> mergeModsIntoSource(final ActiveObjects ao,
 			GlossarySourceBean source, GlossarySourceBean modifications) {
+		modifications.setId(source.getId());
 		Result<GlossarySourceBean> sourceResult = validateSource(ao,
 				modifications, "modify");
 		if (sourceResult.isValid()) {
@@ -236,7 +237,11 @@ public class GlossarySourceStore {
 				@Override
 				public GTSource doInTransaction() {
 
-					List<GTSource> sortedList = getSortedSources(ao);
+					// All sources, disabled ones too, are renumbered so that none shares a position
+					Map<Integer, GTSource> sortedSources = Maps.newTreeMap();
+					for (GTSource sortedSource : ao.find(GTSource.class))
+						sortedSources.put(sortedSource.getPos(), sortedSource);
+					List<GTSource> sortedList = Lists.newArrayList(sortedSources.values());
 					
 					GTSource source = ao.create(GTSource.class, new DBParam(
 							"NAME", sourceBean.getName()));

@@ -33,7 +33,8 @@ public class StatusStore {
 
 	/**
 	 * Resolves the status with this id from an already loaded list. When the id is not in the
-	 * list, it falls back to the lowest-positioned non-accepted status, with its pos forced to 0.
+	 * list, it falls back to the lowest-positioned non-accepted status, with its pos forced to 0;
+	 * that status is looked up only then, so a workflow without one still resolves its own ids.
 	 */
 	public static StatusBean getCurrentStatusFromOrderedPos(final ActiveObjects ao, final List<StatusBean> listStatus, final Long statusId) {
 
@@ -46,12 +47,11 @@ public class StatusStore {
 			}
 		}
 
-		//-- Get the status that rejects the term
-		final StatusBean rejectStatus = StatusStore.getAllStatus(ao, false).get(0);
-		rejectStatus.setPos(0);
-
 		//-- If the status id does not match return a fake status with pos 0 - that is the reject status by default.
 		if (currentStatus == null) {
+			//-- Get the status that rejects the term
+			final StatusBean rejectStatus = StatusStore.getAllStatus(ao, false).get(0);
+			rejectStatus.setPos(0);
 			currentStatus = rejectStatus;
 		}
 
@@ -87,7 +87,7 @@ public class StatusStore {
 
 	/**
 	 * Returns the accepted status before the given one, or null at the first position. An id that
-	 * resolves to the fallback status gets pos 0, passes this check and then reads index -1.
+	 * resolves to the fallback status gets pos 0 and has no previous status either.
 	 */
 	public static StatusBean getPreviousStatusId(final ActiveObjects ao, final Long id) {
 		final List<StatusBean> ordredStatus = getAllActiveStatusPOS(ao, true);
@@ -95,8 +95,8 @@ public class StatusStore {
 		//-- Retrieve current term status
 		final StatusBean currentStatus = getCurrentStatusFromOrderedPos(ao, ordredStatus, id);
 
-		//-- current term status is first one. It can't be updated lower.
-		if (currentStatus.getPos() == 1) {
+		//-- current term status is first one (or the reject status). It can't be updated lower.
+		if (currentStatus.getPos() <= 1) {
 			return null;
 		}
 
@@ -124,18 +124,17 @@ public class StatusStore {
 	}
 
 	/**
-	 * Matches case-insensitively with LIKE, so '%' and '_' in the name act as wildcards, and the
-	 * first match wins. MySQL takes the column name unquoted, while the other databases need the
-	 * quoted upper-case identifier.
+	 * Matches the whole name case-insensitively, and the first match wins. MySQL takes the column
+	 * name unquoted, while the other databases need the quoted upper-case identifier.
 	 */
 	public static StatusBean getStatusByName(final ActiveObjects ao, final String name, final DatabaseType databaseType) {
 
 		GTStatus[] status;
 
 		if (DatabaseType.MYSQL.equals(databaseType)) {
-			status = ao.find(GTStatus.class, "LOWER(NAME) LIKE LOWER(?)", name);
+			status = ao.find(GTStatus.class, "LOWER(NAME) = LOWER(?)", name);
 		} else {
-			status = ao.find(GTStatus.class, "LOWER(\"NAME\") LIKE LOWER(?)", name);
+			status = ao.find(GTStatus.class, "LOWER(\"NAME\") = LOWER(?)", name);
 		}
 
 		if (status.length > 0) {
@@ -241,9 +240,9 @@ public class StatusStore {
 		final Result.Builder<StatusBean> statusBuilder = new Result.Builder<StatusBean>();
 		statusBuilder.setResult(status);
 
-		// The duplicate check is an exact, case-sensitive comparison against every stored status.
+		// The duplicate check is an exact, case-sensitive comparison against every other stored status.
 		for (final StatusBean currStatus : statusBean) {
-			if (currStatus.getName().equals(status.getName())) {
+			if (currStatus.getName().equals(status.getName()) && !(action.equals("modify") && currStatus.getId() == status.getId())) {
 				statusBuilder.addError("name", "You have another status with the same name");
 			}
 		}
@@ -327,6 +326,7 @@ public class StatusStore {
 	}
 
 	public static Result<StatusBean> mergeModsIntoStatus(final ActiveObjects ao, StatusBean status, final StatusBean modifications) {
+		modifications.setId(status.getId());
 		final Result<StatusBean> result = validateStatus(ao, modifications, "modify");
 		if (result.isValid()) {
 			status = mergeBeans(status, result.getResult());
