@@ -5,6 +5,7 @@ package stubs.host;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alroro.atlassian.confluence.glossary.dao.TermConfigStore;
+import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigStore;
 import com.alroro.atlassian.confluence.glossary.rest.language.GlossaryLanguageStore;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
 import com.atlassian.activeobjects.external.ActiveObjects;
@@ -150,6 +151,10 @@ class GlossaryConfigJobsTest {
     set("admin", "terms/managers?managers=confluence-users");
     set("user", "terms/meta/owner?owner=true", "terms/meta/source?source=true"); // a glossary manager now
     assertTrue(get("user", "terms/meta/details").endsWith("\"ownerEnabled\":true,\"sourceEnabled\":true}"));
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertFalse(TermMetaConfigStore.getTermConfigBySpaceKey(ao, "DS").isOwnerEnabled()); // a space's first lookup stores its row
+    TermMetaConfigStore.updateTermMetaConfigOwner(ao, "DS", true);
+    assertTrue(TermMetaConfigStore.getTermConfigBySpaceKey(ao, "DS").isOwnerEnabled());
     set("admin", "terms/managers?managers=");
     assertEquals("Permission denied", get("user", "terms/meta/details"));
     json("POST", "sources", "{\"name\":\"Wiki\"}");

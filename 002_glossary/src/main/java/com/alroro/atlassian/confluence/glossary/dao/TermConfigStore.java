@@ -179,11 +179,11 @@ public class TermConfigStore {
             		// row and the returned bean therefore both carry the requested space key, not
             		// the template's key.
             		defaultSpaceConfigBean.setSpaceKey(spaceKey);
-            		// The created entity is discarded. The bean is returned directly, so the
-            		// caller sees the template values even where createTermConfig did not store
-            		// them, for example displayOrder or excludedTerms.
+            		// The stored row is read back, so the caller sees what later reads return, not
+            		// the template values that createTermConfig does not store, for example
+            		// displayOrder or excludedTerms.
             		TermConfigStore.createTermConfig(ao, defaultSpaceConfigBean);
-            		return defaultSpaceConfigBean;
+            		return getTermConfigBySpaceKey(ao, spaceKey);
             	}
             	
             	//create new space term config

@@ -49,10 +49,9 @@ public class TermMetaConfigStore {
 			return new TermMetaConfigBean(spaceKey, termsMetaConfigEntities[0].getOwnerEnabled(),
 					termsMetaConfigEntities[0].getSourceEnabled());
 		} else {
-			// On a miss, the row created uses the fixed key "WGLOSSARYGLOBAL8CONFIG", not the
-			// requested spaceKey. Every miss inserts another row for that key, and the caller gets
-			// both flags false.
-			createTermMetaConfig(ao, new TermMetaConfigBean("WGLOSSARYGLOBAL8CONFIG", false, false));
+			// On a miss, a row for the requested spaceKey is created with both flags false, and the
+			// caller gets both flags false.
+			createTermMetaConfig(ao, new TermMetaConfigBean(spaceKey, false, false));
 			return new TermMetaConfigBean(spaceKey, false, false);
 		}
 	}
