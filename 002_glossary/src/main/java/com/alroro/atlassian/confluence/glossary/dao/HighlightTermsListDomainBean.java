@@ -3,6 +3,8 @@ package com.alroro.atlassian.confluence.glossary.dao;
 import java.io.Serializable;
 import java.util.LinkedHashSet;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -11,6 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * caller's set without copying, so later changes by the caller show through.
  */
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class HighlightTermsListDomainBean implements Serializable{
 
 	@XmlElement(name = "domainId")
@@ -28,6 +31,12 @@ public class HighlightTermsListDomainBean implements Serializable{
 
 	@XmlElement(name = "secondaryTerms")
 	private LinkedHashSet<String> secondaryTerms;
+
+	/**
+	 * For JAXB.
+	 */
+	public HighlightTermsListDomainBean() {
+	}
 
 	/**
 	 * Argument order differs from field order: terms come before domainColor, so swapping the two

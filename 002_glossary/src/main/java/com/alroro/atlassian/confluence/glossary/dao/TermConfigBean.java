@@ -2,6 +2,8 @@ package com.alroro.atlassian.confluence.glossary.dao;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -10,6 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
  * readers of this bean.
  */
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class TermConfigBean implements Serializable{
 	
 	@XmlElement(name = "spaceKey")
@@ -73,6 +76,12 @@ public class TermConfigBean implements Serializable{
     @XmlElement(name = "hightFromSpaces")
     private String hightFromSpaces;
     
+	/**
+	 * For JAXB.
+	 */
+	public TermConfigBean() {
+	}
+
 	/**
 	 * Parameter order puts highlightColor before highlightBgColor, the reverse of field order;
 	 * both are strings, so a swap still compiles.

@@ -52,9 +52,7 @@ public class CsvExportRestResource {
         this.pageManager = pageManager;
         this.servletManager = servletManager;
 
-        // This configures a local variable, so the cacheControl field stays null and the endpoints
-        // never send it.
-        CacheControl cacheControl = new CacheControl();
+        cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
     }
 
@@ -74,7 +72,7 @@ public class CsvExportRestResource {
 			return Response.ok("Permission denied").build();
 
 		// The definition column is left empty here, and terms are loaded with their XML markup.
-		return Response.ok(buildExcelExport(false, true).toByteArray(), "application/octet-stream").build();
+		return Response.ok(buildExcelExport(false, true).toByteArray(), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 	
 	/**
@@ -91,7 +89,7 @@ public class CsvExportRestResource {
 			return Response.ok("Permission denied").build();
 
 		// Definitions are written with the XML markup they were loaded with.
-		return Response.ok(buildExcelExport(true, true).toByteArray(), "application/octet-stream").build();
+		return Response.ok(buildExcelExport(true, true).toByteArray(), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 	
 	/**
@@ -108,7 +106,7 @@ public class CsvExportRestResource {
 			return Response.ok("Permission denied").build();
 
 		// Terms are loaded without XML markup, so the definition cells hold plain text.
-		return Response.ok(buildExcelExport(true, false).toByteArray(), "application/octet-stream").build();
+		return Response.ok(buildExcelExport(true, false).toByteArray(), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 
 	/**
@@ -124,7 +122,7 @@ public class CsvExportRestResource {
 			return Response.ok("Permission denied").build();
 
 		// The definition column is written as an empty quoted field.
-		return Response.ok(buildExport(false,true), "application/octet-stream").build();
+		return Response.ok(buildExport(false,true), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 	
 	/**
@@ -139,7 +137,7 @@ public class CsvExportRestResource {
 		if (!hasPermission)
 			return Response.ok("Permission denied").build();
 
-		return Response.ok(buildExport(true,false), "application/octet-stream").build();
+		return Response.ok(buildExport(true,false), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 	
 	/**
@@ -154,7 +152,7 @@ public class CsvExportRestResource {
 		if (!hasPermission)
 			return Response.ok("Permission denied").build();
 
-		return Response.ok(buildExport(true,true), "application/octet-stream").build();
+		return Response.ok(buildExport(true,true), "application/octet-stream").cacheControl(cacheControl).build();
 	}
 
 	/**
