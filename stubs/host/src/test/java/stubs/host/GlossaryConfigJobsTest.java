@@ -5,7 +5,11 @@ package stubs.host;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.alroro.atlassian.confluence.glossary.dao.TermConfigStore;
+import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigStore;
+import com.alroro.atlassian.confluence.glossary.rest.language.GlossaryLanguageStore;
+import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.activeobjects.spi.DatabaseType;
 import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import java.io.ByteArrayInputStream;
@@ -147,6 +151,10 @@ class GlossaryConfigJobsTest {
     set("admin", "terms/managers?managers=confluence-users");
     set("user", "terms/meta/owner?owner=true", "terms/meta/source?source=true"); // a glossary manager now
     assertTrue(get("user", "terms/meta/details").endsWith("\"ownerEnabled\":true,\"sourceEnabled\":true}"));
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertFalse(TermMetaConfigStore.getTermConfigBySpaceKey(ao, "DS").isOwnerEnabled()); // a space's first lookup stores its row
+    TermMetaConfigStore.updateTermMetaConfigOwner(ao, "DS", true);
+    assertTrue(TermMetaConfigStore.getTermConfigBySpaceKey(ao, "DS").isOwnerEnabled());
     set("admin", "terms/managers?managers=");
     assertEquals("Permission denied", get("user", "terms/meta/details"));
     json("POST", "sources", "{\"name\":\"Wiki\"}");
@@ -205,6 +213,22 @@ class GlossaryConfigJobsTest {
     set("spaceadmin", "terms/highlight/color?color=x&gLocation=DS", "terms/config/space/enablehigh?spaceKey=DS&enable=x");
     for (String path : List.of("terms/managers?managers=x", "domains", "languages", "sources", "workflow", "export/glossary.xls"))
       assertEquals(401, call("GET", null, path, null).status(), path);
+    String lists = lists();
+    for (String[] c : new String[][] {{"POST", "workflow", "{\"name\":\"X\"}"}, {"PUT", "workflow/2", "{\"name\":\"X\"}"},
+        {"POST", "workflow/3/move", "{\"position\":\"First\"}"}, {"DELETE", "workflow/1", null}, {"POST", "domains", "{\"name\":\"X\"}"},
+        {"PUT", "domains/reviewers/1?managers=x", null}, {"DELETE", "domains/1", null}, {"PUT", "languages/1", "{\"name\":\"X\"}"},
+        {"DELETE", "languages/1", null}, {"POST", "sources", "{\"name\":\"X\"}"}}) {
+      Http.Answer a = call(c[0], "spaceadmin", c[1], c[2]);
+      assertEquals("403 Permission denied", a.status() + " " + a.body(), c[0] + " " + c[1]);
+    }
+    assertEquals(lists, lists());
+  }
+
+  /** The stored workflow statuses, domains, languages and sources, as listed. */
+  private String lists() throws Exception {
+    StringBuilder all = new StringBuilder();
+    for (String path : List.of("workflow", "workflow/reject", "domains", "languages", "sources")) all.append(get("admin", path));
+    return all.toString();
   }
 
   @Test
@@ -221,7 +245,9 @@ class GlossaryConfigJobsTest {
     move("domains/99/move", "{\"position\":\"Last\"}"); // an unknown domain moves nothing
     move("domains/1/move", "{\"after\":\"/rest/glossary/1.0/domains/99\"}"); // an unknown "after" puts it first
     assertEquals(List.of("Common", "Legal"), names("domains"));
-    set("admin", "domains/reviewers/2?managers=g1,g2,g1");
+    assertEquals("done", call("PUT", "admin", "domains/reviewers/2?managers=g1,g2,g1", null).body());
+    assertEquals(400, call("PUT", "admin", "domains/reviewers/99?managers=g3", null).status()); // not written to the first domain
+    assertFalse(get("domains/domain?id=1").has("groups"));
     delete("domains/reviewer/2/g1");
     assertEquals("g2", get("domains/domain?id=2").get("groups").getTextValue());
     delete("domains/2");
@@ -237,6 +263,11 @@ class GlossaryConfigJobsTest {
     assertEquals("Deutsch", get("languages/language?id=2").get("name").getTextValue());
     delete("languages/1");
     assertEquals(List.of("Deutsch", "Fran\u00e7ais", "Italian", "Espa\u00f1ol"), names("languages"));
+    json("POST", "languages", "{\"name\":\"Ido\"}");
+    move("languages/6/move", "{\"position\":\"First\"}");
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertEquals(List.of(6, 3), List.of(GlossaryLanguageStore.getLanguageByName(ao, "Ido", DatabaseType.HSQL),
+        GlossaryLanguageStore.getLanguageByName(ao, "Fran\u00e7ais", DatabaseType.HSQL)));
   }
 
   @Test
@@ -247,6 +278,9 @@ class GlossaryConfigJobsTest {
     delete("sources/disable/1");
     assertEquals(List.of("Web(off)", "Book"), names("sources"));
     assertEquals(List.of("Book"), names("sources/active"));
+    json("POST", "sources", "{\"name\":\"Paper\"}"); // the disabled source keeps a position of its own
+    assertEquals(List.of("Web(off)", "Book", "Paper"), names("sources"));
+    delete("sources/3");
     delete("sources/disable/1");
     move("sources/2/move", "{\"position\":\"First\"}");
     assertEquals(List.of("Book", "Web"), names("sources/active"));
@@ -265,9 +299,14 @@ class GlossaryConfigJobsTest {
     assertEquals(List.of("Proposed", "Review", "Approved"), names("workflow"));
     assertEquals("checked", get("workflow/status?id=4").get("description").getTextValue());
     term("Alpha", "", "domain", "1"); // its status is the first accepted one, Proposed (id 2), which then stays
-    delete("workflow/2");
+    Http.Answer refused = call("DELETE", "admin", "workflow/2", null);
+    assertEquals("400 Terms uses this status!", refused.status() + " " + refused.json().get("errors").get("name").getTextValue());
     delete("workflow/4");
     assertEquals(List.of("Proposed", "Approved"), names("workflow"));
+    ActiveObjects ao = host.get(ActiveObjects.class);
+    assertEquals(Arrays.asList(null, null), Arrays.asList(StatusStore.getPreviousStatusId(ao, 1L), StatusStore.getPreviousStatusId(ao, 99L))); // rejected or unknown
+    delete("workflow/1"); // no status rejects now
+    assertEquals("Approved Proposed", StatusStore.getNextStatusId(ao, 2L).getName() + " " + StatusStore.getPreviousStatusId(ao, 3L).getName());
   }
 
   @Test
