@@ -245,6 +245,9 @@ class GlossaryTermJobsTest {
     assertEquals(List.of("next Proposed>Approved admin", "previous Approved>Proposed admin", "reject Proposed>Needs work admin",
         "next Needs work>Proposed admin"), StatusLogStore.getStatusLogByTermId(ao, id).stream().map(l -> l.getComment() + " "
         + l.getFromStatus().getName() + ">" + l.getToStatus().getName() + " " + l.getCreatorName()).toList());
+    // no step before the reject status: refused, nothing changed or logged
+    assertEquals(400, http.get(Http.as("admin", R + "/term/status/previous/" + id + "?spaceKey=GE&comment=x&currentStatusId=1")).status());
+    assertEquals("2 4", term(page).getStatusId() + " " + StatusLogStore.getStatusLogByTermId(ao, id).size());
 
     // the space's first blueprint page made its index page "Terms"
     assertEquals(host.get(PageManager.class).getPage("GE", "Terms").getId() + "", rest("user", "/blueprint/index?spaceKey=GE"));

@@ -593,6 +593,10 @@ public class TermRestResource {
             return Response.ok("Permission denied").cacheControl(cacheControl).build();
         }
         StatusBean nextStatus = StatusStore.getNextStatusId(ao, currentStatusId);
+        if (nextStatus == null) {
+            // the first or last status has no step further
+            return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
+        }
         TermStore.updateTermStatus(ao, id, nextStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
         StatusLogBean statusLogBean = new StatusLogBean(id, spaceKey, currentStatusId, nextStatus.getId(), comment, username, new Date());
@@ -607,6 +611,10 @@ public class TermRestResource {
             return Response.ok("Permission denied").cacheControl(cacheControl).build();
         }
         StatusBean previousStatus = StatusStore.getPreviousStatusId(ao, currentStatusId);
+        if (previousStatus == null) {
+            // the first or last status has no step further
+            return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
+        }
         TermStore.updateTermStatus(ao, id, previousStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
         StatusLogBean statusLogBean = new StatusLogBean(id, spaceKey, currentStatusId, previousStatus.getId(), comment, username, new Date());
