@@ -24,6 +24,7 @@ import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigBean;
 import com.alroro.atlassian.confluence.glossary.dao.TermMetaConfigStore;
 import com.alroro.atlassian.confluence.glossary.dao.TermMetricPlusBean;
 import com.alroro.atlassian.confluence.glossary.dao.TermTranslationsImport;
+import com.alroro.atlassian.confluence.glossary.dao.TermBeanObject;
 import com.alroro.atlassian.confluence.glossary.dao.TermsListBean;
 import com.alroro.atlassian.confluence.glossary.manager.ServletManager;
 import com.alroro.atlassian.confluence.glossary.model.GTerm;
@@ -641,8 +642,8 @@ public class TermRestResource {
      * groups of the term's domain, and glossary managers.
      */
     private boolean isTermReviewer(long id) {
-        GTerm[] term = ao.find(GTerm.class, "ID = ? ", id);
-        GlossaryDomainBean domain = term.length > 0 ? GlossaryDomainStore.getDomain(ao, term[0].getDomainId()) : null;
+        TermBeanObject term = TermStore.getTermById(ao, id);
+        GlossaryDomainBean domain = term != null ? GlossaryDomainStore.getDomain(ao, term.getDomainId()) : null;
         String glossaryReviewers = (String) bandanaManager.getValue(new ConfluenceBandanaContext("com.alroro.atlassian.confluence.wglossary"), "glossaryReviewers");
         return servletManager.hasGlossaryReviewerPermission(glossaryReviewers, domain != null ? domain.getGroups() : null);
     }
