@@ -112,7 +112,7 @@ public class CLevelRestResource {
         // Figure out whether the level we are looking for is already in the active list.
         for (CLevelBean level: levels) {
             if (level.getId() == id) {
-                Result<CLevelBean> levelResult = CLevelStore.mergeModsIntoDomain(ao, level, modifications);
+                Result<CLevelBean> levelResult = CLevelStore.mergeModsIntoLevel(ao, level, modifications);
 
                 if (levelResult.isValid()) {
                     return Response.ok(levelResult.getResult()).build();
@@ -137,38 +137,38 @@ public class CLevelRestResource {
         if (bean.position != null) {
             switch(bean.position) {
                 case Earlier:
-                    CLevelStore.increaseDomainSequence(ao, id);
+                    CLevelStore.increaseLevelSequence(ao, id);
                     break;
                 case Later:
-                    CLevelStore.decreaseDomainSequence(ao, id);
+                    CLevelStore.decreaseLevelSequence(ao, id);
                     break;
                 case First:
-                    CLevelStore.moveToStartDomainSequence(ao, id);
+                    CLevelStore.moveToStartLevelSequence(ao, id);
                     break;
                 case Last:
-                    CLevelStore.moveToEndDomainSequence(ao, id);
+                    CLevelStore.moveToEndLevelSequence(ao, id);
                     break;
             }
         } else if (bean.after != null) {
-            long afterVersionId = getDomainIdFromSelfLink(bean.after.getPath());
+            long afterLevelId = getLevelIdFromSelfLink(bean.after.getPath());
 
-            CLevelStore.moveDomainAfter(ao, id, afterVersionId);
+            CLevelStore.moveLevelAfter(ao, id, afterLevelId);
         }
         return Response.ok().build();
     }
 
     @POST
-    public Response createLevel(@Context HttpServletRequest request, CLevelBean categoryBean) {
+    public Response createLevel(@Context HttpServletRequest request, CLevelBean levelBean) {
         boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         if(!isConfluenceAdmin){
             return Response.notModified().build();
         }
-        Result<CLevelBean> categoryResult = CLevelStore.createNewLevelFromBean(ao, categoryBean);
+        Result<CLevelBean> levelResult = CLevelStore.createNewLevelFromBean(ao, levelBean);
 
-        if (categoryResult.isValid()) {
-            return Response.ok(categoryBean).build();
+        if (levelResult.isValid()) {
+            return Response.ok(levelBean).build();
         } else {
-            return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult.getErrors()))
+            return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(levelResult.getErrors()))
                     .cacheControl(cacheControl).build();
         }
     }
@@ -178,7 +178,7 @@ public class CLevelRestResource {
      */
     @DELETE
     @Path("/{id}")
-    public Response deleteDomain(@PathParam("id") Long id, @Context HttpServletRequest request) {
+    public Response deleteLevel(@PathParam("id") Long id, @Context HttpServletRequest request) {
         
         boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         if(isConfluenceAdmin){
@@ -195,11 +195,11 @@ public class CLevelRestResource {
      */
     @DELETE
     @Path("disable/{id}")
-    public Response disableDomain(@PathParam("id") Long id, @Context HttpServletRequest request) {
+    public Response disableLevel(@PathParam("id") Long id, @Context HttpServletRequest request) {
         
         boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         if(isConfluenceAdmin){
-            CLevelStore.disableLevel(ao, id, false);
+            CLevelStore.setLevelStatus(ao, id, false);
             
             CSpaceLevelsStore.updateCSpaceLevelsStatus(ao, id, false);
             return Response.ok().build();
@@ -212,11 +212,11 @@ public class CLevelRestResource {
      */
     @DELETE
     @Path("enable/{id}")
-    public Response enableDomain(@PathParam("id") Long id, @Context HttpServletRequest request) {
+    public Response enableLevel(@PathParam("id") Long id, @Context HttpServletRequest request) {
         
         boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         if(isConfluenceAdmin){
-            CLevelStore.disableLevel(ao, id, true);
+            CLevelStore.setLevelStatus(ao, id, true);
             
             CSpaceLevelsStore.updateCSpaceLevelsStatus(ao, id, true);
             return Response.ok().build();
@@ -370,7 +370,7 @@ public class CLevelRestResource {
 
     @GET
     @Path("spaceconfig/updaterestrictions")
-    public Response updatePageLevel(@QueryParam("spaceKey") String spaceKey,  @QueryParam("levelId") String levelId, @QueryParam("groupValues") String groupValues, @QueryParam("userValues") String userValues, @Context HttpServletRequest request) {
+    public Response updateLevelRestrictions(@QueryParam("spaceKey") String spaceKey,  @QueryParam("levelId") String levelId, @QueryParam("groupValues") String groupValues, @QueryParam("userValues") String userValues, @Context HttpServletRequest request) {
 
         ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
         Space space = spaceManager.getSpace(spaceKey);
@@ -378,7 +378,7 @@ public class CLevelRestResource {
         boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
         if (hasPermission ||isConfluenceAdmin )
         {
-            CSpaceLevelsBean savedSpaceLevelBean = CSpaceLevelsStore.getCSpaceLevel(ao, spaceKey, Long.valueOf(levelId).longValue());
+            CSpaceLevelsBean savedSpaceLevelBean = CSpaceLevelsStore.getCSpaceLevel(ao, spaceKey, Long.parseLong(levelId));
 
             List<RestrictedUserBean> savedRestrictUsers = savedSpaceLevelBean.getRestrictUsers();
             List<String> restrictedUsers = new ArrayList<>();
@@ -387,10 +387,7 @@ public class CLevelRestResource {
             }
             List<String> usersListToRemove = new ArrayList<>();
             // Previously restricted users are only collected for removal when the new user list is empty.
-            if (
-            ((savedRestrictUsers != null) && (savedRestrictUsers.size() == restrictedUsers.size())) || 
-            ((savedRestrictUsers == null) || (restrictedUsers.size() != 0) || (savedRestrictUsers.size() == 0))) {
-            }else{
+            if (savedRestrictUsers != null && !savedRestrictUsers.isEmpty() && restrictedUsers.isEmpty()) {
                 for (RestrictedUserBean savedRestrictUser : savedRestrictUsers) {
                     if (!restrictedUsers.contains(savedRestrictUser.getUsername())) {
                         usersListToRemove.add(savedRestrictUser.getUsername());
@@ -400,7 +397,7 @@ public class CLevelRestResource {
             CSpaceLevelsStore.updateCSpaceLevels(ao, spaceKey, Integer.valueOf(levelId), groupValues, userValues);
             CLevelAppConfigBean cLevelAppConfigBeanSpace = CLevelAppConfigStore.getAppConfigBySpace(ao, spaceKey);
             if (cLevelAppConfigBeanSpace.isAutoRestrictions()) {
-                applyRestrictionsForAllPagesWithLevel(spaceKey, Long.valueOf(levelId).longValue(), userValues, groupValues, usersListToRemove);
+                applyRestrictionsForAllPagesWithLevel(spaceKey, Long.parseLong(levelId), userValues, groupValues, usersListToRemove);
             }
                         
             return Response.ok(Response.Status.ACCEPTED).cacheControl(cacheControl).build();
@@ -497,10 +494,8 @@ public class CLevelRestResource {
                 || (space != null && permissionManager.hasPermission(currentUser, Permission.ADMINISTER, space));
     }
 
-    private long getDomainIdFromSelfLink(String path) {
-        String domainIdString = path.substring(path.lastIndexOf('/') + 1);
-        long afterDomainId = -1;
-        afterDomainId = Long.parseLong(domainIdString);
-        return afterDomainId;
+    private long getLevelIdFromSelfLink(String path) {
+        String levelIdString = path.substring(path.lastIndexOf('/') + 1);
+        return Long.parseLong(levelIdString);
     }
 }

@@ -159,7 +159,7 @@ public class CLevelStore {
 	 * Validates the modifications, not the merged result. The database is written only when
 	 * validation passes, and the result is always returned so the caller can read the errors.
 	 */
-	public static Result<CLevelBean> mergeModsIntoDomain(final ActiveObjects ao, CLevelBean level, CLevelBean modifications) {
+	public static Result<CLevelBean> mergeModsIntoLevel(final ActiveObjects ao, CLevelBean level, CLevelBean modifications) {
 		modifications.setId(level.getId());
         Result<CLevelBean> levelResult = validateLevel(ao, modifications, "modify");
 		
@@ -253,7 +253,7 @@ public class CLevelStore {
 	 * the renumbering spans both; levels that share a position all stay in the list. If the id is
 	 * unknown, levelToSort is null when it reaches the callback.
 	 */
-	private static void performDomainOrdering(final ActiveObjects ao, long id, final OrderingTransaction callback) {
+	private static void performLevelOrdering(final ActiveObjects ao, long id, final OrderingTransaction callback) {
 		CLevel levelToSort = null;
 		
 		CLevel[] levelEntities = ao.find(CLevel.class);
@@ -279,18 +279,18 @@ public class CLevelStore {
 		}
 	}
 	
-	public static void increaseDomainSequence(final ActiveObjects ao, final long id) {
+	public static void increaseLevelSequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
             public Void doInTransaction()
             {
-            	performDomainOrdering(ao, id, new OrderingTransaction() {
+            	performLevelOrdering(ao, id, new OrderingTransaction() {
 					@Override
-					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+					public List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort) {
 						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
-						collectionReorderer.increasePosition(sortedDomains, domainToSort);
-						return sortedDomains;
+						collectionReorderer.increasePosition(sortedLevels, levelToSort);
+						return sortedLevels;
 					}
 				});
                 
@@ -299,18 +299,18 @@ public class CLevelStore {
         });
 	}
 	
-	public static void decreaseDomainSequence(final ActiveObjects ao, final long id) {
+	public static void decreaseLevelSequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
             public Void doInTransaction()
             {
-            	performDomainOrdering(ao, id, new OrderingTransaction() {
+            	performLevelOrdering(ao, id, new OrderingTransaction() {
 					@Override
-					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+					public List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort) {
 						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
-						collectionReorderer.decreasePosition(sortedDomains, domainToSort);
-						return sortedDomains;
+						collectionReorderer.decreasePosition(sortedLevels, levelToSort);
+						return sortedLevels;
 					}
 				});
                 
@@ -319,18 +319,18 @@ public class CLevelStore {
         });
 	}
 	
-	public static void moveToStartDomainSequence(final ActiveObjects ao, final long id) {
+	public static void moveToStartLevelSequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
             public Void doInTransaction()
             {
-            	performDomainOrdering(ao, id, new OrderingTransaction() {
+            	performLevelOrdering(ao, id, new OrderingTransaction() {
 					@Override
-					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+					public List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort) {
 						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
-						collectionReorderer.moveToStart(sortedDomains, domainToSort);
-						return sortedDomains;
+						collectionReorderer.moveToStart(sortedLevels, levelToSort);
+						return sortedLevels;
 					}
 				});
                 
@@ -339,18 +339,18 @@ public class CLevelStore {
         });
 	}
 	
-	public static void moveToEndDomainSequence(final ActiveObjects ao, final long id) {
+	public static void moveToEndLevelSequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
             public Void doInTransaction()
             {
-            	performDomainOrdering(ao, id, new OrderingTransaction() {
+            	performLevelOrdering(ao, id, new OrderingTransaction() {
 					@Override
-					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+					public List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort) {
 						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
-						collectionReorderer.moveToEnd(sortedDomains, domainToSort);
-						return sortedDomains;
+						collectionReorderer.moveToEnd(sortedLevels, levelToSort);
+						return sortedLevels;
 					}
 				});
                 
@@ -362,24 +362,24 @@ public class CLevelStore {
 	/**
 	 * Both ids are looked up inside the same transaction as the reorder.
 	 */
-	public static void moveDomainAfter(final ActiveObjects ao, final long id, final long afterId) {
+	public static void moveLevelAfter(final ActiveObjects ao, final long id, final long afterId) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
             public Void doInTransaction()
             {
-            	performDomainOrdering(ao, id, new OrderingTransaction() {
+            	performLevelOrdering(ao, id, new OrderingTransaction() {
 					@Override
-					public List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort) {
+					public List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort) {
 						CollectionReorderer<CLevel> collectionReorderer = new CollectionReorderer<CLevel>();
-						CLevel[] afterDomain = ao.find(CLevel.class, "ID = ?", afterId);
-				        if (afterDomain.length > 0) {
-				        	collectionReorderer.moveToPositionAfter(sortedDomains, domainToSort, afterDomain[0]);
+						CLevel[] afterLevel = ao.find(CLevel.class, "ID = ?", afterId);
+				        if (afterLevel.length > 0) {
+				        	collectionReorderer.moveToPositionAfter(sortedLevels, levelToSort, afterLevel[0]);
 				        } else {
 				        	// If afterId matches no level, the level moves to the front.
-				        	collectionReorderer.moveToStart(sortedDomains, domainToSort);
+				        	collectionReorderer.moveToStart(sortedLevels, levelToSort);
 				        }
-						return sortedDomains;
+						return sortedLevels;
 					}
 				});
                 
@@ -410,10 +410,9 @@ public class CLevelStore {
 	}
 	
 	/**
-	 * Despite the name, this method also re-enables a level when status is true. Positions are not
-	 * touched.
+	 * Disables a level, or re-enables it when status is true. Positions are not touched.
 	 */
-	public static void disableLevel(final ActiveObjects ao, final Long id, final boolean status) {
+	public static void setLevelStatus(final ActiveObjects ao, final Long id, final boolean status) {
         ao.executeInTransaction(new TransactionCallback<Void>()
         {
             @Override
@@ -435,6 +434,6 @@ public class CLevelStore {
 	 * Receives the levels sorted by position and is expected to reorder that same list in place.
 	 */
 	public interface OrderingTransaction {
-		List<CLevel> doTransaction(List<CLevel> sortedDomains, CLevel domainToSort);
+		List<CLevel> doTransaction(List<CLevel> sortedLevels, CLevel levelToSort);
 	}
 }
