@@ -50,7 +50,7 @@ public class ClassificationLevelsListener implements DisposableBean{
      * PageRestore, PageRemove. 
      */
     
-    private final EventPublisher evenPublisher;
+    private final EventPublisher eventPublisher;
     private final ActiveObjects ao;
     private final UserAccessor userAccessor;
     private final ContentPermissionManager contentPermissionManager;
@@ -58,8 +58,8 @@ public class ClassificationLevelsListener implements DisposableBean{
     
     public ClassificationLevelsListener(EventPublisher eventPublisher, ActiveObjects ao, 
         UserAccessor userAccessor, ContentPermissionManager contentPermissionManager, GroupManager groupManager) {
-        this.evenPublisher = eventPublisher;
-        evenPublisher.register(this);
+        this.eventPublisher = eventPublisher;
+        eventPublisher.register(this);
         this.ao = ao;
         this.userAccessor = userAccessor;
         this.contentPermissionManager = contentPermissionManager;
@@ -83,15 +83,12 @@ public class ClassificationLevelsListener implements DisposableBean{
         PageLevelBean pageLevelBean = PageLevelStore.getPageLevelByPageId(ao, pageId, false);
         if(pageLevelBean == null) {
             ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
-            boolean autoClassification = false;
-            boolean enableClassification = true;
-            boolean forceClassification = false;
             // Reads the space configuration; the code assumes it is never null, since it is
             // dereferenced without a check.
             CLevelAppConfigBean cLevelAppConfigBeanSpace = CLevelAppConfigStore.getAppConfigBySpace(ao, page.getSpaceKey());
-            autoClassification = cLevelAppConfigBeanSpace.isAutoClassification();
-            enableClassification = cLevelAppConfigBeanSpace.isEnableClassification();
-            forceClassification = cLevelAppConfigBeanSpace.isForceClassification();
+            boolean autoClassification = cLevelAppConfigBeanSpace.isAutoClassification();
+            boolean enableClassification = cLevelAppConfigBeanSpace.isEnableClassification();
+            boolean forceClassification = cLevelAppConfigBeanSpace.isForceClassification();
             if (enableClassification) {
                 pageLevelBean = new PageLevelBean(0, pageId, page.getSpaceKey(), null, 
                     currentUser == null ? null : currentUser.getName(), new Date(), page.getVersion(), true);
@@ -119,10 +116,10 @@ public class ClassificationLevelsListener implements DisposableBean{
                     }
                 } else if (forceClassification) {
                     // Try to get the level that was selected in the UI
-                    long tempLevel = getPendingCreationWithRetry(ao, page.getSpaceKey(), page.getTitle());
-                    if (tempLevel != 0) {
+                    long selectedLevelId = getPendingCreationWithRetry(ao, page.getSpaceKey(), page.getTitle());
+                    if (selectedLevelId != 0) {
                         // Found the selected level, use it
-                        pageLevelBean.setLevelId(tempLevel);
+                        pageLevelBean.setLevelId(selectedLevelId);
                     }
                     
                     // Store the page level entity
@@ -248,75 +245,75 @@ public class ClassificationLevelsListener implements DisposableBean{
         if (CLevelStore.getLevels(ao, true).size() == 0) {
             // The creation order below fixes the order of the levels, so the last one created,
             // Unclassified, becomes the default further down.
-            final CLevelBean levelBean2 = new CLevelBean(
+            final CLevelBean topSecretLevel = new CLevelBean(
                 0,
                 "Top Secret",
                 "The unauthorized disclosure of which reasonably could be expected to cause exceptionally grave damage to the organisation.",
                 "#fff",
                 "#BF2600"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean2);
+            CLevelStore.createNewLevelFromBean(ao, topSecretLevel);
         
-            final CLevelBean levelBean3 = new CLevelBean(
+            final CLevelBean secretLevel = new CLevelBean(
                 0,
                 "Secret",
                 "The unauthorized disclosure of which reasonably could be expected to cause serious damage to the organisation.",
                 "#fff",
                 "#DE350B"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean3);
+            CLevelStore.createNewLevelFromBean(ao, secretLevel);
         
-            final CLevelBean levelBean4 = new CLevelBean(
+            final CLevelBean confidentialLevel = new CLevelBean(
                 0,
                 "Confidential",
                 "The unauthorized disclosure of which reasonably could be expected to cause damage to the organisation.",
                 "#fff",
                 "#403294"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean4);
+            CLevelStore.createNewLevelFromBean(ao, confidentialLevel);
         
-            final CLevelBean levelBean5 = new CLevelBean(
+            final CLevelBean restrictedLevel = new CLevelBean(
                 0,
                 "Restricted",
                 "The unauthorized disclosure of which reasonably could be expected to cause undesirable effects to the organisation.",
                 "#172B4D",
                 "#FF991F"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean5);
+            CLevelStore.createNewLevelFromBean(ao, restrictedLevel);
 
-            final CLevelBean levelBean6 = new CLevelBean(
+            final CLevelBean officialLevel = new CLevelBean(
                 0,
                 "Official",
                 "Private information.",
                 "#fff",
                 "#0052CC"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean6);
+            CLevelStore.createNewLevelFromBean(ao, officialLevel);
 
-            final CLevelBean levelBean7 = new CLevelBean(
+            final CLevelBean publicLevel = new CLevelBean(
                 0,
                 "Public",
                 "Public information.",
                 "#fff",
                 "#00875A"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean7);
+            CLevelStore.createNewLevelFromBean(ao, publicLevel);
 
-            final CLevelBean levelBean1 = new CLevelBean(
+            final CLevelBean unclassifiedLevel = new CLevelBean(
                 0,
                 "Unclassified",
                 "Unclassified is data that has no classification or is not sensitive.",
                 "#42526E",
                 "#DFE1E6"
             );
-            CLevelStore.createNewLevelFromBean(ao, levelBean1);
+            CLevelStore.createNewLevelFromBean(ao, unclassifiedLevel);
         }
 
         if (CLevelAppConfigStore.getAppConfigGlobal(ao) == null) {
             List<CLevelBean> levelsList = CLevelStore.getLevels(ao, true);
             // The last active level returned becomes the global default, which is Unclassified on
             // a fresh seed. An empty level list would throw here, because size()-1 is -1.
-            Integer defaultLevelId = CLevelStore.getLevels(ao, true).get(levelsList.size()-1).getId();
+            Integer defaultLevelId = levelsList.get(levelsList.size()-1).getId();
             // This creates the global configuration record under the key shown. The meaning of
             // each boolean flag is defined by CLevelAppConfigBean.
             final CLevelAppConfigBean cLevelAppConfigBean = new CLevelAppConfigBean("WCLEVELGLOBAL8CONFIG", defaultLevelId, false, true, false, true, false);
@@ -335,16 +332,12 @@ public class ClassificationLevelsListener implements DisposableBean{
         long pageId = event.getContent().getId();
         Page page = (Page) event.getContent();
 
-        boolean autoClassification = false;
-        boolean enableClassification = true;
-        boolean forceClassification = false;
-        
         CLevelAppConfigBean cLevelAppConfigBeanSpace = CLevelAppConfigStore.getAppConfigBySpace(ao, page.getSpaceKey());
             
-        autoClassification = cLevelAppConfigBeanSpace.isAutoClassification();
-        enableClassification = cLevelAppConfigBeanSpace.isEnableClassification();
-        forceClassification = cLevelAppConfigBeanSpace.isForceClassification();
-        // Unboxing to long at line 676 throws if the space has no default level, even when auto
+        boolean autoClassification = cLevelAppConfigBeanSpace.isAutoClassification();
+        boolean enableClassification = cLevelAppConfigBeanSpace.isEnableClassification();
+        boolean forceClassification = cLevelAppConfigBeanSpace.isForceClassification();
+        // Unboxing to long below throws if the space has no default level, even when auto
         // classification is off.
         Integer defaultLevelId = cLevelAppConfigBeanSpace.getDefaultLevel();
         PageLevelBean pageLevelBean = PageLevelStore.getPageLevelByPageId(ao, pageId, false);
@@ -362,10 +355,10 @@ public class ClassificationLevelsListener implements DisposableBean{
                 PageLevelHistoryStore.createNewLevelHistoryFromBean(ao, newPageLevelBean);
             } else if (forceClassification) {
                 // Try to get the level that was selected in the UI
-                long tempLevel = getPendingCreationWithRetry(ao, page.getSpaceKey(), page.getTitle());
-                if (tempLevel != 0) {
+                long selectedLevelId = getPendingCreationWithRetry(ao, page.getSpaceKey(), page.getTitle());
+                if (selectedLevelId != 0) {
                     // Found the selected level, use it
-                    newPageLevelBean.setLevelId(tempLevel);
+                    newPageLevelBean.setLevelId(selectedLevelId);
                 }
                 
                 // Store the page level entity
@@ -403,17 +396,17 @@ public class ClassificationLevelsListener implements DisposableBean{
     private long getPendingCreationWithRetry(ActiveObjects ao, String spaceKey, String pageTitle) {
         // Polls for the UI's pending selection, which may be saved after the page event fires.
         // Each attempt consumes a record if it finds one.
-        long tempLevel;
+        long selectedLevelId;
         int maxRetries = 3;
         int retryDelayMs = 600;
         
         // Retry a few times with exponential backoff
         for (int i = 1; i <= maxRetries; i++) {
             // Try to get the pending creation
-            tempLevel = PendingPageCreationStore.getPendingCreation(ao, spaceKey, pageTitle);
-            if (tempLevel != 0) {
+            selectedLevelId = PendingPageCreationStore.getPendingCreation(ao, spaceKey, pageTitle);
+            if (selectedLevelId != 0) {
                 // Found the selected level, return it
-                return tempLevel;
+                return selectedLevelId;
             }
             
             // Not found, wait before retrying (except on last attempt)
@@ -436,6 +429,6 @@ public class ClassificationLevelsListener implements DisposableBean{
 
     @Override
 	public void destroy() throws Exception {
-        evenPublisher.unregister(this);
+        eventPublisher.unregister(this);
     }
 }
