@@ -5,6 +5,7 @@ import com.atlassian.core.util.StringUtils;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.alroro.atlassian.confluence.classification.model.CLevel;
 import com.alroro.atlassian.confluence.classification.model.CSpaceLevels;
 
 import java.util.ArrayList;
@@ -44,25 +45,25 @@ public class CSpaceLevelsStore {
      * Returns the active space levels of a space in ascending global-level position order, or null
      * (not an empty list) when the space has no active rows. Callers must handle null.
      */
-    public static java.util.List<CSpaceLevelsBean> getCSpaceLevels(
+    public static List<CSpaceLevelsBean> getCSpaceLevels(
             ActiveObjects ao, String spaceKey) {
-        com.alroro.atlassian.confluence.classification.model.CSpaceLevels[] spaceLevelsEntities =
-            ao.find(com.alroro.atlassian.confluence.classification.model.CSpaceLevels.class,
+        CSpaceLevels[] spaceLevelsEntities =
+            ao.find(CSpaceLevels.class,
                 "SPACE_KEY = ? AND STATUS = ? ",
                 spaceKey,
                 true
             );
 
         // Fetch all active global levels once, indexed by id
-        com.alroro.atlassian.confluence.classification.model.CLevel[] globalLevelsEntities =
-            ao.find(com.alroro.atlassian.confluence.classification.model.CLevel.class,
+        CLevel[] globalLevelsEntities =
+            ao.find(CLevel.class,
                 "STATUS = ?",
                 true
             );
         // The global levels are indexed by id so each space row needs a map lookup rather than a
         // query of its own. Only active global levels are indexed.
-        Map<Integer, com.alroro.atlassian.confluence.classification.model.CLevel> globalLevels = new HashMap<>();
-        for (com.alroro.atlassian.confluence.classification.model.CLevel cLevel : globalLevelsEntities) {
+        Map<Integer, CLevel> globalLevels = new HashMap<>();
+        for (CLevel cLevel : globalLevelsEntities) {
             globalLevels.put(cLevel.getId(), cLevel);
         }
 
@@ -72,7 +73,7 @@ public class CSpaceLevelsStore {
             // one wins.
             Map<Integer, CSpaceLevelsBean> levels = Maps.newTreeMap();
 
-            for (com.alroro.atlassian.confluence.classification.model.CSpaceLevels cSpaceLevels : spaceLevelsEntities) {
+            for (CSpaceLevels cSpaceLevels : spaceLevelsEntities) {
                 // The restriction lists stay null when the column is null, which callers can tell
                 // apart from an empty list.
                 List<String> restrictedGroups = null;
@@ -82,9 +83,8 @@ public class CSpaceLevelsStore {
 
                 List<RestrictedUserBean> restrictedUsersBean = null;
                 if (cSpaceLevels.getRestrictUsers() != null) {
-                    List<String> restrictedUsers = null;
                     restrictedUsersBean = new ArrayList<RestrictedUserBean>();
-                    restrictedUsers = Arrays.asList(StringUtils.splitCommaSeparatedString(cSpaceLevels.getRestrictUsers()));
+                    List<String> restrictedUsers = Arrays.asList(StringUtils.splitCommaSeparatedString(cSpaceLevels.getRestrictUsers()));
                     for (String restrictedUser : restrictedUsers) {
                         // Empty tokens are skipped, so a stored value such as "alice,,bob" yields
                         // two users. The name is used as both fields of the bean.
@@ -95,7 +95,7 @@ public class CSpaceLevelsStore {
                 }
                 // This is null when the space row points at a global level that is inactive or
                 // missing. The getId() call below would then throw.
-                com.alroro.atlassian.confluence.classification.model.CLevel globalLevel = globalLevels.get(cSpaceLevels.getGlobalLevelId());
+                CLevel globalLevel = globalLevels.get(cSpaceLevels.getGlobalLevelId());
                 CSpaceLevelsBean spaceLevelsBean = new CSpaceLevelsBean(
                     globalLevel.getId(),
                     globalLevel.getName(),
@@ -121,15 +121,15 @@ public class CSpaceLevelsStore {
      */
     public static CSpaceLevelsBean getCSpaceLevel(ActiveObjects ao,
             String spaceKey, long levelId) {
-        com.alroro.atlassian.confluence.classification.model.CSpaceLevels[] cSpaceLevel =
-            ao.find(com.alroro.atlassian.confluence.classification.model.CSpaceLevels.class,
+        CSpaceLevels[] cSpaceLevel =
+            ao.find(CSpaceLevels.class,
                 "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? AND STATUS = ?",
                 spaceKey,
                 levelId,
                 true
             );
-        com.alroro.atlassian.confluence.classification.model.CLevel[] level =
-            ao.find(com.alroro.atlassian.confluence.classification.model.CLevel.class,
+        CLevel[] level =
+            ao.find(CLevel.class,
                 "ID = ?",
                 levelId
             );
@@ -147,9 +147,8 @@ public class CSpaceLevelsStore {
             }
             List<RestrictedUserBean> restrictedUsersBean = null;
             if (cSpaceLevel[0].getRestrictUsers() != null) {
-                List<String> restrictedUsers = null;
                 restrictedUsersBean = new ArrayList<RestrictedUserBean>();
-                restrictedUsers = Arrays.asList(StringUtils
+                List<String> restrictedUsers = Arrays.asList(StringUtils
                     .splitCommaSeparatedString(cSpaceLevel[0]
                         .getRestrictUsers()));
                 for (String restrictedUser : restrictedUsers) {
@@ -160,7 +159,7 @@ public class CSpaceLevelsStore {
                     }
                 }
             }
-            CSpaceLevelsBean spaceLevelsBean = new CSpaceLevelsBean(
+            return new CSpaceLevelsBean(
                 level[0].getId(),
                 level[0].getName(),
                 level[0].getDescription(),
@@ -172,7 +171,6 @@ public class CSpaceLevelsStore {
                 spaceKey,
                 level[0].getStatus()
             );
-            return spaceLevelsBean;
         }
         return null;
     }
@@ -187,8 +185,8 @@ public class CSpaceLevelsStore {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             @Override
             public Void doInTransaction() {
-                com.alroro.atlassian.confluence.classification.model.CSpaceLevels[] spaceLevels =
-                    ao.find(com.alroro.atlassian.confluence.classification.model.CSpaceLevels.class,
+                CSpaceLevels[] spaceLevels =
+                    ao.find(CSpaceLevels.class,
                         "SPACE_KEY = ? AND GLOBAL_LEVEL_ID = ? AND STATUS = ?",
                         spaceKey,
                         levelId,
@@ -213,13 +211,12 @@ public class CSpaceLevelsStore {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             @Override
             public Void doInTransaction() {
-                com.alroro.atlassian.confluence.classification.model.CSpaceLevels[] spaceLevels =
-                    ao.find(com.alroro.atlassian.confluence.classification.model.CSpaceLevels.class,
+                CSpaceLevels[] spaceLevels =
+                    ao.find(CSpaceLevels.class,
                         "GLOBAL_LEVEL_ID = ? ",
                         globalLevelId
                     );
-                for (com.alroro.atlassian.confluence.classification.model.
-                    CSpaceLevels cSpace : spaceLevels) {
+                for (CSpaceLevels cSpace : spaceLevels) {
                     cSpace.setStatus(status);
                     cSpace.save();
                 }
