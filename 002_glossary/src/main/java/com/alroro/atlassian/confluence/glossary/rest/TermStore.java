@@ -75,7 +75,7 @@ import net.java.ao.RawEntity;
 public class TermStore {
 
     public static GTerm createTerm(ActiveObjects ao, final TermBean termBean) {
-        final GTerm term = ao.executeInTransaction(new TransactionCallback<GTerm>() {
+        return ao.executeInTransaction(new TransactionCallback<GTerm>() {
 
             @Override
             public GTerm doInTransaction() {
@@ -128,8 +128,6 @@ public class TermStore {
                return term;
 						}
       });
-
-      return term;
   }
 
   /**
@@ -137,11 +135,10 @@ public class TermStore {
    *
    * @param statusId The status id to look for.
    */
-  public static boolean isStatusUsed(ActiveObjects ao, long statusId) {
-    // Despite the name, this returns false when the status is in use; inactive terms count too,
-    // unlike canDeletefindTermsByStatus. Two rows are fetched, though only the presence of one
-    // matters.
-    GTerm[] terms = (GTerm[]) ao.find(GTerm.class, Query.select().where("STATUS_ID = ?", statusId).limit(2));
+  public static boolean isStatusUnused(ActiveObjects ao, long statusId) {
+    // Inactive terms count too, unlike canDeleteStatus. Two rows are fetched, though only the
+    // presence of one matters.
+    GTerm[] terms = ao.find(GTerm.class, Query.select().where("STATUS_ID = ?", statusId).limit(2));
 
     if (terms.length > 0) {
       return false;
@@ -154,7 +151,7 @@ public class TermStore {
    */
   public static boolean isStatusIdNA(ActiveObjects ao) {
     // Only the first row returned, in database order, is examined; an empty table yields false.
-    GTerm[] terms = (GTerm[]) ao.find(GTerm.class, Query.select().limit(2));
+    GTerm[] terms = ao.find(GTerm.class, Query.select().limit(2));
 
     if (terms.length > 0 && terms[0].getStatusId() <= 0) {
       return true;
@@ -169,7 +166,7 @@ public class TermStore {
 
 
    public static GTerm[] getAllGTerms(ActiveObjects ao) {
-    return (GTerm[]) ao.find(GTerm.class);
+    return ao.find(GTerm.class);
   }
 
 
@@ -181,14 +178,14 @@ public static TermsListBean getTerms(ActiveObjects ao,
     GTerm[] termsEntities;
     int total;
   if (spaceKey != null && !spaceKey.equals("null")) {
-      termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+      termsEntities = ao.find(GTerm.class, Query.select()
         .where("SPACE_KEY = ? AND ACTIVE = ? ", spaceKey, true)
         .order("CREATION_DATE DESC")
         .offset(startIndex)
         .limit(queryLimit));
       total = ao.count(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? ", spaceKey, true));
     } else {
-      termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+      termsEntities = ao.find(GTerm.class, Query.select()
         .where("ACTIVE = ? ", true)
         .order("CREATION_DATE DESC")
         .offset(startIndex)
@@ -201,7 +198,7 @@ return new TermsListBean(total, buildTermEntities(termsEntities, ao, configBean,
 public static TermsListBean getTrashedTerms(ActiveObjects ao, int startIndex) {
     // Trash listing has no limit, so every inactive term from startIndex onward is returned in one
     // call.
-    GTerm[] termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+    GTerm[] termsEntities = ao.find(GTerm.class, Query.select()
       .where("ACTIVE = ? ", false)
       .order("CREATION_DATE DESC")
       .offset(startIndex));
@@ -218,13 +215,13 @@ return new TermsListBean(total, buildTermEntitiesForTrash(termsEntities, ao));
     GTerm[] termsEntities;
     int total;
  if (spaceKey != null && !spaceKey.equals("null")) {
-      termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+      termsEntities = ao.find(GTerm.class, Query.select()
         .where("SPACE_KEY = ? AND ACTIVE = ? ", spaceKey, true)
         .order("NAME")
        );
       total = ao.count(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? ", spaceKey, true));
     } else {
-      termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+      termsEntities = ao.find(GTerm.class, Query.select()
         .where("ACTIVE = ? ", true)
         .order("NAME"));
       total = ao.count(GTerm.class, Query.select().where("ACTIVE = ? ", true));
@@ -236,10 +233,10 @@ return new TermsListBean(total, buildTermEntitiesForTrash(termsEntities, ao));
 return new TermsListBean(total, buildTermEntities(Arrays.copyOfRange(termsEntities, Math.min(startIndex, termsEntities.length), startIndex+queryLimit), ao, configBean, i18nResolver));
   }
  
-public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId) {
+public static boolean canDeleteStatus(ActiveObjects ao, int statusId) {
     // Only active terms block deletion, so a status still referenced by trashed terms is reported
     // as deletable.
-    GTerm[] termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+    GTerm[] termsEntities = ao.find(GTerm.class, Query.select()
       .where("ACTIVE = ? AND STATUS_ID = ?", true, statusId)
       .offset(0)
       .limit(2));
@@ -266,8 +263,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
       queryLimit = configBean.getPageNb();
     }
     
-    final String sortBy;
-    	sortBy = "NAME";
+    final String sortBy = "NAME";
     
     String domainQuery = null;
     String languageQuery = null;
@@ -299,7 +295,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
     	// language, status); the domain fragment takes two values, the id and the LIKE pattern, so
     	// adding or reordering a filter must keep the argument list aligned.
     	if (domainQuery != null && languageQuery != null && statusQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 	          .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + languageQuery + statusQuery, 
 	            spaceKey, true, domainId, "%"+domainId+"%", languageId, statusId)
 	          .order(sortBy)
@@ -309,7 +305,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	            .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + languageQuery + statusQuery, 
 	              spaceKey, true, domainId, "%"+domainId+"%", languageId, statusId));
 	     } else if (domainQuery != null && languageQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 		          .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + languageQuery, 
 		            spaceKey, true, domainId, "%"+domainId+"%", languageId)
 		          .order(sortBy)
@@ -319,7 +315,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		            .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + languageQuery, 
 		            		spaceKey, true, domainId, "%"+domainId+"%", languageId));
 	        } else if (domainQuery != null && statusQuery != null) {
-		        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+		        termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + statusQuery, 
 			            spaceKey, true, domainId, "%"+domainId+"%", statusId)
 			          .order(sortBy)
@@ -329,7 +325,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery + statusQuery, 
 			              spaceKey, true, domainId, "%"+domainId+"%", statusId));
 			    } else if (languageQuery != null && statusQuery != null) {
-					termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+					termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("SPACE_KEY = ? AND ACTIVE = ? " + languageQuery + statusQuery, 
 			            spaceKey, true, languageId, statusId)
 			          .order(sortBy)
@@ -339,7 +335,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("SPACE_KEY = ? AND ACTIVE = ? " + languageQuery + statusQuery, 
 			              spaceKey, true, languageId, statusId));
 			     } else if (domainQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 	          .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery, 
 	            spaceKey, true, domainId, "%"+domainId+"%")
 	          .order(sortBy)
@@ -349,7 +345,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	            .where("SPACE_KEY = ? AND ACTIVE = ? " + domainQuery, 
 	            		spaceKey, true, domainId, "%"+domainId+"%"));
 	      } else if (languageQuery != null) {
-					termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+					termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("SPACE_KEY = ? AND ACTIVE = ? " + languageQuery, 
 			            spaceKey, true, languageId)
 			          .order(sortBy)
@@ -359,7 +355,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("SPACE_KEY = ? AND ACTIVE = ? " + languageQuery, 
 			              spaceKey, true, languageId));
 	      } else if (statusQuery != null) {
-		        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+		        termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("SPACE_KEY = ? AND ACTIVE = ? " + statusQuery, 
 			            spaceKey, true, statusId)
 			          .order(sortBy)
@@ -369,7 +365,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("SPACE_KEY = ? AND ACTIVE = ? " + statusQuery, 
 			              spaceKey, true, statusId));
 	        } else {
-	    	 			termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	    	 			termsEntities = ao.find(GTerm.class, Query.select()
 	    					.where("SPACE_KEY = ? AND ACTIVE = ? ", spaceKey, true)
 	    					.order(sortBy)
 	    					.offset(startIndex)
@@ -379,7 +375,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			 }
     } else {
     	if (domainQuery != null && languageQuery != null && statusQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 	          .where("ACTIVE = ? " + domainQuery + languageQuery + statusQuery, 
 	            true, domainId, "%"+domainId+"%", languageId, statusId)
 	          .order(sortBy)
@@ -389,7 +385,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	            .where("ACTIVE = ? " + domainQuery + languageQuery + statusQuery, 
 	              true, domainId, "%"+domainId+"%", languageId, statusId));
 	     } else if (domainQuery != null && languageQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 		          .where("ACTIVE = ? " + domainQuery + languageQuery, 
 		            true, domainId, "%"+domainId+"%", languageId)
 		          .order(sortBy)
@@ -399,7 +395,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		            .where("ACTIVE = ? " + domainQuery + languageQuery, 
 		            		true, domainId, "%"+domainId+"%", languageId));
 	        } else if (domainQuery != null && statusQuery != null) {
-		        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+		        termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("ACTIVE = ? " + domainQuery + statusQuery, 
 			            true, domainId, "%"+domainId+"%", statusId)
 			          .order(sortBy)
@@ -409,7 +405,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("ACTIVE = ? " + domainQuery + statusQuery, 
 			              true, domainId, "%"+domainId+"%", statusId));
 			    } else if (languageQuery != null && statusQuery != null) {
-					termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+					termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("ACTIVE = ? " + languageQuery + statusQuery, 
 			            true, languageId, statusId)
 			          .order(sortBy)
@@ -419,7 +415,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("ACTIVE = ? " + languageQuery + statusQuery, 
 			              true, languageId, statusId));
 			     } else if (domainQuery != null) {
-	        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	        termsEntities = ao.find(GTerm.class, Query.select()
 	          .where("ACTIVE = ? " + domainQuery, 
 	            true, domainId, "%"+domainId+"%")
 	          .order(sortBy)
@@ -429,7 +425,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	            .where("ACTIVE = ? " + domainQuery, 
 	            		true, domainId, "%"+domainId+"%"));
 	      } else if (languageQuery != null) {
-					termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+					termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("ACTIVE = ? " + languageQuery, 
 			            true, languageId)
 			          .order(sortBy)
@@ -439,7 +435,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("ACTIVE = ? " + languageQuery, 
 			              true, languageId));
 	      } else if (statusQuery != null) {
-		        termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+		        termsEntities = ao.find(GTerm.class, Query.select()
 			          .where("ACTIVE = ? " + statusQuery, 
 			            true, statusId)
 			          .order(sortBy)
@@ -449,7 +445,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			            .where("ACTIVE = ? " + statusQuery, 
 			              true, statusId));
 	        } else {
-	    	 			termsEntities = (GTerm[]) ao.find(GTerm.class, Query.select()
+	    	 			termsEntities = ao.find(GTerm.class, Query.select()
 	    					.where("ACTIVE = ? ", true)
 	    					.order(sortBy)
 	    					.offset(startIndex)
@@ -490,7 +486,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		int queryLimit = configBean.getPageNb();
     String sortBy = "CREATION_DATE DESC";
     
-    	GTerm[] termsEntities = (GTerm[]) ao.find(
+    	GTerm[] termsEntities = ao.find(
     			GTerm.class,
     			Query.select().where("ACTIVE = ? AND SOURCE_ID = ? ", true, sourceId)
     					.order(sortBy)
@@ -908,7 +904,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 
 	private static QueryTermEntity prepareWhereQuery(String letter)
 	{
-		List<Object> matchValues = placeholderCommaList(letter);
+		List<Object> matchValues = letterMatchValues(letter);
 		String placeholderCommaList = Joiner.on(", ").join(Iterables.transform(matchValues, Functions.constant("?")));
 		matchValues.add(true);
 		StringBuilder builder = new StringBuilder();
@@ -919,7 +915,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		
 		return new QueryTermEntity(builder, matchValues);
 	}
-	private static List<Object> placeholderCommaList(String letter)
+	private static List<Object> letterMatchValues(String letter)
 	{
 		List<Object> matchValues = new ArrayList();
 		if(letter.equalsIgnoreCase("0") )
@@ -1233,8 +1229,8 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	private static String buildExcerptContent(String limitTermContent, String body, I18nResolver i18nResolver)
 		{
 		String bodyInit = body;
-		String endStrucruredMacro = "</ac:structured-macro>";
-		String startStrucruredMacro = "<ac:structured-macro";
+		String endStructuredMacro = "</ac:structured-macro>";
+		String startStructuredMacro = "<ac:structured-macro";
 		
 		if( limitTermContent != null && !limitTermContent.equals("none") )
 			{
@@ -1246,11 +1242,11 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					/**
 					 * Get excerpt content of the page and check if there are nested macros
 					 */
-					int endExcerptPos = body.indexOf(endStrucruredMacro, excerptPos);
+					int endExcerptPos = body.indexOf(endStructuredMacro, excerptPos);
 					body = body.substring(excerptPos, endExcerptPos+22);
 					
-					int startNBMacro = getOccurenceOfSubString(startStrucruredMacro, body);
-					int endNBMacro = getOccurenceOfSubString(endStrucruredMacro, body);
+					int startNBMacro = getOccurenceOfSubString(startStructuredMacro, body);
+					int endNBMacro = getOccurenceOfSubString(endStructuredMacro, body);
 					
 					/**
 					 * If different nb of cloture than ouverture of a macro than extract more content
@@ -1258,16 +1254,16 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					int endExcerptPos2 = 0;
 					if(startNBMacro != endNBMacro)
 						{
-						endExcerptPos2 = bodyInit.indexOf(endStrucruredMacro, endExcerptPos+5);
+						endExcerptPos2 = bodyInit.indexOf(endStructuredMacro, endExcerptPos+5);
 						body =  bodyInit.substring(excerptPos, endExcerptPos2+22);
 						}
 					
-					startNBMacro = getOccurenceOfSubString(startStrucruredMacro, body);
-					endNBMacro = getOccurenceOfSubString(endStrucruredMacro, body);
+					startNBMacro = getOccurenceOfSubString(startStructuredMacro, body);
+					endNBMacro = getOccurenceOfSubString(endStructuredMacro, body);
 					
 					if(startNBMacro != endNBMacro)
 						{
-						int endExcerptPos3 = bodyInit.indexOf(endStrucruredMacro, endExcerptPos2+5);
+						int endExcerptPos3 = bodyInit.indexOf(endStructuredMacro, endExcerptPos2+5);
 						body =  bodyInit.substring(excerptPos, endExcerptPos3+22);
 						}
 					
@@ -1302,8 +1298,8 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					int endExcerptPos = body.indexOf("</ac:structured-macro>", excerptPos);
 					body = body.substring(excerptPos, endExcerptPos+22);
 		
-					int startNBMacro = getOccurenceOfSubString(startStrucruredMacro, body);
-					int endNBMacro = getOccurenceOfSubString(endStrucruredMacro, body);
+					int startNBMacro = getOccurenceOfSubString(startStructuredMacro, body);
+					int endNBMacro = getOccurenceOfSubString(endStructuredMacro, body);
 					
 					/**
 					 * If different nb of cloture than ouverture of a macro than extract more content
@@ -1311,16 +1307,16 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					int endExcerptPos2 = 0;
 					if(startNBMacro != endNBMacro)
 						{
-						endExcerptPos2 = bodyInit.indexOf(endStrucruredMacro, endExcerptPos+5);
+						endExcerptPos2 = bodyInit.indexOf(endStructuredMacro, endExcerptPos+5);
 						body =  bodyInit.substring(excerptPos, endExcerptPos2+22);
 						}
 					
-					startNBMacro = getOccurenceOfSubString(startStrucruredMacro, body);
-					endNBMacro = getOccurenceOfSubString(endStrucruredMacro, body);
+					startNBMacro = getOccurenceOfSubString(startStructuredMacro, body);
+					endNBMacro = getOccurenceOfSubString(endStructuredMacro, body);
 					
 					if(startNBMacro != endNBMacro)
 						{
-						int endExcerptPos3 = bodyInit.indexOf(endStrucruredMacro, endExcerptPos2+5);
+						int endExcerptPos3 = bodyInit.indexOf(endStructuredMacro, endExcerptPos2+5);
 						body =  bodyInit.substring(excerptPos, endExcerptPos3+22);
 						}
 					
@@ -1435,11 +1431,11 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
  					secondaryDomains = new ArrayList<GlossaryDomainBean>();
  					GlossaryDomainBean domainBean;
  					String listDomainsIds[] = StringUtils.splitCommaSeparatedString(term.getSecDomainsIds());
- 					List<String> listDomainRegex = Arrays.asList(listDomainsIds);
- 					listDomainRegex.replaceAll(String::trim);
- 					for(String domainIsAsString : listDomainRegex)
+ 					List<String> domainIds = Arrays.asList(listDomainsIds);
+ 					domainIds.replaceAll(String::trim);
+ 					for(String domainIdAsString : domainIds)
  					{
- 						domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIsAsString.trim()));
+ 						domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIdAsString.trim()));
  						secondaryDomains.add(domainBean);
  					}
  				}
@@ -1508,9 +1504,9 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
                         // whole listing.
                         List<String> listDomainsIds = Arrays.asList(StringUtils.splitCommaSeparatedString(term.getSecDomainsIds()));
                         listDomainsIds.replaceAll(String::trim);
-                        for (String domainIsAsString : listDomainsIds)
+                        for (String domainIdAsString : listDomainsIds)
                         {
-                            GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIsAsString.trim()));
+                            GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIdAsString.trim()));
                             secondaryDomains.add(domainBean);
                         }
                     }
@@ -1589,18 +1585,18 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
                 if (term.getTranslations() != null)
                     translations = new LinkedHashSet<>(Arrays.asList(StringUtils.splitCommaSeparatedString(term.getTranslations())));
 
-                List<GlossaryDomainBean> listDomainsName = null;
+                List<GlossaryDomainBean> secondaryDomains = null;
                 if (term.getSecDomainsIds() != null)
                 {
-                    listDomainsName = new ArrayList<>();
+                    secondaryDomains = new ArrayList<>();
                     List<String> listDomainsIds = Arrays.asList(StringUtils.splitCommaSeparatedString(term.getSecDomainsIds()));
                     // Trimmed before parsing, because Long.valueOf rejects surrounding spaces, so
                     // "3, 5" would otherwise fail on " 5".
                     listDomainsIds.replaceAll(String::trim);
-                    for (String domainIsAsString : listDomainsIds)
+                    for (String domainIdAsString : listDomainsIds)
                     {
-                        GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIsAsString));
-                        listDomainsName.add(domainBean);
+                        GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIdAsString));
+                        secondaryDomains.add(domainBean);
                     }
                 }
 
@@ -1621,7 +1617,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
                         forms,
                         translations,
                         labels,
-                        listDomainsName,
+                        secondaryDomains,
                         term.getOwnerName(),
                         term.getSourceId()
 
@@ -1645,26 +1641,26 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
             // abbreviation and form lookups are a fallback, so an exact name match always shadows
             // them.
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?))"
+                termsEntitiesSynonyms = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?))"
+                termsEntitiesSynonyms = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesAbbreviations;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?))"
+                termsEntitiesAbbreviations = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?))"
+                termsEntitiesAbbreviations = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesForms;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?))"
+                termsEntitiesForms = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?))"
+                termsEntitiesForms = ao.find(GTerm.class, Query.select().where("ACTIVE = ? AND (LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?))"
                         , true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             //DOUBLE CHECK RESULTS
             termsEntitiesSynonyms = verifyResultsForSyns(termsEntitiesSynonyms, termQuery);
@@ -1709,26 +1705,26 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
         {
             GTerm[] termsEntitiesSynonyms;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?))"
+                termsEntitiesSynonyms = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?) OR LOWER(SYNONYMS) LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesSynonyms = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?))"
+                termsEntitiesSynonyms = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?) OR LOWER(\"SYNONYMS\") LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesAbbreviations;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?))"
+                termsEntitiesAbbreviations = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?) OR LOWER(ABBREVIATIONS) LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesAbbreviations = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?))"
+                termsEntitiesAbbreviations = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?) OR LOWER(\"ABBREVIATIONS\") LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             GTerm[] termsEntitiesForms;
             if (DatabaseType.MYSQL.equals(databaseType))
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?))"
+                termsEntitiesForms = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?) OR LOWER(FORMS) LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
             else
-                termsEntitiesForms = (GTerm[]) ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?))"
+                termsEntitiesForms = ao.find(GTerm.class, Query.select().where("SPACE_KEY = ? AND ACTIVE = ? AND (LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?) OR LOWER(\"FORMS\") LIKE LOWER(?))"
                         , spaceKey, true, "% " + termQuery + " %", "% " + termQuery, termQuery + " %", termQuery, termQuery + ",%", "%, " + termQuery + ",%", "%," + termQuery + "%"));
 
             //DOUBLE CHECK RESULTS
@@ -1765,15 +1761,14 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
     {
         GTerm[] termsEntities;
         if (DatabaseType.MYSQL.equals(databaseType))
-            termsEntities = (GTerm[]) ao.find(GTerm.class, "LOWER(NAME) = LOWER(?) AND ACTIVE = ? ", termQuery, true);
+            termsEntities = ao.find(GTerm.class, "LOWER(NAME) = LOWER(?) AND ACTIVE = ? ", termQuery, true);
         else
-            termsEntities = (GTerm[]) ao.find(GTerm.class, "LOWER(\"NAME\") = LOWER(?) AND ACTIVE = ? ", termQuery, true);
+            termsEntities = ao.find(GTerm.class, "LOWER(\"NAME\") = LOWER(?) AND ACTIVE = ? ", termQuery, true);
         return new ArrayList<>(Arrays.asList(termsEntities));
     }
 
     /**
-     * Returns active terms in the given space whose name equals the query, ignoring case. No
-     * wildcards are added here, so "%" or "_" in the query still act as LIKE wildcards.
+     * Returns active terms in the given space whose name equals the query, ignoring case.
      */
     private static ArrayList<GTerm> findOriginalTermQueryBySpaceKey(ActiveObjects ao, String termQuery, String spaceKey,  DatabaseType databaseType) {
         GTerm[] termsEntities;
@@ -2056,22 +2051,22 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
                     termName = termName.substring(0, langIndex).trim();
                 }
                 // This stays null, not empty, when the term has no secondary domain ids.
-                List<GlossaryDomainBean> listDomainsName = null;
+                List<GlossaryDomainBean> secondaryDomains = null;
                 if(term.getSecDomainsIds()!=null)
                 {
-                    listDomainsName = new ArrayList<>();
+                    secondaryDomains = new ArrayList<>();
                     List<String> listDomainsIds = Arrays.asList(StringUtils.splitCommaSeparatedString(term.getSecDomainsIds()));
                     listDomainsIds.replaceAll(String::trim);
-                    for(String domainIsAsString : listDomainsIds)
+                    for(String domainIdAsString : listDomainsIds)
                     {
                         // Each id must be numeric after trimming, otherwise Long.valueOf throws
                         // NumberFormatException and the whole search fails.
-                        GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIsAsString));
-                        listDomainsName.add(domainBean);
+                        GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao, Long.valueOf(domainIdAsString));
+                        secondaryDomains.add(domainBean);
                     }
                 }
                 StatusBean status = StatusStore.getStatus(ao, term.getStatusId());
-                result.add(new TermFullDisplayBean(termName, term.getPageId(), term.getSpaceKey(), spaceManager.getSpace(term.getSpaceKey()).getName(), language.getName(), domain, status, term.getCreatorName(), listDomainsName, term.getOwnerName(), term.getSourceId()));
+                result.add(new TermFullDisplayBean(termName, term.getPageId(), term.getSpaceKey(), spaceManager.getSpace(term.getSpaceKey()).getName(), language.getName(), domain, status, term.getCreatorName(), secondaryDomains, term.getOwnerName(), term.getSourceId()));
             }
         }
         return result;
@@ -2216,9 +2211,9 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 
 			// Stays null when the term has no secondary domains, so callers can tell "none stored"
 			// from an empty list.
-			List<GlossaryDomainBean> listDomainsName = null;
+			List<GlossaryDomainBean> secondaryDomains = null;
 			if (term.getSecDomainsIds() != null) {
-				listDomainsName = new ArrayList<GlossaryDomainBean>();
+				secondaryDomains = new ArrayList<GlossaryDomainBean>();
 				List<String> listDomainsIds = Arrays.asList(StringUtils.splitCommaSeparatedString(term
 						.getSecDomainsIds()));
 
@@ -2227,11 +2222,11 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 				// surrounding spaces, e.g. " 12".
 				listDomainsIds.replaceAll(String::trim);
 
-				for (String domainIsAsString : listDomainsIds) {
+				for (String domainIdAsString : listDomainsIds) {
 
 					GlossaryDomainBean domainBean = GlossaryDomainStore.getDomain(ao,
-							Long.valueOf(domainIsAsString));
-					listDomainsName.add(domainBean);
+							Long.valueOf(domainIdAsString));
+					secondaryDomains.add(domainBean);
 				}
 			}
 			String termName=term.getName();
@@ -2241,12 +2236,10 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			// name instead of becoming a result entry of its own, so the order of termsEntities
 			// decides which term is the main one.
 			if (page.getDisplayTitle().contains("//") && result.size() > 0) {
-				LinkedHashMap<String, TermBeanObject> tmp = new LinkedHashMap<String, TermBeanObject>();
-
-				tmp = result.get(0).getTranslationsTerms();
-				tmp.put(language.getName(), new TermBeanObject(termName, html, Long.valueOf(term.getPageId()), term
+				LinkedHashMap<String, TermBeanObject> mainTranslations = result.get(0).getTranslationsTerms();
+				mainTranslations.put(language.getName(), new TermBeanObject(termName, html, Long.valueOf(term.getPageId()), term
 						.getSpaceKey(), spaceManager.getSpace(term.getSpaceKey()).getName(), language.getName(),
-						domain, term.getStatusId(),term.getSynonyms(), term.getAbbreviations(), listDomainsName));
+						domain, term.getStatusId(),term.getSynonyms(), term.getAbbreviations(), secondaryDomains));
 
 			} else {
 
@@ -2256,7 +2249,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 						Long.valueOf(term.getPageId()), term.getSpaceKey(), spaceManager.getSpace(term.getSpaceKey()).getName(),
 						language.getName(), domain, StatusStore.getStatus(ao, Long.valueOf(term.getStatusId())),
 						term.getSynonyms(), term.getAbbreviations(), term.getForms(), translationsTerm,
-						term.getCreatorName(),term.getCreationDate(), actionType, listDomainsName);
+						term.getCreatorName(),term.getCreationDate(), actionType, secondaryDomains);
 
 				result.add(termBeanObject);
 
@@ -2427,11 +2420,9 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	private static boolean checkIsNotExcludedTerm(String term, String wHExcludedTerms) {
 		if (wHExcludedTerms != null && !wHExcludedTerms.isEmpty()) {
 			String[] listExcludedTerms = StringUtils.splitCommaSeparatedString(wHExcludedTerms);
-			{
-				for (String excludedTerm : listExcludedTerms) {
-					if (term.equalsIgnoreCase(excludedTerm)) {
-						return false;
-					}
+			for (String excludedTerm : listExcludedTerms) {
+				if (term.equalsIgnoreCase(excludedTerm)) {
+					return false;
 				}
 			}
 		}
@@ -2575,14 +2566,14 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 			String termName = term.getName();
 
 			// Terms are excluded by page id, not by name.
-			if (!toExcludeTermFromTeanslation(excludes, term.getPageId())) {
+			if (!toExcludeTermFromTranslation(excludes, term.getPageId())) {
 				result.add(new TermTranslationObject(term.getId().intValue(), termName, term.getPageId()));
 			}
 		}
 		return result;
 	}
 
-	private static boolean toExcludeTermFromTeanslation(List<Page> excludes, long pageId) {
+	private static boolean toExcludeTermFromTranslation(List<Page> excludes, long pageId) {
 
 		for (Page pageExclude : excludes) {
 
@@ -2683,7 +2674,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	 * 
 	 * @return TermTranslationObject
 	 */
-	private static TermTranslationObject getShortTermByName(ActiveObjects ao, Long pageId) {
+	private static TermTranslationObject getActiveTranslationByPageId(ActiveObjects ao, Long pageId) {
 		GTerm[] termsEntities = ao.find(GTerm.class, "PAGE_ID = ? AND ACTIVE = ? ",
 				new Object[] { pageId, true });
 
@@ -2772,7 +2763,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 				for (String translationPageId : StringUtils.splitCommaSeparatedString(translations)) {
 					if (!translationPageId.isEmpty()) {
 						TermTranslationObject termTranslationObject = TermStore
-								.getShortTermByName(ao, Long.valueOf(translationPageId));
+								.getActiveTranslationByPageId(ao, Long.valueOf(translationPageId));
 
 						if (termTranslationObject != null) {
 							result.add(termTranslationObject);
@@ -2799,7 +2790,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		return 0L;
 	}
 
-	public static boolean canDeleteLangauage(ActiveObjects ao, Long languageId) {
+	public static boolean canDeleteLanguage(ActiveObjects ao, Long languageId) {
 		// A language can be deleted only while no term refers to it, whether the term is active or
 		// not.
 		GTerm[] termsEntities = ao.find(GTerm.class, "LANGUAGE_ID = ? ", languageId);
@@ -2821,7 +2812,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		return true;
 	}
 
-	/** Add a translation to Aactive Objects */
+	/** Add a translation to Active Objects */
 	public static GTerm addTermTranslations(final ActiveObjects ao,
 			final Long id, final String translations) {
 		return ao.executeInTransaction(new TransactionCallback<GTerm>() {
@@ -2839,8 +2830,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 					for (String t : StringUtils.splitCommaSeparatedString(translations)) {
 						// Comma-separated entries are trimmed and parsed as page ids; a
 						// non-numeric entry throws NumberFormatException and rolls back the
-						// transaction. Long.valueOf compares boxed values with !=, so the
-						// self-page check holds only where both sides share a cached instance.
+						// transaction. The term's own page is left out.
 						if (Long.valueOf(t.trim()) != term[0].getPageId()) {
 							trans.add(t.trim());
 						}
@@ -3097,8 +3087,6 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 						term[0].setLetter(newName.substring(0, 1).toLowerCase());
 						term[0].save();
 					}
-
-					return null;
 				}
 
 				return null;
@@ -3106,7 +3094,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 		});
 	}
 
-	/** Delete a translation from an Aactive Objects */
+	/** Delete a translation from an Active Objects */
 	private static GTerm deleteTermTranslations(final ActiveObjects ao,
 			final Long pageId, final String translationPageId) {
 		// Removes one page id from the translations of the term for pageId; no term for that page
@@ -3226,17 +3214,17 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	/** Index the pages having the given label */
 	public static void advancedRebuildIndex(final ActiveObjects ao, PageManager pageManager, ServletManager servletManager, String label) {
 		List<Searchable> results = new ArrayList<Searchable>();
-		int i = 0;
-		int j = 500;
+		int startOffset = 0;
+		int maxResults = 500;
 		List<Searchable> currentResults;
-		// Results are fetched in pages of 500: 0 to 500, 500 to 1000 and so on. Paging stops at
-		// the first page with fewer than 500 hits, so a label with exactly 500 hits makes one
-		// extra empty call.
+		// Each call asks for maxResults hits from startOffset, and both grow by 500. Paging stops at
+		// the first call that does not return exactly 500 hits, so a label with exactly 500 hits
+		// makes one extra empty call.
 		do {
-			currentResults = servletManager.getPageByLabel (label, null, i, j);
+			currentResults = servletManager.getPageByLabel (label, null, startOffset, maxResults);
 			results.addAll(currentResults);
-			i = i + 500;
-			j = j + 500;
+			startOffset = startOffset + 500;
+			maxResults = maxResults + 500;
 		} while (currentResults.size() == 500);
 
 		// New terms take the first language, first domain and first active status; each list must
@@ -3267,14 +3255,14 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 	/** Remove the pages having the given label from the index */
 	public static void advancedRemovefromIndex(final ActiveObjects ao, PageManager pageManager, ServletManager servletManager, String label) {
 		List<Searchable> results = new ArrayList<Searchable>();
-		int i = 0;
-		int j = 500;
+		int startOffset = 0;
+		int maxResults = 500;
 		List<Searchable> currentResults;
 		do {
-			currentResults = servletManager.getPageByLabel (label, null, i, j);
+			currentResults = servletManager.getPageByLabel (label, null, startOffset, maxResults);
 			results.addAll(currentResults);
-			i = i + 500;
-			j = j + 500;
+			startOffset = startOffset + 500;
+			maxResults = maxResults + 500;
 		} while (currentResults.size() == 500);
 
 		for (Searchable content : results) {
@@ -3306,7 +3294,7 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
 				// The LIKE pattern matches the id as a substring, so domain 1 also matches a list
 				// holding 12; checkEntitiesResult filters the result by domain id.
 				GTerm[] termsEntities = ao.find(GTerm.class, Query.select().where("(DOMAIN_ID = ? OR SEC_DOMAINS_IDS LIKE ?) AND ACTIVE = ? ", domain.getId(), "%"+domain.getId()+"%", true));
-				// Filter already deleted terms
+				// Keep only the terms that really list this domain
 				termsEntities = checkEntitiesResult(termsEntities, domain.getId().intValue());
 				int count = 0;
 
@@ -3498,15 +3486,15 @@ public static boolean canDeletefindTermsByStatus(ActiveObjects ao, int statusId)
         return statusBean;
     }
 
-    public static List<String> getHighlightSpacesListFromString(String s)
+    public static List<String> getHighlightSpacesListFromString(String spaceKeys)
     {
         List<String> result = new ArrayList<String>();
         List<String> tempHighlightSpacesList = new ArrayList<String>();
 
 	    // A null or empty input yields an empty list rather than an error.
-	    if(s != null && !s.isEmpty())
+	    if(spaceKeys != null && !spaceKeys.isEmpty())
         {
-            tempHighlightSpacesList = Arrays.asList(StringUtils.splitCommaSeparatedString(s));
+            tempHighlightSpacesList = Arrays.asList(StringUtils.splitCommaSeparatedString(spaceKeys));
         }
 		for (String spaceKey :tempHighlightSpacesList)
         {

@@ -27,7 +27,7 @@ public class DeleteLanguage extends AbstractSpaceAction {
         String languageId = request.getParameter("languageId");
         
         // languageId must be a numeric request parameter; otherwise Long.valueOf throws.
-        canDelete = TermStore.canDeleteLangauage(ao, Long.valueOf(languageId));
+        canDelete = TermStore.canDeleteLanguage(ao, Long.valueOf(languageId));
        
 
         return "success";

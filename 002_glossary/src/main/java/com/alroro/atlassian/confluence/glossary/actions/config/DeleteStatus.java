@@ -36,7 +36,7 @@ public class DeleteStatus extends AbstractSpaceAction {
         // Only then is statusId parsed, so a bad id goes unnoticed in that case.
         if(StatusStore.getAllStatus(ao, true).size() > 2)
         {
-	        canDelete = TermStore.isStatusUsed(ao, Long.valueOf(statusId));
+	        canDelete = TermStore.isStatusUnused(ao, Long.valueOf(statusId));
         }
 
         return "success";

@@ -311,7 +311,7 @@ public class StatusStore {
 
 				final GTStatus currentStatus = ao.get(GTStatus.class, id);
 				if (currentStatus != null) {
-					if (TermStore.canDeletefindTermsByStatus(ao, (int) currentStatus.getId())) {
+					if (TermStore.canDeleteStatus(ao, (int) currentStatus.getId())) {
 						ao.delete(currentStatus);
 					} else {
 						statusBuilder.addError("name", "Terms uses this status!");
