@@ -116,25 +116,25 @@ public class TermRestResource {
     @Path("/search/term")
     public Response getTermsByTermName(@QueryParam("termName") final String termName, @Context HttpServletRequest request) {
         Tenant tenant = null;
-        for (Iterator i = tenantAccessor.getAvailableTenants().iterator(); i.hasNext(); ) {
-            tenant = (Tenant) i.next();
+        for (Iterator<Tenant> i = tenantAccessor.getAvailableTenants().iterator(); i.hasNext(); ) {
+            tenant = i.next();
         }
-        List<TermFullDisplayBean> termsListBean = TermStore.findTermsByName(ao, null, termName + "%", tenantAwareDataSourceProvider, tenant);
+        List<TermFullDisplayBean> terms = TermStore.findTermsByName(ao, null, termName + "%", tenantAwareDataSourceProvider, tenant);
         updateMetricPlus();
-        return Response.ok(termsListBean).cacheControl(cacheControl).build();
+        return Response.ok(terms).cacheControl(cacheControl).build();
     }
 
     @GET
     @AnonymousAllowed
     @Path("/fullsearch/term")
-    public Response getTermsByTermName1(@QueryParam("termName") final String termName, @QueryParam("spaceKey") final String spaceKey, @Context HttpServletRequest request) {
+    public Response getTermsByFullSearch(@QueryParam("termName") final String termName, @QueryParam("spaceKey") final String spaceKey, @Context HttpServletRequest request) {
         Tenant tenant = null;
-        for (Iterator i = tenantAccessor.getAvailableTenants().iterator(); i.hasNext(); ) {
-            tenant = (Tenant) i.next();
+        for (Iterator<Tenant> i = tenantAccessor.getAvailableTenants().iterator(); i.hasNext(); ) {
+            tenant = i.next();
         }
-        List<TermFullDisplayBean> termsListBean = TermStore.globalSearchTerms(ao, termName, spaceKey, tenantAwareDataSourceProvider, tenant);
+        List<TermFullDisplayBean> terms = TermStore.globalSearchTerms(ao, termName, spaceKey, tenantAwareDataSourceProvider, tenant);
         updateMetricPlus();
-        return Response.ok(termsListBean).cacheControl(cacheControl).build();
+        return Response.ok(terms).cacheControl(cacheControl).build();
     }
 
     @GET
@@ -149,7 +149,7 @@ public class TermRestResource {
 
     @GET
     @Path("/search/sourcefield")
-    public Response getTermsByQuery(@QueryParam("sourceId") final int sourceId, @QueryParam("spaceKey") final String spaceKey, @Context HttpServletRequest request) {
+    public Response getTermsBySourceField(@QueryParam("sourceId") final int sourceId, @QueryParam("spaceKey") final String spaceKey, @Context HttpServletRequest request) {
         TermsListBean termsListBean = TermStore.getTermsBySourceField(ao, spaceKey, sourceId, i18nResolver);
         return Response.ok(termsListBean).cacheControl(cacheControl).build();
     }
@@ -197,13 +197,11 @@ public class TermRestResource {
                     for (String translationName : StringUtils.splitCommaSeparatedString(translations)) {
                         Page translationsPage = pageManager.getPage(spaceKey, translationName);
                         if (translationsPage != null) {
-                            String translationsPageId = translationsPage.getIdAsString();
-                            translationsPageIdList.add(translationsPageId);
+                            translationsPageIdList.add(translationsPage.getIdAsString());
                         } else {
                             GTerm gTerm = TermStore.getTermByName(ao, translationName);
                             if (gTerm != null) {
-                                String translationsPageId = String.valueOf(gTerm.getPageId());
-                                translationsPageIdList.add(translationsPageId);
+                                translationsPageIdList.add(String.valueOf(gTerm.getPageId()));
                             }
                         }
                     }
@@ -323,7 +321,7 @@ public class TermRestResource {
 
     @GET
     @Path("config/enableLanguages")
-    public Response setenableLanguages(@QueryParam("enable") final String enable) {
+    public Response setEnableLanguages(@QueryParam("enable") final String enable) {
         if (servletManager.hasGlossaryManagerPermission()) {
             TermConfigStore.updateTermConfigEnableLanguages(ao, "WGLOSSARYGLOBAL8CONFIG", enable);
             return Response.ok("done").cacheControl(cacheControl).build();
@@ -593,7 +591,7 @@ public class TermRestResource {
         if (!isTermReviewer(id)) {
             return Response.ok("Permission denied").cacheControl(cacheControl).build();
         }
-        StatusBean nextStatus = StatusStore.getNextStatusId(ao, currentStatusId);
+        StatusBean nextStatus = StatusStore.getNextStatus(ao, currentStatusId);
         if (nextStatus == null) {
             // the first or last status has no step further
             return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
@@ -611,7 +609,7 @@ public class TermRestResource {
         if (!isTermReviewer(id)) {
             return Response.ok("Permission denied").cacheControl(cacheControl).build();
         }
-        StatusBean previousStatus = StatusStore.getPreviousStatusId(ao, currentStatusId);
+        StatusBean previousStatus = StatusStore.getPreviousStatus(ao, currentStatusId);
         if (previousStatus == null) {
             // the first or last status has no step further
             return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
@@ -629,7 +627,7 @@ public class TermRestResource {
         if (!isTermReviewer(id)) {
             return Response.ok("Permission denied").cacheControl(cacheControl).build();
         }
-        StatusBean rejectStatus = (StatusBean) StatusStore.getAllStatus(ao, false).get(0);
+        StatusBean rejectStatus = StatusStore.getAllStatus(ao, false).get(0);
         TermStore.updateTermStatus(ao, id, rejectStatus.getId());
         String username = AuthenticatedUserThreadLocal.getUsername();
         StatusLogBean statusLogBean = new StatusLogBean(id, spaceKey, currentStatusId, rejectStatus.getId(), comment, username, new Date());

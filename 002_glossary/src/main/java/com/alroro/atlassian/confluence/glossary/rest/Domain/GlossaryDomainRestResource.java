@@ -56,9 +56,9 @@ public class GlossaryDomainRestResource {
     @Path("domain")
     public Response getDomain(@QueryParam("id") Integer id) {
         
-    	GlossaryDomainBean category = GlossaryDomainStore.getDomain(ao, id);
+    	GlossaryDomainBean domain = GlossaryDomainStore.getDomain(ao, id);
     	
-        return Response.ok(category)
+        return Response.ok(domain)
             .cacheControl(cacheControl)
             .build();
     }
@@ -72,17 +72,17 @@ public class GlossaryDomainRestResource {
     	if (!servletManager.hasGlossaryManagerPermission())
     		return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
     	
-    	List<GlossaryDomainBean> categories = GlossaryDomainStore.getDomains(this.ao);
+    	List<GlossaryDomainBean> domains = GlossaryDomainStore.getDomains(this.ao);
     	
-    	for (GlossaryDomainBean category : categories) {
-    		if (category.getId() == id) {
-		    	Result<GlossaryDomainBean> categoryResult = GlossaryDomainStore.mergeModsIntoDomain(this.ao, category, modifications);
+    	for (GlossaryDomainBean domain : domains) {
+    		if (domain.getId() == id) {
+		    	Result<GlossaryDomainBean> domainResult = GlossaryDomainStore.mergeModsIntoDomain(this.ao, domain, modifications);
 		        
-		        if (categoryResult.isValid()) {
-		            return Response.ok(categoryResult.getResult()).build();
+		        if (domainResult.isValid()) {
+		            return Response.ok(domainResult.getResult()).build();
 		        } else {
 		            return Response.status(Response.Status.BAD_REQUEST)
-		                .entity(new ErrorCollection(categoryResult.getErrors()))
+		                .entity(new ErrorCollection(domainResult.getErrors()))
 		                .cacheControl(cacheControl)
 		                .build();
 		        }
@@ -123,23 +123,23 @@ public class GlossaryDomainRestResource {
     		}
     		
 		} else if(bean.after != null) {
-			long afterVersionId = getDomainIdFromSelfLink(bean.after.getPath());
-			GlossaryDomainStore.moveDomainAfter(this.ao, id, afterVersionId);
+			long afterDomainId = getDomainIdFromSelfLink(bean.after.getPath());
+			GlossaryDomainStore.moveDomainAfter(this.ao, id, afterDomainId);
 		}
 		
 		return Response.ok().build();
     }
     
     @POST
-    public Response createDomain(@Context HttpServletRequest request, GlossaryDomainBean categoryBean) {
+    public Response createDomain(@Context HttpServletRequest request, GlossaryDomainBean domainBean) {
     	if (!servletManager.hasGlossaryManagerPermission())
     		return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
-    	Result<GlossaryDomainBean> categoryResult = GlossaryDomainStore.createNewDomainFromBean(ao, categoryBean);
-    	if (categoryResult.isValid()) {
-            return Response.ok(categoryBean).build();
+    	Result<GlossaryDomainBean> domainResult = GlossaryDomainStore.createNewDomainFromBean(ao, domainBean);
+    	if (domainResult.isValid()) {
+            return Response.ok(domainBean).build();
         } else {   
             return Response.status(Response.Status.BAD_REQUEST)
-                .entity(new ErrorCollection(categoryResult.getErrors()))
+                .entity(new ErrorCollection(domainResult.getErrors()))
                 .cacheControl(cacheControl)
                 .build();
         }
@@ -156,9 +156,7 @@ public class GlossaryDomainRestResource {
     
     private long getDomainIdFromSelfLink(String path) {
 		String domainIdString = path.substring(path.lastIndexOf('/') + 1);
-		long afterDomainId = -1L;
-		afterDomainId = Long.parseLong(domainIdString);
-		return afterDomainId;
+		return Long.parseLong(domainIdString);
 	}
     
     @PUT
@@ -176,21 +174,21 @@ public class GlossaryDomainRestResource {
 		if (domainBean.getId().longValue() != id)
 			return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
 		
-		String spacesManagers = domainBean.getGroups();
+		String domainManagers = domainBean.getGroups();
 		
 		//Get the existing manager list
-		if (spacesManagers != null) {
-			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+		if (domainManagers != null) {
+			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(domainManagers)));
 		}
 		
 		//Add the list
 		oldManagers.addAll(managersToAdd);
 		
 		//Make sure there are no duplicates
-		List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+		List<String> managersWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
 		
 		//Set the new managers to the bean
-		domainBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+		domainBean.setGroups(StringUtils.createCommaSeperatedString(managersWithoutDuplicates));
 		
 		//Save the domain
 		GlossaryDomainStore.updateDomainReviewers(this.ao, domainBean);
@@ -213,11 +211,11 @@ public class GlossaryDomainRestResource {
 		if (domainBean.getId().longValue() != id)
 			return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
 		
-		String spacesManagers = domainBean.getGroups();
+		String domainManagers = domainBean.getGroups();
 		
 		//Get the existing manager list
-		if (spacesManagers != null) {
-			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+		if (domainManagers != null) {
+			oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(domainManagers)));
 		}
 		
 		Iterator<String> iter = oldManagers.listIterator();
@@ -232,10 +230,10 @@ public class GlossaryDomainRestResource {
 		
 
 		//Make sure there are no duplicates
-		List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+		List<String> managersWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
 		
 		//Set the new managers to the bean
-		domainBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+		domainBean.setGroups(StringUtils.createCommaSeperatedString(managersWithoutDuplicates));
 		
 		//Save the domain
 		GlossaryDomainStore.updateDomainReviewers(this.ao, domainBean);

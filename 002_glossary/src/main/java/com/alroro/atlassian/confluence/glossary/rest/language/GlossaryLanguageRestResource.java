@@ -46,8 +46,8 @@ public class GlossaryLanguageRestResource {
     @GET
     @Path("language")
     public Response getLanguage(@QueryParam("id") Integer id) {
-        GlossaryLanguageBean category = GlossaryLanguageStore.getLanguage(ao, id);
-        return Response.ok(category).cacheControl(cacheControl).build();
+        GlossaryLanguageBean language = GlossaryLanguageStore.getLanguage(ao, id);
+        return Response.ok(language).cacheControl(cacheControl).build();
     }
 
     @PUT
@@ -57,15 +57,15 @@ public class GlossaryLanguageRestResource {
         if (!servletManager.hasGlossaryManagerPermission())
             return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 
-        List<GlossaryLanguageBean> categories = GlossaryLanguageStore.getAllLanguages(ao);
-        for(GlossaryLanguageBean category : categories)
-            if(category.getId() == id)
+        List<GlossaryLanguageBean> languages = GlossaryLanguageStore.getAllLanguages(ao);
+        for(GlossaryLanguageBean language : languages)
+            if(language.getId() == id)
             {
-                Result<GlossaryLanguageBean> categoryResult = GlossaryLanguageStore.mergeModsIntoLanguage(ao, category, modifications);
-                if (categoryResult.isValid())
-                    return Response.ok(categoryResult.getResult()).build();
+                Result<GlossaryLanguageBean> languageResult = GlossaryLanguageStore.mergeModsIntoLanguage(ao, language, modifications);
+                if (languageResult.isValid())
+                    return Response.ok(languageResult.getResult()).build();
 
-                return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult
+                return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(languageResult
                         .getErrors())).cacheControl(cacheControl).build();
             }
         return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
@@ -86,21 +86,21 @@ public class GlossaryLanguageRestResource {
                     case Last: GlossaryLanguageStore.moveToEndLanguageSequence(ao, id); break;
                 }
             } else if (bean.after != null) {
-               long afterVersionId = getLanguageIdFromSelfLink(bean.after.getPath());
-                GlossaryLanguageStore.moveLanguageAfter(ao, id, afterVersionId);
+               long afterLanguageId = getLanguageIdFromSelfLink(bean.after.getPath());
+                GlossaryLanguageStore.moveLanguageAfter(ao, id, afterLanguageId);
             }
         return Response.ok().build();
     }
     @POST
-    public Response createLanguage(@Context HttpServletRequest request,GlossaryLanguageBean categoryBean)
+    public Response createLanguage(@Context HttpServletRequest request,GlossaryLanguageBean languageBean)
     {
         if (!servletManager.hasGlossaryManagerPermission())
             return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
-        Result<GlossaryLanguageBean> categoryResult = GlossaryLanguageStore.createNewLanguageFromBean(ao, categoryBean);
-        if (categoryResult.isValid())
-            return Response.ok(categoryBean).build();
+        Result<GlossaryLanguageBean> languageResult = GlossaryLanguageStore.createNewLanguageFromBean(ao, languageBean);
+        if (languageResult.isValid())
+            return Response.ok(languageBean).build();
 
-        return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult
+        return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(languageResult
                 .getErrors())).cacheControl(cacheControl).build();
     }
 
@@ -116,9 +116,7 @@ public class GlossaryLanguageRestResource {
 	}
 
     private long getLanguageIdFromSelfLink(String path) {
-        String communityIdString = path.substring(path.lastIndexOf('/') + 1);
-        long afterLanguageId = -1;
-        afterLanguageId = Long.parseLong(communityIdString);
-        return afterLanguageId;
+        String languageIdString = path.substring(path.lastIndexOf('/') + 1);
+        return Long.parseLong(languageIdString);
     }
     }

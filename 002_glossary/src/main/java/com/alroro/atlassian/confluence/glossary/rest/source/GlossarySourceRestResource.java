@@ -68,8 +68,8 @@ public class GlossarySourceRestResource
 	@Path("source")
 	public Response getSource(@QueryParam("id") final Integer id)
 	{
-		final GlossarySourceBean category = GlossarySourceStore.getSource(ao, id);
-		return Response.ok(category).cacheControl(cacheControl).build();
+		final GlossarySourceBean source = GlossarySourceStore.getSource(ao, id);
+		return Response.ok(source).cacheControl(cacheControl).build();
 	}
 
 	@PUT
@@ -78,19 +78,19 @@ public class GlossarySourceRestResource
 	{
 		if (!servletManager.hasGlossaryManagerPermission())
 			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
-		List<GlossarySourceBean> categories = GlossarySourceStore.getAllSourcesDisabledIncluded(ao);
-		for (GlossarySourceBean category : categories)
+		List<GlossarySourceBean> sources = GlossarySourceStore.getAllSourcesDisabledIncluded(ao);
+		for (GlossarySourceBean source : sources)
 		{
-			if (category.getId() == id)
+			if (source.getId() == id)
 			{
-				Result<GlossarySourceBean> categoryResult  = GlossarySourceStore.mergeModsIntoSource(ao, category, modifications);
-				if (categoryResult.isValid()) 
+				Result<GlossarySourceBean> sourceResult  = GlossarySourceStore.mergeModsIntoSource(ao, source, modifications);
+				if (sourceResult.isValid()) 
 				{
-					return Response.ok(categoryResult.getResult()).build();
+					return Response.ok(sourceResult.getResult()).build();
 				}
 				else 
 				{
-					return Response.status(Status.BAD_REQUEST).entity(new ErrorCollection(categoryResult.getErrors())).cacheControl(cacheControl).build();
+					return Response.status(Status.BAD_REQUEST).entity(new ErrorCollection(sourceResult.getErrors())).cacheControl(cacheControl).build();
 				}
 			}
 		}
@@ -122,8 +122,8 @@ public class GlossarySourceRestResource
     	}
     	else if (bean.after != null) 
     	{	
-    		long afterVersionId = getSourceIdFromSelfLink(bean.after.getPath());
-    		GlossarySourceStore.moveSourceAfter(ao, id, afterVersionId);
+    		long afterSourceId = getSourceIdFromSelfLink(bean.after.getPath());
+    		GlossarySourceStore.moveSourceAfter(ao, id, afterSourceId);
     	}
          return Response.ok().build();
     }
@@ -148,7 +148,7 @@ public class GlossarySourceRestResource
 	{
 		if (!servletManager.hasGlossaryManagerPermission())
 			return Response.status(Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
-		GlossarySourceStore.disableSource(ao, id);
+		GlossarySourceStore.toggleSourceStatus(ao, id);
 		return Response.ok().build();
 	}
 
@@ -164,10 +164,8 @@ public class GlossarySourceRestResource
 
 	private long getSourceIdFromSelfLink(String path)
 	{
-		String communityIdString = path.substring(path.lastIndexOf('/') +1);
-		long afterSourceId = -1;
-		afterSourceId = Long.parseLong(communityIdString);
-		return afterSourceId;
+		String sourceIdString = path.substring(path.lastIndexOf('/') +1);
+		return Long.parseLong(sourceIdString);
 	}
 
 	private final ActiveObjects ao;

@@ -85,7 +85,7 @@ public class StatusRestResource {
 				if(result.isValid()){
 					return Response.ok(result.getResult()).build();
 				}else{
-					return Response.status(400).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
+					return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
 				}				
 			}
 		}
@@ -105,7 +105,7 @@ public class StatusRestResource {
 		if(result.isValid()){
 			return Response.ok(bean).build();
 		}else{
-			return Response.status(400).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
+			return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
 		}
 	}
 	
@@ -135,8 +135,8 @@ public class StatusRestResource {
 				break;
 			}
 		}else if(bean.after != null){
-			long afterVersionId = getIdFromSelfLink(bean.after.getPath());
-	        StatusStore.moveStatusAfter(ao, id, afterVersionId);
+			long afterStatusId = getIdFromSelfLink(bean.after.getPath());
+	        StatusStore.moveStatusAfter(ao, id, afterStatusId);
 		}
 		
 		return Response.ok().build();
@@ -145,9 +145,7 @@ public class StatusRestResource {
 	private long getIdFromSelfLink(String path)
     {
         String idString = path.substring(path.lastIndexOf('/')+1);
-        long afterId = -1;
-        afterId = Long.parseLong(idString);
-        return afterId;
+        return Long.parseLong(idString);
     }		
 	
 	@DELETE
@@ -158,7 +156,7 @@ public class StatusRestResource {
 			return Response.status(Response.Status.FORBIDDEN).entity("Permission denied").cacheControl(cacheControl).build();
 		Result<StatusBean> result = StatusStore.deleteStatus(ao, id);
 		if (!result.isValid())
-			return Response.status(400).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
+			return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(result.getErrors())).cacheControl(cacheControl).build();
 		return Response.ok().build();
 	}
 }
