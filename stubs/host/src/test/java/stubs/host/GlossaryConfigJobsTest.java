@@ -304,9 +304,9 @@ class GlossaryConfigJobsTest {
     delete("workflow/4");
     assertEquals(List.of("Proposed", "Approved"), names("workflow"));
     ActiveObjects ao = host.get(ActiveObjects.class);
-    assertEquals(Arrays.asList(null, null), Arrays.asList(StatusStore.getPreviousStatusId(ao, 1L), StatusStore.getPreviousStatusId(ao, 99L))); // rejected or unknown
+    assertEquals(Arrays.asList(null, null), Arrays.asList(StatusStore.getPreviousStatus(ao, 1L), StatusStore.getPreviousStatus(ao, 99L))); // rejected or unknown
     delete("workflow/1"); // no status rejects now
-    assertEquals("Approved Proposed", StatusStore.getNextStatusId(ao, 2L).getName() + " " + StatusStore.getPreviousStatusId(ao, 3L).getName());
+    assertEquals("Approved Proposed", StatusStore.getNextStatus(ao, 2L).getName() + " " + StatusStore.getPreviousStatus(ao, 3L).getName());
   }
 
   @Test

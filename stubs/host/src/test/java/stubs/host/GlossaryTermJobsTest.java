@@ -255,8 +255,8 @@ class GlossaryTermJobsTest {
 
   @Test
   void workflowOrderEndsAtTheFirstAndLastAcceptedStatus() {
-    assertEquals("null null Approved Proposed", StatusStore.getNextStatusId(ao, 3L) + " " + StatusStore.getPreviousStatusId(ao, 2L) + " "
-        + StatusStore.getNextStatusId(ao, 2L).getName() + " " + StatusStore.getNextStatusId(ao, 1L).getName());
+    assertEquals("null null Approved Proposed", StatusStore.getNextStatus(ao, 3L) + " " + StatusStore.getPreviousStatus(ao, 2L) + " "
+        + StatusStore.getNextStatus(ao, 2L).getName() + " " + StatusStore.getNextStatus(ao, 1L).getName());
   }
 
   @Test

@@ -23,8 +23,7 @@ public class ListTermsHighlight implements Serializable {
     private LinkedHashSet<String> thirdList;
 	
 	/**
-	 * No-argument constructor, unlike the other beans here, so this type can be built empty and
-	 * filled through setters.
+	 * No-argument constructor, so this type can be built empty and filled through setters.
 	 */
 	public ListTermsHighlight() {
 

@@ -244,8 +244,7 @@ public class TermConfigBean implements Serializable{
     }
 
     /**
-     * Accessor names keep the lower-case h after get and set, so property names derived from them
-     * differ from the field name spelling.
+     * Accessor names keep the lower-case h after get and set.
      */
     public String gethDisabledSpaces() {
         return hDisabledSpaces;

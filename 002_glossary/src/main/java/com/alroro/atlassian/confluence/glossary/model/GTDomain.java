@@ -44,6 +44,6 @@ public interface GTDomain extends RawEntity<Integer> {
      */
     String getGroups(); 
 
-    void setGroups(String gName); 
+    void setGroups(String groups); 
 	
 }

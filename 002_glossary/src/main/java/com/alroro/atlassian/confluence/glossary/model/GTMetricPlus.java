@@ -48,6 +48,6 @@ public interface GTMetricPlus extends RawEntity<Integer> {
 	
 	Date getLastViewedDate();
 
-    void setLastViewedDate(Date lastModifiedDate);
+    void setLastViewedDate(Date lastViewedDate);
 
 }

@@ -9,7 +9,6 @@ import com.alroro.atlassian.confluence.glossary.model.GTLanguage;
 import com.alroro.atlassian.confluence.glossary.rest.CollectionReorderer;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +18,6 @@ public class GlossaryLanguageStore {
 
     public static GlossaryLanguageBean getLanguage(final ActiveObjects ao,final long id) {
 
-        @SuppressWarnings("unchecked")
         GTLanguage[] language = ao.find(GTLanguage.class, "ID = ?", id);
         if (language.length > 0)
             return new GlossaryLanguageBean(language[0].getId(), language[0].getName());
@@ -38,7 +36,6 @@ public class GlossaryLanguageStore {
                 }
             }
         } else {
-            @SuppressWarnings("unchecked")
             GTLanguage[] language;
             if (DatabaseType.MYSQL.equals(dbType)) {
                 language = ao.find(GTLanguage.class,
@@ -55,16 +52,13 @@ public class GlossaryLanguageStore {
 
 
     public static List<GlossaryLanguageBean> getAllLanguages(final ActiveObjects ao) {
-        @SuppressWarnings("unchecked")
         GTLanguage[] languagesEntities = ao.find(GTLanguage.class);
         Map<Integer,GlossaryLanguageBean> languages = Maps.newTreeMap();
         for (GTLanguage language : languagesEntities) {
             languages.put(language.getPos(), new GlossaryLanguageBean(language.getId(),
                     language.getName() ));
         }
-        ArrayList<GlossaryLanguageBean> languagesBean = Lists.newArrayList(languages.values());
-
-        return languagesBean;
+        return Lists.newArrayList(languages.values());
     }
 
 
@@ -105,7 +99,6 @@ public class GlossaryLanguageStore {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             @Override
             public Void doInTransaction() {
-                @SuppressWarnings("unchecked")
                 GTLanguage[] language = ao.find(GTLanguage.class, "ID = ?", languageBean.getId());
                 if (language.length > 0) {
                 	language[0].setName(languageBean.getName());
@@ -122,7 +115,6 @@ public class GlossaryLanguageStore {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             @Override
             public Void doInTransaction() {
-                @SuppressWarnings("unchecked")
                 GTLanguage[] language = ao.find(GTLanguage.class, "ID = ?", id);
                 if(language.length > 0)
                 {
@@ -165,9 +157,9 @@ public class GlossaryLanguageStore {
 
                     sortedList.add(language);
 
-                    for (GTLanguage sortedCategory : sortedList) {
-                        sortedCategory.setPos(sortedList.indexOf(sortedCategory));
-                        sortedCategory.save();
+                    for (GTLanguage sortedLanguage : sortedList) {
+                        sortedLanguage.setPos(sortedList.indexOf(sortedLanguage));
+                        sortedLanguage.save();
                     }
 
 
@@ -195,20 +187,20 @@ public class GlossaryLanguageStore {
         GTLanguage languageToSort = null;
 
         GTLanguage[] languageEntities = ao.find(GTLanguage.class);
-        Map<Integer, GTLanguage> sortedList = Maps.newTreeMap();
+        Map<Integer, GTLanguage> sortedLanguages = Maps.newTreeMap();
         for (GTLanguage language : languageEntities) {
-            sortedList.put(language.getPos(), language);
+            sortedLanguages.put(language.getPos(), language);
             if (language.getId() == id) {
                 languageToSort = language;
             }
         }
 
 
-        List<GTLanguage> sortedListList = Lists.newArrayList(sortedList.values());
-        callback.doTransaction(sortedListList, languageToSort);
+        List<GTLanguage> sortedLanguagesList = Lists.newArrayList(sortedLanguages.values());
+        callback.doTransaction(sortedLanguagesList, languageToSort);
 
-        for (GTLanguage language : sortedListList) {
-            language.setPos(sortedListList.indexOf(language));
+        for (GTLanguage language : sortedLanguagesList) {
+            language.setPos(sortedLanguagesList.indexOf(language));
             language.save();
         }
 
@@ -336,7 +328,6 @@ public class GlossaryLanguageStore {
                     @Override
                     public List<GTLanguage> doTransaction(List<GTLanguage> sortedList, GTLanguage languageToSort) {
                         CollectionReorderer<GTLanguage> collectionReorderer = new CollectionReorderer<GTLanguage>();
-                        @SuppressWarnings("unchecked")
                         GTLanguage[] afterLanguage = ao.find(GTLanguage.class, "ID = ?", afterId);
                         if (afterLanguage.length > 0) {
                             collectionReorderer.moveToPositionAfter(sortedList, languageToSort, afterLanguage[0]);

@@ -64,8 +64,7 @@ public class TermMetricPlusStore
 
 	public static GTMetricPlus[] getAllUserMetrics(final ActiveObjects ao, int startIndex)
 	{
-		GTMetricPlus[] results = ao.find(GTMetricPlus.class, Query.select().order("LAST_VIEWED_DATE DESC").offset(startIndex).limit(120));
-		return results;
+		return ao.find(GTMetricPlus.class, Query.select().order("LAST_VIEWED_DATE DESC").offset(startIndex).limit(120));
 	}
 
 }

@@ -13,7 +13,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlRootElement(name="version")
 public class GlossarySourceMoveBean
 {
-    public static enum Position {Earlier, Later, First, Last};
+    public static enum Position {Earlier, Later, First, Last}
 
     /**
      * URI of the source which this one should be placed after. If present, {@link #position} should be absent.

@@ -9,12 +9,10 @@ import com.alroro.atlassian.confluence.glossary.model.GTSource;
 import com.alroro.atlassian.confluence.glossary.rest.CollectionReorderer;
 import com.alroro.atlassian.confluence.glossary.rest.Result;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
 
 public class GlossarySourceStore {
 
@@ -70,9 +68,7 @@ public class GlossarySourceStore {
 					.getName(), true));
 		}
 
-		ArrayList<GlossarySourceBean> sourcesBean = Lists
-				.newArrayList(sources.values());
-		return sourcesBean;
+		return Lists.newArrayList(sources.values());
 	}
 
 	/*
@@ -89,9 +85,7 @@ public class GlossarySourceStore {
 					.getName(), source.getStatus()));
 		}
 
-		ArrayList<GlossarySourceBean> sourcesBean = Lists.newArrayList(sources.values());
-
-		return sourcesBean;
+		return Lists.newArrayList(sources.values());
 	}
 
 	/*
@@ -165,7 +159,7 @@ public class GlossarySourceStore {
 	 * Disable/Enable source
 	 */
 	
-	public static void disableSource(final ActiveObjects ao, final Long id) {
+	public static void toggleSourceStatus(final ActiveObjects ao, final Long id) {
 
 		ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
@@ -196,7 +190,7 @@ public class GlossarySourceStore {
 				GTSource[] source = ao.find(GTSource.class, "ID = ?", id);
 
 				if (source.length > 0) {
-					ao.delete(new RawEntity[]{source[0]});
+					ao.delete(source[0]);
 				}
 
 				return null;
@@ -285,17 +279,17 @@ public class GlossarySourceStore {
 
 		GTSource sourceToSort = null;
 		GTSource[] sourceEntities = ao.find(GTSource.class);
-		Map<Integer, GTSource> sortedList = Maps.newTreeMap();
+		Map<Integer, GTSource> sortedSources = Maps.newTreeMap();
 		for (GTSource source : sourceEntities) {
-			sortedList.put(source.getPos(), source);
+			sortedSources.put(source.getPos(), source);
 			if (source.getId().intValue() == id)
 				sourceToSort = source;
 		}
-		List<GTSource> sortedListList = Lists.newArrayList(sortedList.values());
+		List<GTSource> sortedSourcesList = Lists.newArrayList(sortedSources.values());
 
-		callback.doTransaction(sortedListList, sourceToSort);
-		for (GTSource source : sortedListList) {
-			source.setPos(sortedListList.indexOf(source));
+		callback.doTransaction(sortedSourcesList, sourceToSort);
+		for (GTSource source : sortedSourcesList) {
+			source.setPos(sortedSourcesList.indexOf(source));
 			source.save();
 		}
 	}
@@ -431,7 +425,7 @@ public class GlossarySourceStore {
 	static void deleteAllList(final ActiveObjects ao) {
 		GTSource[] sources = ao.find(GTSource.class);
 		for (GTSource source : sources) {
-			ao.delete(new RawEntity[]{source});
+			ao.delete(source);
 		}
 		ao.flushAll();
 	}

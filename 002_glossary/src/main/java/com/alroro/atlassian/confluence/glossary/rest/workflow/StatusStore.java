@@ -22,9 +22,9 @@ public class StatusStore {
 	 * Returns the index of the status with this id in the list, or 0 when no entry matches, so
 	 * callers then act on the first entry.
 	 */
-	private static int getCurrentStatusInList(final List<StatusBean> ordredStatus, final Long id) {
-		for (int i = 0; i < ordredStatus.size(); i++) {
-			if (ordredStatus.get(i).getId() == id) {
+	private static int indexOfStatusInList(final List<StatusBean> orderedStatus, final Long id) {
+		for (int i = 0; i < orderedStatus.size(); i++) {
+			if (orderedStatus.get(i).getId() == id) {
 				return i;
 			}
 		}
@@ -47,7 +47,7 @@ public class StatusStore {
 			}
 		}
 
-		//-- If the status id does not match return a fake status with pos 0 - that is the reject status by default.
+		//-- If the status id does not match return the first non-accepted status with pos 0 - that is the reject status by default.
 		if (currentStatus == null) {
 			//-- Get the status that rejects the term
 			final StatusBean rejectStatus = StatusStore.getAllStatus(ao, false).get(0);
@@ -63,25 +63,25 @@ public class StatusStore {
 	 * Returns the accepted status that follows the given one, or null when it is already the last
 	 * one. A non-accepted status moves up to the first accepted status.
 	 */
-	public static StatusBean getNextStatusId(final ActiveObjects ao, final Long id) {
-		final List<StatusBean> ordredStatus = getAllActiveStatusPOS(ao, true);
+	public static StatusBean getNextStatus(final ActiveObjects ao, final Long id) {
+		final List<StatusBean> orderedStatus = getAllActiveStatusPOS(ao, true);
 
 		//-- Retrieve current term status
-		final StatusBean currentStatus = getCurrentStatusFromOrderedPos(ao, ordredStatus, id);
+		final StatusBean currentStatus = getCurrentStatusFromOrderedPos(ao, orderedStatus, id);
 
 		//-- current term status is reject status
-		if (currentStatus.isAccepted() == false) {
-			return ordredStatus.get(0);
+		if (!currentStatus.isAccepted()) {
+			return orderedStatus.get(0);
 		}
 
 		//-- current term is latest status. It can't be updated bigger.
-		if (ordredStatus.size() == currentStatus.getPos()) {
+		if (orderedStatus.size() == currentStatus.getPos()) {
 			return null;
 		}
 
-		final int currentStatusInList = getCurrentStatusInList(ordredStatus, id);
+		final int currentStatusIndex = indexOfStatusInList(orderedStatus, id);
 
-		return ordredStatus.get(currentStatusInList + 1);
+		return orderedStatus.get(currentStatusIndex + 1);
 
 	}
 
@@ -89,20 +89,20 @@ public class StatusStore {
 	 * Returns the accepted status before the given one, or null at the first position. An id that
 	 * resolves to the fallback status gets pos 0 and has no previous status either.
 	 */
-	public static StatusBean getPreviousStatusId(final ActiveObjects ao, final Long id) {
-		final List<StatusBean> ordredStatus = getAllActiveStatusPOS(ao, true);
+	public static StatusBean getPreviousStatus(final ActiveObjects ao, final Long id) {
+		final List<StatusBean> orderedStatus = getAllActiveStatusPOS(ao, true);
 
 		//-- Retrieve current term status
-		final StatusBean currentStatus = getCurrentStatusFromOrderedPos(ao, ordredStatus, id);
+		final StatusBean currentStatus = getCurrentStatusFromOrderedPos(ao, orderedStatus, id);
 
 		//-- current term status is first one (or the reject status). It can't be updated lower.
 		if (currentStatus.getPos() <= 1) {
 			return null;
 		}
 
-		final int currentStatusInList = getCurrentStatusInList(ordredStatus, id);
+		final int currentStatusIndex = indexOfStatusInList(orderedStatus, id);
 
-		return ordredStatus.get(currentStatusInList - 1);
+		return orderedStatus.get(currentStatusIndex - 1);
 
 	}
 
@@ -236,12 +236,12 @@ public class StatusStore {
 	 * only an empty name is rejected. For "add", a null name is rejected.
 	 */
 	public static Result<StatusBean> validateStatus(final ActiveObjects ao, final StatusBean status, final String action) {
-		final List<StatusBean> statusBean = StatusStore.getAllStatus(ao);
+		final List<StatusBean> allStatus = StatusStore.getAllStatus(ao);
 		final Result.Builder<StatusBean> statusBuilder = new Result.Builder<StatusBean>();
 		statusBuilder.setResult(status);
 
 		// The duplicate check is an exact, case-sensitive comparison against every other stored status.
-		for (final StatusBean currStatus : statusBean) {
+		for (final StatusBean currStatus : allStatus) {
 			if (currStatus.getName().equals(status.getName()) && !(action.equals("modify") && currStatus.getId() == status.getId())) {
 				statusBuilder.addError("name", "You have another status with the same name");
 			}
