@@ -7,6 +7,7 @@ import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.core.util.StringUtils;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.alroro.atlassian.confluence.glossary.model.GTConfig;
+import com.alroro.atlassian.confluence.glossary.utils.GLO;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,7 +83,7 @@ public class TermConfigStore {
                     termsConfigEntities[0].getMultiDomains() != null ? termsConfigEntities[0].getMultiDomains() : "false",
                     termsConfigEntities[0].getExcludedTerms(),
                     termsConfigEntities[0].getEnabledLanguages() != null ? termsConfigEntities[0].getEnabledLanguages() : "false",
-                    termsConfigEntities[0].getHDisabledSpaces(), termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : 10,
+                    termsConfigEntities[0].getHDisabledSpaces(), termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : GLO.QUERY_LIMIT,
                     termsConfigEntities[0].getLimitTermContent(), termsConfigEntities[0].getHAutoHover() != null ? termsConfigEntities[0].getHAutoHover() : "false", termsConfigEntities[0].getHightFromSpaces());
         }
 
@@ -103,7 +104,7 @@ public class TermConfigStore {
                 null,                      // excludedTerms
                 "false",                   // enabledLanguages
                 null,                      // hDisabledSpaces
-                10,                        // pageNb
+                GLO.QUERY_LIMIT,           // pageNb
                 "none",                    // limitTermContent
                 "false",                   // hAutoHover
                 null                       // hightFromSpaces
@@ -134,7 +135,7 @@ public class TermConfigStore {
                                    termsConfigEntities[0].getExcludedTerms(),
                                    termsConfigEntities[0].getEnabledLanguages() != null ? termsConfigEntities[0].getEnabledLanguages() : "false",
                                    termsConfigEntities[0].getHDisabledSpaces(), 
-                                   termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : 10,
+                                   termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : GLO.QUERY_LIMIT,
                                    termsConfigEntities[0].getLimitTermContent(), 
                                    termsConfigEntities[0].getHAutoHover() != null? termsConfigEntities[0].getHAutoHover() : "false",
                                    termsConfigEntities[0].getHightFromSpaces());
@@ -163,7 +164,7 @@ public class TermConfigStore {
                                                                             null,                     // excludedTerms
                                                                             "false",                  // enabledLanguages
                                                                             null,                     // hDisabledSpaces
-                                                                            10,                       // pageNb
+                                                                            GLO.QUERY_LIMIT,          // pageNb
                                                                             "none",                   // limitTermContent
                                                                             "false",                  // hAutoHover
                                                                             null                      // hightFromSpaces
@@ -200,7 +201,7 @@ public class TermConfigStore {
                                                                             globalTermConfigBean.getAutoHighlight(),
                                                                             "chrono", null, null, null,
                                                                             globalTermConfigBean.getHighlightCase() != null ? globalTermConfigBean.getHighlightCase() : "false",
-                                                                            "false", null, "false", null, 10,
+                                                                            "false", null, "false", null, GLO.QUERY_LIMIT,
                                                                             "none",
                                                                             globalTermConfigBean.gethAutoHover() != null ? globalTermConfigBean.gethAutoHover()  : "false",
                                                                             null));
@@ -214,7 +215,7 @@ public class TermConfigStore {
                     gTConfig.getHCase() != null ? gTConfig.getHCase() : "false",
                     "false",
                     null, "false",
-                    null, 10, "none", 
+                    null, GLO.QUERY_LIMIT, "none", 
                     gTConfig.getHAutoHover() != null ? gTConfig.getHAutoHover()  : "false",
                     null
                     );
@@ -740,7 +741,7 @@ public class TermConfigStore {
                     termsConfigEntities[0].getExcludedTerms(), 
                     termsConfigEntities[0].getEnabledLanguages() != null ? termsConfigEntities[0].getEnabledLanguages() : "false",
                     termsConfigEntities[0].getHDisabledSpaces(),
-                    termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : 10,
+                    termsConfigEntities[0].getPageNb() != 0 ? termsConfigEntities[0].getPageNb() : GLO.QUERY_LIMIT,
                     termsConfigEntities[0].getLimitTermContent(), termsConfigEntities[0].getHAutoHover() != null ? termsConfigEntities[0].getHAutoHover() : "false",
                     termsConfigEntities[0].getHightFromSpaces());
         } else {

@@ -33,6 +33,7 @@ import com.alroro.atlassian.confluence.glossary.rest.language.GlossaryLanguageBe
 import com.alroro.atlassian.confluence.glossary.rest.language.GlossaryLanguageStore;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusBean;
 import com.alroro.atlassian.confluence.glossary.rest.workflow.StatusStore;
+import com.alroro.atlassian.confluence.glossary.utils.GLO;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ import org.springframework.beans.factory.DisposableBean;
  */
 public class TermContentListener implements DisposableBean {
 
-  private final EventPublisher evenPublisher;
+  private final EventPublisher eventPublisher;
   private final ActiveObjects ao;
   private final BandanaManager bandanaManager;
   private final UserAccessor userAccessor;
@@ -60,10 +61,10 @@ public class TermContentListener implements DisposableBean {
     SpaceManager spaceManager,
     ServletManager servletManager
   ) {
-    this.evenPublisher = eventPublisher;
+    this.eventPublisher = eventPublisher;
     // Registration happens before the remaining fields are set, so an event delivered at once
     // could see them still null.
-    this.evenPublisher.register(this);
+    this.eventPublisher.register(this);
     this.ao = ao;
     this.bandanaManager = bandanaManager;
     this.userAccessor = userAccessor;
@@ -132,8 +133,8 @@ public class TermContentListener implements DisposableBean {
       GlossaryLanguageBean deutsch = new GlossaryLanguageBean("Deutsch");
       GlossaryLanguageStore.createNewLanguageFromBean(ao, deutsch);
       // Add French
-      GlossaryLanguageBean frensh = new GlossaryLanguageBean("Fran\u00e7ais");
-      GlossaryLanguageStore.createNewLanguageFromBean(ao, frensh);
+      GlossaryLanguageBean french = new GlossaryLanguageBean("Fran\u00e7ais");
+      GlossaryLanguageStore.createNewLanguageFromBean(ao, french);
       // Add Spanish
       GlossaryLanguageBean espanol = new GlossaryLanguageBean("Espa\u00f1ol");
       GlossaryLanguageStore.createNewLanguageFromBean(ao, espanol);
@@ -195,7 +196,7 @@ public class TermContentListener implements DisposableBean {
                 null,
                 "false",
                 null,
-                10,
+                GLO.QUERY_LIMIT,
                 "none",
                 "false",
                 null));
@@ -258,6 +259,6 @@ public class TermContentListener implements DisposableBean {
 
   @Override
   public void destroy() throws Exception {
-    evenPublisher.unregister(this);
+    eventPublisher.unregister(this);
   }
 }
