@@ -34,7 +34,7 @@ import java.util.TreeSet;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Management of Hycard Term Definition display
+ * Management of Hovercard Term Definition display
  * 
  */
 

@@ -44,12 +44,12 @@ public class TermBlueprintListener implements DisposableBean {
 	private final static ModuleCompleteKey GLOSSARY_TERM_BLUEPRINT_KEY = new ModuleCompleteKey("com.alroro.atlassian.confluence.wglossary",
 			"glossary-term");
  
-	private final EventPublisher evenPublisher;
+	private final EventPublisher eventPublisher;
 	private final ActiveObjects ao;
 	private final LabelManager labelManager;
  
 	public TermBlueprintListener(EventPublisher eventPublisher, ActiveObjects ao, LabelManager labelManager) {
-		this.evenPublisher = eventPublisher;
+		this.eventPublisher = eventPublisher;
 		eventPublisher.register(this);
 		this.ao = ao;
 		this.labelManager = labelManager;
@@ -148,8 +148,8 @@ public class TermBlueprintListener implements DisposableBean {
 					listSecondaryDomains.add(listDomains.get(i));
 					
 				}
-				// The last-but-two argument is the lower-cased first character of the display
-				// title, so an empty title throws here.
+				// The fourth argument from the end is the lower-cased first character of the
+				// display title, so an empty title throws here.
 				termBean = new TermBean(blueprintPage.getDisplayTitle(), blueprintPage.getId(),blueprintPage.getSpaceKey(), languageId, domainId,statusId,synonyms,abbreviations,forms,creator,blueprintPage.getCreationDate(),blueprintPage.getDisplayTitle().substring(0,1).toLowerCase(), StringUtils.createCommaSeperatedString(listSecondaryDomains), ownerName, sourceId);
 			}
 			else
@@ -193,7 +193,7 @@ public class TermBlueprintListener implements DisposableBean {
 	 * disposed.
 	 */
 	public void destroy() throws Exception {
-		evenPublisher.unregister(this);
+		eventPublisher.unregister(this);
 		
 	}
 }

@@ -80,7 +80,7 @@ public class CheckEnabledFeature extends BaseConfluenceCondition {
 			} else {
 				hasPermission = true;
 			}
-			return (enabledSpace == true && hasPermission == true);
+			return (enabledSpace && hasPermission);
 		} else {
 			return true;
 		}

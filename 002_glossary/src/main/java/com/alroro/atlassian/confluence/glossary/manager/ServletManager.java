@@ -42,7 +42,7 @@ public interface ServletManager {
 	public DatabaseType getTenant();
 	
 	/**
-	 * Like the method above, but space administrators of the given space are also allowed.
+	 * Like hasGlossaryManagerPermission(), but space administrators of the given space are also allowed.
 	 */
 	public boolean hasGlossaryManagerPermission(String spaceKey);
 

@@ -157,9 +157,9 @@ public class ServletManagerImpl implements ServletManager {
 			String spaceKey, int startOffset, int maxResultsPerPage) {
 		// Number of parameters of the ContentSearch constructor to look for: 4 on Confluence 8 and
 		// later, 5 before.
-		int constructorNumber = 5;
+		int constructorParameterCount = 5;
 		if (isConfluence8())
-			constructorNumber = 4;
+			constructorParameterCount = 4;
 
 		ModifiedSort sort = new ModifiedSort(SearchSort.Order.DESCENDING);
 		BooleanQueryFactory queryFactory = new BooleanQueryFactory();
@@ -180,7 +180,7 @@ public class ServletManagerImpl implements ServletManager {
 
 		for (Constructor<?> constructor : declaredConstructors) {
 			Class<?>[] parameterTypes = constructor.getParameterTypes();
-			if (parameterTypes.length == constructorNumber) {
+			if (parameterTypes.length == constructorParameterCount) {
 				contentSearchConstructor = constructor;
 				break;
 			}
@@ -190,7 +190,7 @@ public class ServletManagerImpl implements ServletManager {
 		// NullPointerException, which the catch below does not handle.
 		try {
 			ContentSearch search;
-			// The argument list must match constructorNumber: both use the same isConfluence8
+			// The argument list must match constructorParameterCount: both use the same isConfluence8
 			// check, and the pre-8 form passes null as its third argument.
 			if (isConfluence8())
 				search = (ContentSearch) contentSearchConstructor.newInstance(

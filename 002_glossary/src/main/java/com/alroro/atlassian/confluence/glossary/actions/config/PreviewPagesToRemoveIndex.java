@@ -44,18 +44,18 @@ public class PreviewPagesToRemoveIndex extends AbstractSpaceAction {
 
         listPagesToIndex = new ArrayList();
         List<Searchable> results = new ArrayList();
-        int i = 0;
-        // i and j advance together, so each call asks for the window [i, j): first 0–500, then
-        // 500–1000, and so on. The loop ends at the first batch smaller than 500. A label with
-        // exactly 1000 pages costs one extra call that returns empty.
-        int j = 500;
+        int startOffset = 0;
+        // Each call asks for maxResults pages from startOffset, and both grow by 500. The loop
+        // ends at the first batch that does not hold exactly 500 pages, so a label with exactly
+        // 500 pages costs one extra call that returns empty.
+        int maxResults = 500;
         List<Searchable> currentResults;
-        // Fetch labelled pages in batches of 500 until a short batch is returned
+        // Fetch labelled pages until a batch of another size than 500 is returned
         do {
-            currentResults = servletManager.getPageByLabel(label, null, i, j);
+            currentResults = servletManager.getPageByLabel(label, null, startOffset, maxResults);
             results.addAll(currentResults);
-            i = i + 500;
-            j = j + 500;
+            startOffset = startOffset + 500;
+            maxResults = maxResults + 500;
 
         } while (currentResults.size() == 500);
 

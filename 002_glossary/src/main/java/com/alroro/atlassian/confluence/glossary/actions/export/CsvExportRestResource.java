@@ -63,7 +63,7 @@ public class CsvExportRestResource {
 	@GET
     @Path("glossary.xls")
     @Produces("application/octet-stream")
-	public Response getTermsMetadataAsXLSXFile() {
+	public Response getTermsMetadataAsXLSFile() {
 
 		// Only glossary managers get the file; anyone else receives a 200 response whose body is
 		// the plain text "Permission denied", not an error status.
@@ -82,7 +82,7 @@ public class CsvExportRestResource {
 	@GET
     @Path("glossary-terms-definition.xls")
     @Produces("application/octet-stream")
-	public Response getTermsDefinitionAsXLSXFile() {
+	public Response getTermsDefinitionAsXLSFile() {
 		
 		boolean hasPermission = servletManager.hasGlossaryManagerPermission();
 		if (!hasPermission)
@@ -99,7 +99,7 @@ public class CsvExportRestResource {
 	@GET
     @Path("glossary-terms-definition-without-xmlmarkup.xls")
     @Produces("application/octet-stream")
-	public Response getTermsDefinitionWithoutMarkupAsXLSXFile() {
+	public Response getTermsDefinitionWithoutMarkupAsXLSFile() {
 
 		boolean hasPermission = servletManager.hasGlossaryManagerPermission();
 		if (!hasPermission)
@@ -214,7 +214,7 @@ public class CsvExportRestResource {
 						}else {
 							// A term without a domain is shown under the first domain returned by
 							// the store, so at least one domain must exist.
-							oneLine.append(((GlossaryDomainBean) GlossaryDomainStore.getDomains(ao).get(0)).getName());
+							oneLine.append(GlossaryDomainStore.getDomains(ao).get(0).getName());
 						}
 					}
 					oneLine.append(",");
@@ -382,7 +382,7 @@ public class CsvExportRestResource {
 				if (term.getDomain() != null) {
 					row.createCell(cellnum++).setCellValue(term.getDomain().getName());
 				}else {
-					row.createCell(cellnum++).setCellValue(((GlossaryDomainBean) GlossaryDomainStore.getDomains(ao).get(0)).getName());
+					row.createCell(cellnum++).setCellValue(GlossaryDomainStore.getDomains(ao).get(0).getName());
 				}
 			}
 

@@ -14,12 +14,12 @@ public class GlossaryConfigureLanguages extends AbstractSpaceAction {
 	private static final long serialVersionUID = 1L;
 
 	private final ActiveObjects ao;
-	private final BandanaManager bandanaManager;
-	private final ServletManager servletManager;
-
 	/**
 	 * The Bandana manager is held but this action reads languages only through the store.
 	 */
+	private final BandanaManager bandanaManager;
+	private final ServletManager servletManager;
+
 	String glossaryEnableLanguages;
 
 	public GlossaryConfigureLanguages(final ActiveObjects ao, final BandanaManager bandanaManager,

@@ -53,7 +53,7 @@ public class GlossaryControlPanel extends AbstractSpaceAction {
 	            // The result is dereferenced without a null check, so every global space is
 	            // expected to already have a config record.
 	            TermConfigBean spaceConfigBean = TermConfigStore.getTermConfigBySpaceKey(ao, space.getKey());
-	            boolean termCreationtFeature = true;
+	            boolean termCreationFeature = true;
 	            boolean highlightFeature = true;
 	            // A space is listed here only when the stored value is exactly "disabled"; null or
 	            // any other value leaves highlighting on.
@@ -64,7 +64,7 @@ public class GlossaryControlPanel extends AbstractSpaceAction {
 	           // Despite the set's name, a space is added to it when term creation is disabled,
 	           // mirroring the highlight check above.
 	           if ((spaceConfigBean.getEnabledSpaces() != null) && spaceConfigBean.getEnabledSpaces().equals("disabled")) {
-	            	termCreationtFeature = false;
+	            	termCreationFeature = false;
 	            	glossaryEnabledSpacesList.add(space.getKey());
 	            }
 	           
@@ -74,7 +74,7 @@ public class GlossaryControlPanel extends AbstractSpaceAction {
 	            String hAutoHover = spaceConfigBean.gethAutoHover()!= null? spaceConfigBean.gethAutoHover() : "false";
 	            // getAutoHighlight has no null default, unlike the two flags above, so a null
 	            // value there throws.
-	            listSpaceResult.add(new GlossarySpaceBeanObject(spaceConfigBean.getSpaceKey(), highlightFeature, termCreationtFeature,
+	            listSpaceResult.add(new GlossarySpaceBeanObject(spaceConfigBean.getSpaceKey(), highlightFeature, termCreationFeature,
 	            		spaceConfigBean.getHighlightBgColor(), spaceConfigBean.getHighlightColor(),
 	            		!spaceConfigBean.getAutoHighlight().equals("false"), !highlightCase.equals("false"),
 	            		!hAutoHover.equals("false")));
@@ -83,20 +83,20 @@ public class GlossaryControlPanel extends AbstractSpaceAction {
 	    	// The default configuration goes through the same mapping as a space, and its key can
 	    	// also end up in the two sets.
 	    	defaultTermConfigBean = TermConfigStore.getDefaultSpaceTermConfig(ao);
-            boolean termCreationtFeature = true;
+            boolean termCreationFeature = true;
             boolean highlightFeature = true;
             if ((defaultTermConfigBean.gethDisabledSpaces() != null) && defaultTermConfigBean.gethDisabledSpaces().equals("disabled")) {
             	highlightFeature = false;
             	disabledHighlightSpacesList.add(defaultTermConfigBean.getSpaceKey());
             }
             if ((defaultTermConfigBean.getEnabledSpaces() != null) && defaultTermConfigBean.getEnabledSpaces().equals("disabled")) {
-            	termCreationtFeature = false;
+            	termCreationFeature = false;
             	glossaryEnabledSpacesList.add(defaultTermConfigBean.getSpaceKey());
             }
             String highlightCase = defaultTermConfigBean.getHighlightCase()!= null? defaultTermConfigBean.getHighlightCase() : "false";
             String hAutoHover = defaultTermConfigBean.gethAutoHover()!= null? defaultTermConfigBean.gethAutoHover() : "false";	            
             
-            defaultGlossarySpaceBeanObject  =  new GlossarySpaceBeanObject(defaultTermConfigBean.getSpaceKey(), highlightFeature, termCreationtFeature, 
+            defaultGlossarySpaceBeanObject  =  new GlossarySpaceBeanObject(defaultTermConfigBean.getSpaceKey(), highlightFeature, termCreationFeature, 
             		defaultTermConfigBean.getHighlightBgColor(), defaultTermConfigBean.getHighlightColor(), !defaultTermConfigBean.getAutoHighlight().equals("false"),
             		!highlightCase.equals("false"), !hAutoHover.equals("false"));
            
