@@ -42,12 +42,10 @@ public class Metadata implements WebPanel {
 	    	
 	    	// Search for index page
 	    	String indexPageId = "NA";
-			if (spaceKey != null ) {
-				Page indexPage = TermStore.getIndexPage(pageManager, spaceKey);
-				if (indexPage != null) {
-					indexPageId = indexPage.getIdAsString();		    		
-				}
-			} 
+			Page indexPage = TermStore.getIndexPage(pageManager, spaceKey);
+			if (indexPage != null) {
+				indexPageId = indexPage.getIdAsString();
+			}
 			
 	        return "<meta name=\"w-glossary-highlight-method\" content=\""+ attr(configBean.getHighlightMethod()) +"\">" +  
 	                "<meta name=\"w-glossary-highlight-color\" content=\""+ attr(spaceConfigBean.getHighlightColor()) +"\">" + 
