@@ -142,12 +142,12 @@ public class ClassificationLevelsListener implements DisposableBean{
     private void applyRestrictionsForPageCreated(Page page, List<String> groups, List<RestrictedUserBean> users) {
         // Maps each permission type to its permission set. Users and groups share the same view
         // and edit sets, so each one becomes both a viewer and an editor.
-        HashMap<String, Collection<ContentPermission>> hashMap = new HashMap<String, Collection<ContentPermission>>();
+        HashMap<String, Collection<ContentPermission>> permissionsByType = new HashMap<String, Collection<ContentPermission>>();
         
         // Process user restrictions
         if (users != null && !users.isEmpty()) {
-            hashMap.put(ContentPermission.EDIT_PERMISSION, new HashSet<ContentPermission>());
-            hashMap.put(ContentPermission.VIEW_PERMISSION, new HashSet<ContentPermission>());
+            permissionsByType.put(ContentPermission.EDIT_PERMISSION, new HashSet<ContentPermission>());
+            permissionsByType.put(ContentPermission.VIEW_PERMISSION, new HashSet<ContentPermission>());
             
             for (RestrictedUserBean userBean : users) {
                 if (!userBean.getUsername().isEmpty()) {
@@ -156,10 +156,10 @@ public class ClassificationLevelsListener implements DisposableBean{
                     if (targetUser == null) {
                         continue;
                     }
-                    hashMap.get(ContentPermission.VIEW_PERMISSION).add(
+                    permissionsByType.get(ContentPermission.VIEW_PERMISSION).add(
                         ContentPermission.createUserPermission(ContentPermission.VIEW_PERMISSION, targetUser)
                     );
-                    hashMap.get(ContentPermission.EDIT_PERMISSION).add(
+                    permissionsByType.get(ContentPermission.EDIT_PERMISSION).add(
                         ContentPermission.createUserPermission(ContentPermission.EDIT_PERMISSION, targetUser)
                     );
                 }
@@ -169,17 +169,17 @@ public class ClassificationLevelsListener implements DisposableBean{
         // Process group restrictions
         if (groups != null && !groups.isEmpty()) {
             // putIfAbsent keeps the sets the user loop already filled.
-            hashMap.putIfAbsent(ContentPermission.EDIT_PERMISSION, new HashSet<ContentPermission>());
-            hashMap.putIfAbsent(ContentPermission.VIEW_PERMISSION, new HashSet<ContentPermission>());
+            permissionsByType.putIfAbsent(ContentPermission.EDIT_PERMISSION, new HashSet<ContentPermission>());
+            permissionsByType.putIfAbsent(ContentPermission.VIEW_PERMISSION, new HashSet<ContentPermission>());
             for (String groupName : groups) {
                 try {
                     Group group = groupManager.getGroup(groupName);
                     // Unknown group names are silently skipped.
                     if (group != null) {
-                        hashMap.get(ContentPermission.VIEW_PERMISSION).add(
+                        permissionsByType.get(ContentPermission.VIEW_PERMISSION).add(
                             ContentPermission.createGroupPermission(ContentPermission.VIEW_PERMISSION, groupName)
                         );
-                        hashMap.get(ContentPermission.EDIT_PERMISSION).add(
+                        permissionsByType.get(ContentPermission.EDIT_PERMISSION).add(
                             ContentPermission.createGroupPermission(ContentPermission.EDIT_PERMISSION, groupName)
                         );
                     }
@@ -190,8 +190,8 @@ public class ClassificationLevelsListener implements DisposableBean{
         }
         
         // Apply the permissions to the page
-        if (!hashMap.isEmpty()) {
-            contentPermissionManager.setContentPermissions(hashMap, page);
+        if (!permissionsByType.isEmpty()) {
+            contentPermissionManager.setContentPermissions(permissionsByType, page);
         }
     }
 

@@ -411,9 +411,9 @@ public class CLevelRestResource {
         CPageLevel[] pagesHasLevel = PageLevelStore.findPageLevelByLevelIdPerSpace(ao, spaceKey, levelId);
         for (CPageLevel cPageLevel : pagesHasLevel) {
             Page page = this.pageManager.getPage(cPageLevel.getPageId());
-            HashMap<String, Collection<ContentPermission>> hashMap = new HashMap<>();
-            hashMap.put("Edit", new HashSet<>());
-            hashMap.put("View", new HashSet<>());
+            HashMap<String, Collection<ContentPermission>> permissionsByType = new HashMap<>();
+            permissionsByType.put("Edit", new HashSet<>());
+            permissionsByType.put("View", new HashSet<>());
 
             for (String userToRemove : usersListToRemove) {
                 for (ContentPermission cp : Lists.newArrayList(page.getContentPermissionSet("View"))) {
@@ -436,8 +436,8 @@ public class CLevelRestResource {
                         if (targetUser == null) {
                             continue;
                         }
-                        hashMap.get("View").add(ContentPermission.createUserPermission("View", targetUser));
-                        hashMap.get("Edit").add(ContentPermission.createUserPermission("Edit", targetUser));
+                        permissionsByType.get("View").add(ContentPermission.createUserPermission("View", targetUser));
+                        permissionsByType.get("Edit").add(ContentPermission.createUserPermission("Edit", targetUser));
                     }
                 }
             }
@@ -447,16 +447,16 @@ public class CLevelRestResource {
                     try {
                         Group group = this.groupManager.getGroup(groupName);
                         if (group != null) {
-                            hashMap.get("View").add(ContentPermission.createGroupPermission("View", groupName));
-                            hashMap.get("Edit").add(ContentPermission.createGroupPermission("Edit", groupName));
+                            permissionsByType.get("View").add(ContentPermission.createGroupPermission("View", groupName));
+                            permissionsByType.get("Edit").add(ContentPermission.createGroupPermission("Edit", groupName));
                         }
                     } catch (EntityException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            if (!hashMap.isEmpty()) {
-                this.contentPermissionManager.setContentPermissions(hashMap, page);
+            if (!permissionsByType.isEmpty()) {
+                this.contentPermissionManager.setContentPermissions(permissionsByType, page);
             }
         }
     }
