@@ -1,4 +1,4 @@
-// Tests of the classification part's jobs (C1-C7) as the stand-in host (not Confluence) joins them.
+// Tests of the classification part's jobs as the stand-in host (not Confluence) joins them.
 package stubs.host;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -70,7 +70,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c1ManagesLevels() throws Exception {
+  void managesLevels() throws Exception {
     int id = rest("POST", "", "admin", "{\"name\":\"Internal\",\"colorBg\":\"#eee\"}").json().get("id").getIntValue();
     assertEquals("Internal", rest("GET", "/level?id=" + id, "user", null).json().get("name").getTextValue());
     assertEquals("Inside", rest("PUT", "/" + id, "admin", "{\"name\":\"Inside\"}").json().get("name").getTextValue());
@@ -101,7 +101,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c1DuplicateOrEmptyNameAnswers400WithTheErrors() throws Exception {
+  void duplicateOrEmptyNameAnswers400WithTheErrors() throws Exception {
     for (Http.Answer a : List.of(rest("POST", "", "admin", "{\"name\":\"Secret\"}"), rest("PUT", "/7", "admin", "{\"name\":\"Public\"}"))) {
       assertEquals(400, a.status());
       assertEquals("You have another level with the same name", a.json().get("errors").get("name").getTextValue());
@@ -138,7 +138,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c2SetsTheSettingsOfASpace() throws Exception {
+  void setsTheSettingsOfASpace() throws Exception {
     List<String> settings = List.of("/default/3/DS", "/config/autoclass/true/DS", "/config/forceglobalclass/true/DS",
         "/config/enableclass/false/DS", "/config/autorestrictions/true/DS");
     for (String user : Arrays.asList(null, "user")) // not administrators of DS
@@ -159,7 +159,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c2GlobalKeysAndBulkUpdates() throws Exception {
+  void globalKeysAndBulkUpdates() throws Exception {
     rest("PUT", "/default/5/Global", "admin", null);
     for (String flag : List.of("autoclass", "forceglobalclass", "autorestrictions"))
       rest("PUT", "/config/" + flag + "/true/global895", "admin", null);
@@ -184,7 +184,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c3StoresALevelsRestrictionsAndAppliesThemToItsPages() throws Exception {
+  void storesALevelsRestrictionsAndAppliesThemToItsPages() throws Exception {
     rest("PUT", "/default/3/DS", "admin", null);
     rest("PUT", "/config/autoclass/true/DS", "admin", null);
     long page = createPage("Plan");
@@ -209,7 +209,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c4ClassifiesOnCreateAndOnFirstView() throws Exception {
+  void classifiesOnCreateAndOnFirstView() throws Exception {
     long before = createPage("Before");
     long anonymous = createPage("Anonymous");
     host.get(SpaceManager.class).getSpace("DS").addPermission(Permission.VIEW, PermissionManager.ANONYMOUS);
@@ -241,7 +241,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c5TrashAndRemoveDeactivateAPagesLevelAndRestoreReactivatesIt() throws Exception {
+  void trashAndRemoveDeactivateAPagesLevelAndRestoreReactivatesIt() throws Exception {
     rest("PUT", "/config/autoclass/true/DS", "admin", null);
     long page = createPage("Doomed");
     for (String op : List.of("trash", "restore", "remove")) {
@@ -251,7 +251,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c6InstallSeedsTheLevelsAndGlobalSettingsOnce() throws Exception {
+  void installSeedsTheLevelsAndGlobalSettingsOnce() throws Exception {
     List<String> seven = List.of("Top Secret", "Secret", "Confidential", "Restricted", "Official", "Public", "Unclassified");
     assertEquals(seven, names(""));
     CLevelAppConfigBean global = CLevelAppConfigStore.getAppConfigGlobal(ao);
@@ -264,7 +264,7 @@ class ClassificationJobsTest {
   }
 
   @Test
-  void c7CheckLicenseShowsTheWebItemOnlyWithAValidLicence() throws Exception {
+  void checkLicenseShowsTheWebItemOnlyWithAValidLicence() throws Exception {
     assertFalse(http.get("/webitems?os_username=admin").body().contains("Classification levels"));
     PluginLicenseManager licences = host.get(PluginLicenseManager.class);
     licences.setLicense(() -> Option.none());

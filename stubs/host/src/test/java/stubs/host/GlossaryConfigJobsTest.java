@@ -1,4 +1,4 @@
-// Tests of the glossary's settings, domains, languages, sources, workflow statuses and exports (jobs G3, G5-G9),
+// Tests of the glossary's settings, domains, languages, sources, workflow statuses and exports,
 // each through the stand-in host (not Confluence) as the glossary's descriptor joins the part.
 package stubs.host;
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The glossary's screens (G10), macros (G11) and web fragments (G13) as the host joins the descriptor. */
+/** The glossary's screens, macros and web fragments as the host joins the descriptor. */
 class GlossaryScreensTest {
   static final String DENIED = "glossary-denied", NOTICE = "Glossary Evaluation License Expired or Missing";
   static final PluginLicense VALID = Option::none, EXPIRED = () -> Option.some(LicenseError.EXPIRED);

@@ -24,7 +24,7 @@ import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.jupiter.api.*;
 
-/** The glossary's term jobs G12, G1, G2 and G4 through the stand-in host, and the rules they rest on. */
+/** The glossary's term jobs through the stand-in host, and the rules they rest on. */
 class GlossaryTermJobsTest {
   static final String R = "/rest/glossary/1.0/terms", BP = "com.alroro.atlassian.confluence.wglossary:glossary-term",
       ALL = "&statusId=-1&domainId=-1&languageId=-1&startIndex=0&spaceKey=";
