@@ -372,11 +372,7 @@ public class CLevelRestResource {
     @Path("spaceconfig/updaterestrictions")
     public Response updateLevelRestrictions(@QueryParam("spaceKey") String spaceKey,  @QueryParam("levelId") String levelId, @QueryParam("groupValues") String groupValues, @QueryParam("userValues") String userValues, @Context HttpServletRequest request) {
 
-        ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
-        Space space = spaceManager.getSpace(spaceKey);
-        boolean hasPermission = permissionManager.hasPermission(currentUser, Permission.ADMINISTER, space);
-        boolean isConfluenceAdmin = permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
-        if (hasPermission ||isConfluenceAdmin )
+        if (mayConfigure(spaceKey))
         {
             CSpaceLevelsBean savedSpaceLevelBean = CSpaceLevelsStore.getCSpaceLevel(ao, spaceKey, Long.parseLong(levelId));
 
